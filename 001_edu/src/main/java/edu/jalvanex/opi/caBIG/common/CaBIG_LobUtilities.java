@@ -1,0 +1,241 @@
+package edu.jalvanex.opi.caBIG.common;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.sql.Clob;
+import java.sql.SQLException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.hibernate.Hibernate;
+import org.hibernate.Session;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class CaBIG_LobUtilities {
+
+	public String stripNonValidXMLCharacters(String in) {
+		StringBuffer out = new StringBuffer(); // Used to hold the output.
+		char current; // Used to reference the current character.
+
+		if (in == null || ("".equals(in)))
+			return ""; // vacancy test.
+		for (int i = 0; i < in.length(); i++) {
+			current = in.charAt(i); // NOTE: No IndexOutOfBoundsException caught
+									// here; it should not happen.
+			if ((current == 0x9) || (current == 0xA) || (current == 0xD)
+					|| ((current >= 0x20) && (current <= 0xD7FF))
+					|| ((current >= 0xE000) && (current <= 0xFFFD))
+					|| ((current >= 0x10000) && (current <= 0x10FFFF)))
+				out.append(current);
+		}
+		return out.toString();
+	}
+
+	public static String convertReader2String(Reader cReader) {
+		String result = null;
+		try {
+			char[] buffer = new char[1024];
+			StringBuffer accumulator = new StringBuffer();
+			int charactersRead = 0;
+
+			while ((charactersRead = cReader.read(buffer)) == buffer.length) {
+				accumulator.append(buffer);
+			}
+			for (int bdx = 0; bdx < charactersRead; bdx++) {
+				accumulator.append(buffer[bdx]);
+			}
+			result = accumulator.toString();
+
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+		return result;
+	}
+
+	public static String convertClob2String(java.sql.Clob clobInData) {
+		String stringClob = null;
+		try {
+			stringClob = convertReader2String(clobInData.getCharacterStream());
+
+		} catch (SQLException e) {
+			e.printStackTrace();
+			stringClob = null;
+		}
+		return stringClob;
+	}
+
+	public static String convertClob2StringOriginal(
+			java.sql.Clob clobInData) {
+		String stringClob = null;
+		try {
+			long i = 1;
+			int clobLength = (int) clobInData.length();
+			stringClob = clobInData.getSubString(i, clobLength);
+
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+		return stringClob;
+	}
+
+	public static Object decodeLob(byte[] bytes) {
+		Object objectValue = null;
+		try {
+			String packedValue = new String(bytes);
+
+			if (packedValue.startsWith("<![CDATA[")) {
+				int cDataEndIdx = packedValue.lastIndexOf("]]>");
+				packedValue = packedValue.substring("<![CDATA[".length(),
+						cDataEndIdx);
+			}
+			bytes = org.apache.axis.encoding.Base64.decode(packedValue);
+
+			ByteArrayInputStream reader = new ByteArrayInputStream(bytes);
+			GZIPInputStream gzipReader = new GZIPInputStream(reader);
+			ObjectInputStream objectReader = new ObjectInputStream(gzipReader);
+			objectValue = objectReader.readObject();
+		} catch (IOException e) {
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			PrintStream ps = new PrintStream(bos);
+			e.printStackTrace(ps);
+			ps.flush();
+			objectValue = bos.toString();
+
+		} catch (ClassNotFoundException e) {
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			PrintStream ps = new PrintStream(bos);
+			e.printStackTrace(ps);
+			ps.flush();
+			objectValue = bos.toString();
+		}
+		return objectValue;
+	}
+
+	public static String encodeLob(Object value) {
+		if (value == null || value.toString().trim().length() == 0)
+			return null;
+		String result = null;
+		try {
+
+			ByteArrayOutputStream writer = new ByteArrayOutputStream();
+			GZIPOutputStream gzipWriter = new GZIPOutputStream(writer);
+			ObjectOutputStream objectWriter = new ObjectOutputStream(gzipWriter);
+
+			objectWriter.writeObject(value);
+			objectWriter.flush();
+			objectWriter.close();
+
+			result = wrapWithCData(writer.toByteArray());
+
+			gzipWriter.close();
+			writer.close();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public static Object decodeUncompressedLob(byte[] bytes) {
+		Object objectValue = null;
+		try {
+			String packedValue = unWrapCData(bytes);
+
+			ByteArrayInputStream reader = new ByteArrayInputStream(packedValue
+					.getBytes());
+
+			ObjectInputStream objectReader = new ObjectInputStream(reader);
+			objectValue = objectReader.readObject();
+		} catch (IOException e) {
+			e.printStackTrace();
+			objectValue = new String(bytes);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return objectValue;
+	}
+
+	public static String encodeUncompressedLob(Object value) {
+		String result = null;
+		try {
+
+			ByteArrayOutputStream writer = new ByteArrayOutputStream();
+
+			ObjectOutputStream objectWriter = new ObjectOutputStream(writer);
+
+			objectWriter.writeObject(value);
+			objectWriter.flush();
+			objectWriter.close();
+
+			result = wrapWithCData(writer.toByteArray());
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public static String wrapWithCData(byte[] x) {
+		String bytesAsString = org.apache.axis.encoding.Base64.encode(x);
+
+		bytesAsString = "<![CDATA[" + bytesAsString + "]]>";
+		return bytesAsString;
+	}
+
+	public static String unWrapCData(byte[] x) {
+		String packedValue = new String(x);
+		if (packedValue.startsWith("<![CDATA[")) {
+			int cDataEndIdx = packedValue.lastIndexOf("]]>");
+			packedValue = packedValue.substring("<![CDATA[".length(), cDataEndIdx);
+			packedValue = new String(org.apache.axis.encoding.Base64
+					.decode(packedValue));
+		}
+
+		return packedValue;
+	}
+
+	public static String wrapWithSunCData(byte[] x) {
+		String bytesAsString = new BASE64Encoder().encode(x);
+
+		bytesAsString = "<![CDATA[" + bytesAsString + "]]>";
+		return bytesAsString;
+	}
+
+	public static String unWrapSunCData(byte[] x) {
+
+		String packedValue = new String(x);
+		try {
+			if (packedValue.startsWith("<![CDATA[")) {
+				int cDataEndIdx = packedValue.lastIndexOf("]]>");
+				packedValue = packedValue.substring("<![CDATA[".length(),
+						cDataEndIdx);
+
+				BASE64Decoder dec = new BASE64Decoder();
+				byte[] buf = dec.decodeBuffer(packedValue);
+				packedValue = new String(buf);
+			}
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		}
+		return packedValue;
+	}
+
+	public static Clob convertStringToHibernateClob(String s,
+			Session lHibernateSession) {
+
+		Clob clob = Hibernate.getLobCreator(lHibernateSession).createClob(s);
+
+		return clob;
+	}
+
+}
