@@ -15,8 +15,7 @@ import java.util.zip.GZIPOutputStream;
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CaBIG_LobUtilities {
 
@@ -204,7 +203,7 @@ public class CaBIG_LobUtilities {
 	}
 
 	public static String wrapWithSunCData(byte[] x) {
-		String bytesAsString = new BASE64Encoder().encode(x);
+		String bytesAsString = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(x);
 
 		bytesAsString = "<![CDATA[" + bytesAsString + "]]>";
 		return bytesAsString;
@@ -219,11 +218,10 @@ public class CaBIG_LobUtilities {
 				packedValue = packedValue.substring("<![CDATA[".length(),
 						cDataEndIdx);
 
-				BASE64Decoder dec = new BASE64Decoder();
-				byte[] buf = dec.decodeBuffer(packedValue);
+				byte[] buf = Base64.getMimeDecoder().decode(packedValue);
 				packedValue = new String(buf);
 			}
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 
 			e.printStackTrace();
 		}
