@@ -16,7 +16,7 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserOrganizationImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Address;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Address;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.ActivityLogImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.HL7PathologyReportImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedPathologyReportImpl;

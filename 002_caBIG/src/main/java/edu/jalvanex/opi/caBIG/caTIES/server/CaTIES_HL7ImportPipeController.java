@@ -3,12 +3,12 @@ package edu.jalvanex.opi.caBIG.caTIES.server;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_PropertyLoader;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.IdentifiedPatient;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.IdentifiedSection;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.ApplicationImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.ExecutionImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.HL7PathologyReportImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.IdentifiedPathologyReportImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.IdentifiedPatientImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.IdentifiedSectionImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.ApplicationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.ExecutionImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.HL7PathologyReportImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedPathologyReportImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedPatientImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedSectionImpl;
 import edu.jalvanex.opi.caBIG.common.CaBIG_LobUtilities;
 import edu.jalvanex.opi.caBIG.common.CaBIG_UUIdGenerator;
 

@@ -3,7 +3,7 @@ package edu.jalvanex.opi.caBIG.caTIES.client.search;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_JDomUtils;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.Patient;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.PathologyReportImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.PathologyReportImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_PathologyReportImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_QueryImpl;

@@ -3,7 +3,7 @@ package edu.jalvanex.opi.caBIG.caTIES.client.search;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.IdentifiedPathologyReport;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.Organization;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.PathologyReport;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.OrganizationImpl;
 
 import java.util.Enumeration;
 import java.util.PropertyResourceBundle;

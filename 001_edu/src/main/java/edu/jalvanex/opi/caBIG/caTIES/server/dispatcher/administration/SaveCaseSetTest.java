@@ -15,7 +15,7 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationKeyImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserKeyImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserOrganizationImpl;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.OrderItem;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.OrderItem;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_DistributionProtocolOrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.CaTIES_CommandProcessor;
 import edu.jalvanex.opi.caBIG.common.CaBIG_LobUtilities;

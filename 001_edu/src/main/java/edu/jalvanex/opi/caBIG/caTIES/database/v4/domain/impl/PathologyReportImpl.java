@@ -1,15 +1,15 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl;
 
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_FormatUtils;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.ConceptReferent;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Execution;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.OrderItem;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Organization;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.PathologyReport;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Patient;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.ReportSection;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.ReportTagReferent;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Specimen;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.ConceptReferent;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Execution;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.OrderItem;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Organization;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.PathologyReport;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Patient;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.ReportSection;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.ReportTagReferent;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Specimen;
 
 import java.io.Serializable;
 import java.util.Collection;

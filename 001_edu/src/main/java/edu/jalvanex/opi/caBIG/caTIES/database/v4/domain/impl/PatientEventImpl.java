@@ -1,6 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl;
 
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.PatientEvent;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.PatientEvent;
 
 import java.util.Date;
 

@@ -1,7 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl;
 
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.PatientEvent;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.PatientList;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.PatientEvent;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.PatientList;
 
 /**
  * A named list that holds only the two ends of a chain of PatientEvent links. The events in

@@ -1,7 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl;
 
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.DistributionProtocolAssignment;
-import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.Query;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.DistributionProtocolAssignment;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.Query;
 
 import java.io.Serializable;
 import java.util.Date;
