@@ -5,7 +5,6 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.forms.editors.DateFieldEdit
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.forms.editors.FileFieldEditor;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.forms.fields.FormField;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -23,7 +22,6 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
-import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -166,13 +164,13 @@ public class FormPanel extends JPanel
 					new Long(0), new Long(100000000), new Long(1)));
 
 			UIUtilities.alignSpinner(f, 2);
-			f.getModel().addChangeListener(cl);
+			f.addChangeListener(cl);
 			fo = f;
 		}
 		else if (param.isInteger()) {
 			JSpinner f = new JSpinner(new SpinnerNumberModel(0, 0, 100000000, 1));
 			UIUtilities.alignSpinner(f, 2);
-			f.getModel().addChangeListener(cl);
+			f.addChangeListener(cl);
 			fo = f;
 		}
 		else if (param.isFile()) {
@@ -202,22 +200,11 @@ public class FormPanel extends JPanel
 			return fo;
 		}
 
-		// The wrapper keeps the spinner at its preferred width on the left, with glue filling the
-		// rest.
-		if (fo instanceof JSpinner) {
-			JPanel p = new JPanel(new BorderLayout());
-			p.setOpaque(false);
-			p.add(fo, BorderLayout.WEST);
-			p.add(Box.createHorizontalGlue(), BorderLayout.CENTER);
-			return p;
-		}
-		else {
-			setValue(fo, param.getValue());
-			// The name must be set before the control is added to this panel, because the
-			// container listener reads it only at add time.
-			fo.setName(param.getProperty());
-			fo.setToolTipText(param.getDescription());
-		}
+		setValue(fo, param.getValue());
+		// The name must be set before the control is added to this panel, because the
+		// container listener reads it only at add time.
+		fo.setName(param.getProperty());
+		fo.setToolTipText(param.getDescription());
 		return fo;
 	}
 
@@ -225,7 +212,10 @@ public class FormPanel extends JPanel
 	    {
 	        Object val = null;
 
-	        if ( c instanceof JTextComponent ) {
+	        if ( c instanceof FileFieldEditor ) {
+	            val = ((FileFieldEditor)c).getValue();
+	        }
+	        else if ( c instanceof JTextComponent ) {
 	            val = ((JTextComponent)c).getText();
 	        }
 	        else if ( c instanceof AbstractButton ) {
@@ -242,14 +232,8 @@ public class FormPanel extends JPanel
 	        else if ( c instanceof JSpinner ) {
 	            val = ((JSpinner)c).getValue();
 	        }
-	        else if ( c instanceof FileFieldEditor ) {
-	            val = ((FileFieldEditor)c).getValue();
-	        }
 	        else if ( c instanceof DateFieldEditor ) {
 	            val = ((DateFieldEditor)c).getValue();
-	        }
-	        else if ( c instanceof FileFieldEditor ) {
-	            val = ((FileFieldEditor)c).getValue();
 	        }
 	        else if ( c instanceof IFormFieldEditor ) {
 	            val = ((IFormFieldEditor<?>)c).getValue();
@@ -270,7 +254,10 @@ public class FormPanel extends JPanel
 	    		return;
 	    	}
 
-	        if ( c instanceof JTextComponent ) {
+	        if ( c instanceof FileFieldEditor ) {
+	            ((FileFieldEditor)c).setValue((File)o);
+	        }
+	        else if ( c instanceof JTextComponent ) {
 	        	String text = (String)o;
 	        	if (!text.isEmpty()) {
 	        		((JTextComponent)c).setText((String)o);
@@ -309,9 +296,6 @@ public class FormPanel extends JPanel
 	            }
 
 	        	((JList)c).setSelectedIndices(Arrays.copyOf(indices, i));
-	        }
-	        else if ( c instanceof FileFieldEditor ) {
-	            ((FileFieldEditor)c).setValue((File)o);
 	        }
 	        else if ( c instanceof DateFieldEditor ) {
 	            ((DateFieldEditor)c).setValue((Date)o);

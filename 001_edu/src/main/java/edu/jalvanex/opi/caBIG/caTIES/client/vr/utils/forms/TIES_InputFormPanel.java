@@ -31,7 +31,7 @@ import javax.swing.border.MatteBorder;
 import javax.swing.text.JTextComponent;
 
 import org.apache.log4j.Logger;
-import org.jdesktop.xswingx.PromptSupport;
+import org.jdesktop.swingx.prompt.PromptSupport;
 
 /**
  * Builds a labelled two-column grid from getFormFields, pairing each control with a message bar.
