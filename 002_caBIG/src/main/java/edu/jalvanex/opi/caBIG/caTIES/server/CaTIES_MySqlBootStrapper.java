@@ -37,7 +37,7 @@ public class CaTIES_MySqlBootStrapper {
     /**
      * This list drives both dropTables and populateCaTIEsTables. A table must be listed here to be
      * dropped by "drop" and to get a row in CATIES_TABLE by "data". Drops and inserts follow this
-     * order. 21 entries give 21 rows.
+     * order. 20 entries give 20 rows.
      */
     private static final String[] tableNames = {"CATIESPUBLIC.CATIES_TABLE",
                                                 "CATIESPUBLIC.CATIES_RELATIONSHIP",
@@ -49,7 +49,6 @@ public class CaTIES_MySqlBootStrapper {
                                                 "CATIESPUBLIC.CATIES_QUERY",
                                                 "CATIESPUBLIC.CATIES_ORDER",
                                                 "CATIESPUBLIC.CATIES_ORDER_ITEM",
-                                                "CATIESPUBLIC.CATIES_PATIENT",
                                                 "CATIESPUBLIC.CATIES_SPR",
                                                 "CATIESPUBLIC.CATIES_SECTION",
                                                 "CATIESPUBLIC.CATIES_SPECIMEN",
@@ -58,8 +57,8 @@ public class CaTIES_MySqlBootStrapper {
                                                 "CATIESPUBLIC.CATIES_OBX",
                                                 "CATIESPUBLIC.CATIES_CONCEPT",
                                                 "CATIESPUBLIC.CATIES_CONCEPT_LUT",
-                                                "CATIESPRIVATE.CATIES_IDENTIFIED_PATIENT",
-                                                "CATIESPRIVATE.CATIES_IDENTIFIED_SPR"};
+                                                "CATIESPRIVATE.CATIES_PATIENT",
+                                                "CATIESPRIVATE.CATIES_SPR"};
 
     public static void main(String[] args)
     {
@@ -462,7 +461,7 @@ public class CaTIES_MySqlBootStrapper {
         }
         catch(Exception x)
         {
-            logger.fatal("createCaTIEsPublicDatabase FAILED.");
+            logger.fatal("createCaTIEsUser FAILED.");
             x.printStackTrace();
         }
     }
@@ -569,7 +568,7 @@ public class CaTIES_MySqlBootStrapper {
         }
         catch(Exception x)
         {
-            logger.fatal("createCaTIEsPublicDatabase FAILED.");
+            logger.fatal("removeCaTIEsUser FAILED.");
             x.printStackTrace();
         }
     }
@@ -1810,7 +1809,7 @@ public class CaTIES_MySqlBootStrapper {
                     // The same SQLUpdate is reused for every row. Both parameters are set again
                     // before each perform, so every row gets a freshly generated OID. NAME is the
                     // qualified name, for example "CATIESPUBLIC.CATIES_TABLE". Running "data"
-                    // twice adds a second set of 21 rows, since OID is new each time and NAME has
+                    // twice adds a second set of 20 rows, since OID is new each time and NAME has
                     // no unique key.
                     update.setParameter(1,CaBIG_UUIdGenerator.getUUID());
                     update.setParameter(2,tableName);
