@@ -1,9 +1,12 @@
 package edu.jalvanex.opi.caBIG.caTIES.common;
 
-import java.security.KeyFactory;
+import java.io.StringReader;
 import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
+
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 
 /**
  * Certificate and key helpers of the hub and the nodes.
@@ -11,12 +14,16 @@ import java.util.Base64;
 public class CaTIES_CertificateUtils {
 
     /**
-     * Reads an RSA key from the PEM text that KeyUtil.writePrivateKey writes; null if it can't.
+     * Reads a private key from the PEM text that KeyUtil.writePrivateKey writes; null if it can't.
      */
     public static PrivateKey getPrivateKeyFromString(String pem) {
         try {
-            String body = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-            return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body)));
+            Object obj = new PEMParser(new StringReader(pem)).readObject();
+            JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
+            if (obj instanceof PEMKeyPair) {
+                return converter.getKeyPair((PEMKeyPair) obj).getPrivate();
+            }
+            return converter.getPrivateKey((PrivateKeyInfo) obj);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
