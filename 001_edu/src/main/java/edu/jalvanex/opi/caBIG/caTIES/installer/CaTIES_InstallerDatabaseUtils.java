@@ -175,12 +175,15 @@ public class CaTIES_InstallerDatabaseUtils {
         createDatabase(configuration, DB_TYPE.PUBLIC, "TIES_PUBLIC_TEST", true);
         createDatabase(configuration, DB_TYPE.PRIVATE, "TIES_PRIVATE_TEST", true);
 
+        // TIES_CTRM_HUB and TIES_CTRM_HUB_TEST in private, which touchDatabases opens too
+        createDatabase(configuration, DB_TYPE.PRIVATE, "TIES_CTRM_HUB", false);
+        createDatabase(configuration, DB_TYPE.PRIVATE, "TIES_CTRM_HUB_TEST", false);
     }
 
     /**
      * Opens each database with hbm2ddl "update" and destroys its manager before opening the next.
      * Public databases use public credentials; private ones use private credentials. TIES_CTRM_HUB
-     * and TIES_CTRM_HUB_TEST are not made by createDatabases and are opened on the private server.
+     * and TIES_CTRM_HUB_TEST are opened on the private server, where createDatabases makes them.
      * A failure stops every database after it.
      */
     public static void touchDatabases(CaTIES_ConfigurationProperties conf) {

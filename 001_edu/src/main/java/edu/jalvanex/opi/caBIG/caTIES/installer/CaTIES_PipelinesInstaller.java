@@ -27,7 +27,7 @@ public class CaTIES_PipelinesInstaller {
             CaTIES_InstallerListener listener) throws Exception 
     {
 
-        listener.installationStarted(4, "Installing pipelines...");
+        listener.installationStarted(6, "Installing pipelines...");
 
 
         logger.info("Task - Create Installation Directory");

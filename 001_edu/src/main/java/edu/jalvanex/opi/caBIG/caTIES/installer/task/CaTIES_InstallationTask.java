@@ -1,5 +1,11 @@
 package edu.jalvanex.opi.caBIG.caTIES.installer.task;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.GeneralUtilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -22,5 +28,16 @@ public abstract class CaTIES_InstallationTask
 	}
 
 	public abstract void execute() throws Exception;
+
+	/**
+	 * Downloads http://${caties.hub.ip}:${caties.hub.port}/installer/<path> from the hub to the
+	 * target file.
+	 */
+	protected static void downloadFromHub(String path, File target) throws IOException {
+		URL url = new URL("http://" + System.getProperty("caties.hub.ip") + ":" + System.getProperty("caties.hub.port")
+				+ "/installer/" + path);
+		logger.info("Downloading " + url + " to " + target);
+		GeneralUtilities.downloadFileFromURL(target, url);
+	}
 
 }

@@ -18,7 +18,7 @@ public class CaTIES_InstallationTaskCreateDirectory extends CaTIES_InstallationT
 		logger.debug("Started " + this.getClass().getSimpleName());
 		File installationDirectory = new File(this.configuration.getInstallationDirectoryPath());
 		if (!installationDirectory.exists()) {
-			installationDirectory.mkdir();
+			installationDirectory.mkdirs();
 
 		} else{
 			Boolean pipesOnly = (Boolean)this.configuration.getSettings().get("installer.pipelines.install");

@@ -22,7 +22,7 @@ import javax.swing.event.DocumentListener;
 
 import org.ciscavate.cjwizard.WizardPage;
 import org.ciscavate.cjwizard.WizardSettings;
-import org.jdesktop.xswingx.PromptSupport;
+import org.jdesktop.swingx.prompt.PromptSupport;
 
 /**
  * <p>Title: RegistrationPage</p>

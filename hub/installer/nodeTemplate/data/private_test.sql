@@ -1,0 +1,1 @@
+-- Test data of TIES_PRIVATE_TEST, loaded by the installer after the tables are made.
