@@ -43,9 +43,10 @@ public class CaTIES_ChecksumRdbmsVsIndex {
 		try {
 			String dbUrl = "jdbc:mysql://db-host-1.example:3306/caties_public";
 			// Only this second URL is used for the connection.
-			dbUrl = "jdbc:mysql://db-host-2.example:3306/caties_public";
+			dbUrl = System.getProperty("caties.public.database.url", "jdbc:mysql://db-host-2.example:3306/caties_public");
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
-			con = DriverManager.getConnection(dbUrl, "caties", "CHANGE_ME");
+			con = DriverManager.getConnection(dbUrl, System.getProperty("caties.public.database.username", "caties"),
+					System.getProperty("caties.public.database.password", "CHANGE_ME"));
 			if (!con.isClosed())
 				System.out
 						.println("Successfully connected to " + "MySQL server using TCP/IP...");
@@ -62,7 +63,8 @@ public class CaTIES_ChecksumRdbmsVsIndex {
 				PreparedStatement stmt = con.prepareStatement(sqlQuery);
 				stmt.setLong(1, currentMinId);
 				ResultSet rs = stmt.executeQuery();
-				if (rs.next()) {
+				// min(id) is NULL past the last id
+				if (rs.next() && rs.getObject(1) != null) {
 					currentMinId = rs.getLong(1);
 					rs.close();
 					stmt.close();
@@ -125,7 +127,7 @@ public class CaTIES_ChecksumRdbmsVsIndex {
 		boolean result = false;
 		try {
 
-			String reportIndexLocation = "U:/indices/MAININDEX-02212011";
+			String reportIndexLocation = System.getProperty("caties.lucene.index", "U:/indices/MAININDEX-02212011");
 			FSDirectory fsDirectory = FSDirectory.open(new File(
 					reportIndexLocation));
 			IndexReader reader = DirectoryReader.open(fsDirectory);
@@ -172,6 +174,8 @@ public class CaTIES_ChecksumRdbmsVsIndex {
 					result = false;
 				}
 			}
+			reader.close();
+			fsDirectory.close();
 			/* Hints to gc */
 			searcher = null;
 		} catch (IOException e) {

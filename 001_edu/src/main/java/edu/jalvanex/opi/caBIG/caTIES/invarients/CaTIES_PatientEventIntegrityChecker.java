@@ -19,9 +19,10 @@ public class CaTIES_PatientEventIntegrityChecker {
 		// Load the MySQL JDBC driver
 		try {
 			String dbUrl = "jdbc:mysql://db-host-1.example:3306/caties_public";
-			dbUrl = "jdbc:mysql://db-host-2.example:3306/caties_public";
+			dbUrl = System.getProperty("caties.public.database.url", "jdbc:mysql://db-host-2.example:3306/caties_public");
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
-			con = DriverManager.getConnection(dbUrl, "caties", "CHANGE_ME");
+			con = DriverManager.getConnection(dbUrl, System.getProperty("caties.public.database.username", "caties"),
+					System.getProperty("caties.public.database.password", "CHANGE_ME"));
 			if (!con.isClosed())
 				System.out
 						.println("Successfully connected to " + "MySQL server using TCP/IP...");

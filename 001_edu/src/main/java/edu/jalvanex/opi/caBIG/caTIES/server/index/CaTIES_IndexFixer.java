@@ -40,12 +40,12 @@ public class CaTIES_IndexFixer {
 	private static final Logger logger = Logger.getLogger(CaTIES_IndexFixer.class);
 
 	private Integer diagnosticInterval = new Integer(250000);
-	private String srcIndexPath = "E:/dev/indices/radiology2";
+	private String srcIndexPath = System.getProperty("caties.lucene.index", "E:/dev/indices/radiology2");
 	/**
 	 * The target path equals the source path, so the writer appends rewritten documents into the
 	 * same index the reader is scanning.
 	 */
-	private String tgtIndexPath = "E:/dev/indices/radiology2";
+	private String tgtIndexPath = srcIndexPath;
 	private FSDirectory srcFsDirectory;
 	private FSDirectory tgtFsDirectory;
 	private IndexSearcher srcIndexSearcher;
@@ -346,8 +346,8 @@ public class CaTIES_IndexFixer {
 				"Not Reported",
 				Field.Store.YES);
 
-		// set the new field value
-		newField.setStringValue(newFieldValue);
+		// set the new field value; a value the table doesn't know keeps "Not Reported"
+		if (newFieldValue != null) newField.setStringValue(newFieldValue);
 
 		// add the field
 		updateDocument.add(newField);

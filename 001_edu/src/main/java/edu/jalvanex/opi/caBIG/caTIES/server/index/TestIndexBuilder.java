@@ -43,7 +43,7 @@ public class TestIndexBuilder
     }
   });
   
-  private String reportIndexLocation = "C:/DOCUME~1/exampleuser/Desktop/test_ctn_index";
+  private String reportIndexLocation = System.getProperty("caties.lucene.index", "C:/DOCUME~1/exampleuser/Desktop/test_ctn_index");
   private final CaTIES_DocumentTemplate documentTemplate = new CaTIES_DocumentTemplate();
   
   

@@ -231,7 +231,8 @@ public class CaTIES_LuceneTemporalClient {
 		        break;
 	          }
 	          this.processCommand();
-	          responseElement = this.removeResponseElement();
+	          responseElement = CaTIES_JDomUtils.convertXmlToDocument((String) CaBIG_LobUtilities
+		        .decodeLob(this.removeResponseElement().getText().getBytes())).getRootElement();
 	      }
 
 	      int patientCounter = 0;
@@ -265,9 +266,9 @@ public class CaTIES_LuceneTemporalClient {
         .getChildren("Document");
 
 	      for (Element pathologyReportElement : pathologyReportElements) {
-		        String uuid = pathologyReportElement.getAttributeValue("uuid");
-		        String patientUuid = pathologyReportElement.getAttributeValue("patientUuid");
-		        String collectionDateTime = pathologyReportElement.getAttributeValue("collectionDateTime");
+		        String uuid = pathologyReportElement.getAttributeValue("documentId");
+		        String patientUuid = pathologyReportElement.getAttributeValue("patientId");
+		        String collectionDateTime = pathologyReportElement.getAttributeValue("eventDateTime");
 		        // A patient folder is created the first time its uuid is seen. A missing
 		        // patientUuid attribute groups reports under the null key.
 		        CaTIES_TestPatient patient = patientFolders.get(patientUuid);

@@ -19,7 +19,7 @@ public class CaTIES_QueryXmlToLuceneTransformer
     /**
         Apache log4j logger
     */
-	private final static Logger logger = Logger.getLogger(CaTIES_LuceneStageCrawler.class);
+	private final static Logger logger = Logger.getLogger(CaTIES_QueryXmlToLuceneTransformer.class);
 	
     /**
      * Keys for context aware element identifiers
