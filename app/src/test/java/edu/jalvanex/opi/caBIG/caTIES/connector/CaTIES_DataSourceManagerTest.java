@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** Job: the v5 entities and the hub's comm entities saved and read back on MariaDB (hbm2ddl). */
 public class CaTIES_DataSourceManagerTest {
-    static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_persist_test?createDatabaseIfNotExist=true";
+    static final String URL = "jdbc:mysql://127.0.0.1:3306/ties_persist_test?createDatabaseIfNotExist=true";
 
     static CaTIES_DataSourceManager manager(CaTIES_DataSourceManager.MODE mode, String hbm2ddl) {
         CaTIES_DataSourceManager m = new CaTIES_DataSourceManager();
