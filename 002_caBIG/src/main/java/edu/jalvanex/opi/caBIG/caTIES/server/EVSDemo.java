@@ -157,7 +157,7 @@ public class EVSDemo {
 	    
 	    //getSuperConcepts
 	    conceptname = "Iris";
-	    logger.debug("Super Concept of Gene");
+	    logger.debug("Super Concept of Iris");
 	    String[] supconceptarray = new DescLogicConcept().getSuperConcepts(vocabquery,conceptname, Boolean.FALSE, Boolean.FALSE);
 	    for (int i = 0; i< supconceptarray.length;i++){
 	    	logger.debug("\t"+supconceptarray[i]);
