@@ -151,6 +151,7 @@ public class CaTIES_ObjectGraphCacher {
 	
 	private void processDeletions() throws CaTIES_ObjectGraphCacherException{
 		Object sessionBoundObj;
+		Transaction tx = this.session.beginTransaction();
 		for(Object deletionObj: this.deletionQueue){
 			// Deletion objects carry the negative tagged id, so the real id is restored here
 			// before the row is looked up by it.
@@ -160,6 +161,7 @@ public class CaTIES_ObjectGraphCacher {
 			// Each deletion is flushed on its own, before any insert or update runs.
 			this.session.flush();
 		}
+		tx.commit();
 	}
 	
 	private void processInserts()
@@ -323,11 +325,17 @@ public class CaTIES_ObjectGraphCacher {
 		Long id;
 	
 		detachedRelatedObject = method.invoke(detachedObject, emptyParams);
+		if(detachedRelatedObject==null){
+			return;
+		}
 		id = getIdForObject(detachedRelatedObject);
 		// The links are tried in this order: related.add(obj), then related.set(obj), then
 		// obj.set(related). The first one that succeeds ends the attempt, and parameter types must
 		// match the runtime classes exactly.
 		sessionBoundRelatedObject = this.sessionBoundInsertions.get(id);
+		if(sessionBoundRelatedObject==null){
+			return;
+		}
 		/* The direction of the relationship isn't always determinable,
 		 * so all three possible links are tried in turn.
 		 */
@@ -347,10 +355,12 @@ public class CaTIES_ObjectGraphCacher {
 		// The set removes objects registered more than once, so each is passed to saveOrUpdate a
 		// single time, followed by one flush.
 		this.sessionBoundSaveSet.addAll(this.sessionBoundInsertions.values());
+		Transaction tx = this.session.beginTransaction();
 		for(Object pojo : this.sessionBoundSaveSet){
 			this.session.saveOrUpdate(pojo);
 		}
 		this.session.flush();
+		tx.commit();
 	}
 	
 	private void shallowCopyIntrinsicTypes(Object detachedObject, Object sessionBoundObject) 
@@ -381,9 +391,9 @@ public class CaTIES_ObjectGraphCacher {
 		Class<?> cls = sessionBoundObject.getClass();
 		for(Method setMethod : cls.getMethods()){
 			if(isSetIntrinsic(setMethod)){
-				// Setters are matched on parameter type alone. When several setters qualify, the
-				// last one returned by getMethods wins.
-				if(setMethod.getParameterTypes()[0]==method.getReturnType()){
+				// The setter of the same property: setX for getX, taking the getter's type.
+				if(setMethod.getName().equals("s" + method.getName().substring(1))
+						&& setMethod.getParameterTypes()[0]==method.getReturnType()){
 					result = setMethod;
 				}
 			}else{
@@ -394,21 +404,17 @@ public class CaTIES_ObjectGraphCacher {
 	}
 	
 	private boolean isGetIntrinsic(Method method){
-		boolean isIntrinsic = true;
-		isIntrinsic &= !this.systemMethods.contains(method);
-		isIntrinsic &= method.getName().startsWith("get");
-		isIntrinsic &= method.getParameterTypes().length==1;
-		isIntrinsic &= (method.getParameterTypes()[0].getPackage() == String.class.getPackage());
-		return isIntrinsic;
+		return !this.systemMethods.contains(method)
+				&& method.getName().startsWith("get")
+				&& method.getParameterTypes().length==0
+				&& (method.getReturnType().getPackage() == String.class.getPackage());
 	}
 
 	private boolean isSetIntrinsic(Method method) {
-		boolean isIntrinsic = true;
-		isIntrinsic &= !this.systemMethods.contains(method);
-		isIntrinsic &= method.getName().startsWith("set");
-		isIntrinsic &= method.getParameterTypes().length==0;
-		isIntrinsic &= (method.getReturnType().getPackage() == String.class.getPackage());
-		return isIntrinsic;
+		return !this.systemMethods.contains(method)
+				&& method.getName().startsWith("set")
+				&& method.getParameterTypes().length==1
+				&& (method.getParameterTypes()[0].getPackage() == String.class.getPackage());
 	}	
 	
 	private boolean addToRelatedObject(Object sessionBoundRelatedObject, Object sessionBoundObject) 
@@ -453,32 +459,32 @@ public class CaTIES_ObjectGraphCacher {
 	
 	private boolean isSetPojoMethod(Method method, Class<? extends Object> cls){
 		boolean result = Boolean.TRUE.booleanValue();
-		result = result & method.getName().startsWith("set");
-		result = result & method.getParameterTypes().length==1;
-		result = result & method.getParameterTypes()[0]==cls;
+		result = result && method.getName().startsWith("set");
+		result = result && method.getParameterTypes().length==1;
+		result = result && method.getParameterTypes()[0]==cls;
 		return result;
 	}
 	
 	private boolean isAddPojoMethod(Method method, Class<? extends Object> cls){
 		boolean result = Boolean.TRUE.booleanValue();
-		result = result & method.getName().startsWith("add");
-		result = result & method.getParameterTypes().length==1;
-		result = result & method.getParameterTypes()[0]==cls;
+		result = result && method.getName().startsWith("add");
+		result = result && method.getParameterTypes().length==1;
+		result = result && method.getParameterTypes()[0]==cls;
 		return result;
 	}
 	
 	private boolean isGetPojoMethod(Method method){
 		boolean result = Boolean.TRUE.booleanValue();
 		result = result & method.getName().startsWith("get");
-		result = result & method.getParameterTypes().length==0;
-		result = result & isReturningDomainPojo(method);
+		result = result && method.getParameterTypes().length==0;
+		result = result && isReturningDomainPojo(method);
 		return result;
 	}
 
 	private boolean isReturningDomainPojo(Method method){
 		Class<?> returnType = method.getReturnType();
 		if(returnType!=null){
-			if(returnType.getPackage().equals(OrganizationImpl.class.getPackage())){
+			if(OrganizationImpl.class.getPackage().equals(returnType.getPackage())){
 				return true;
 			}else{
 				return false;

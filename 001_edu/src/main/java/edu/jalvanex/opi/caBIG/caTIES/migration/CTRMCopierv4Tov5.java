@@ -69,8 +69,8 @@ public class CTRMCopierv4Tov5 {
 	 * Evaluated once at class load, after inTestMode is set, so changing inTestMode at run time
 	 * does not change the file used.
 	 */
-	public static final String SOURCE_HIB_CONF=inTestMode?
-		"config/v4/hibernate/hibernate.mysql.test.cfg.xml":"config/v4/hibernate/hibernate.mysql.cfg.xml";
+	public static final String SOURCE_HIB_CONF=System.getProperty("caties.migration.source.cfg", inTestMode?
+		"config/v4/hibernate/hibernate.mysql.test.cfg.xml":"config/v4/hibernate/hibernate.mysql.cfg.xml");
 	
 	public static Long DEST_ORG_ID=new Long(3604480);
 	public static final boolean CLEAN_SYNC=false;
@@ -1021,12 +1021,12 @@ logger.info("Update the HIBERNATE_UNIQUE_KEY.NEXT_HI value to:" + (maxID+1));
 		
 		if(!inTestMode){
 			//PROD Copy
-			destinationDataSourceManager.setHibernateConnectionUrl(
-	"jdbc:mysql://db-host.example:3306/ties_hub_ctrm");
-			destinationDataSourceManager.setHibernateUserName(
-						"db_user");
-			destinationDataSourceManager.setHibernateUserPassword(
-						"DB_PASSWORD_PLACEHOLDER");
+			destinationDataSourceManager.setHibernateConnectionUrl(System.getProperty("caties.migration.destination.url",
+	"jdbc:mysql://db-host.example:3306/ties_hub_ctrm"));
+			destinationDataSourceManager.setHibernateUserName(System.getProperty("caties.migration.destination.username",
+						"db_user"));
+			destinationDataSourceManager.setHibernateUserPassword(System.getProperty("caties.migration.destination.password",
+						"DB_PASSWORD_PLACEHOLDER"));
 			destinationDataSourceManager.setHibernateHbm2ddlAuto(
 						null);
 			// DEST_ORG_ID is replaced here in both branches, so its initial value is never the one
@@ -1034,12 +1034,12 @@ logger.info("Update the HIBERNATE_UNIQUE_KEY.NEXT_HI value to:" + (maxID+1));
 			DEST_ORG_ID=new Long(2752512);
 		}else{
 			//TEST Copy
-			destinationDataSourceManager.setHibernateConnectionUrl(
-	"jdbc:mysql://db-host.example:3306/ties_hub_ctrm_test");
-			destinationDataSourceManager.setHibernateUserName(
-						"db_user");
-			destinationDataSourceManager.setHibernateUserPassword(
-						"DB_PASSWORD_PLACEHOLDER");
+			destinationDataSourceManager.setHibernateConnectionUrl(System.getProperty("caties.migration.destination.url",
+	"jdbc:mysql://db-host.example:3306/ties_hub_ctrm_test"));
+			destinationDataSourceManager.setHibernateUserName(System.getProperty("caties.migration.destination.username",
+						"db_user"));
+			destinationDataSourceManager.setHibernateUserPassword(System.getProperty("caties.migration.destination.password",
+						"DB_PASSWORD_PLACEHOLDER"));
 			destinationDataSourceManager.setHibernateHbm2ddlAuto(
 						null);		
 			DEST_ORG_ID=new Long(3276800);

@@ -14,12 +14,11 @@ import org.junit.Test;
 
 /** Job: the v5 entities and the hub's comm entities saved and read back on MariaDB (hbm2ddl). */
 public class CaTIES_DataSourceManagerTest {
-    static final String URL = "jdbc:mysql://127.0.0.1:3306/ties_persist_test?createDatabaseIfNotExist=true";
-
-    static CaTIES_DataSourceManager manager(CaTIES_DataSourceManager.MODE mode, String hbm2ddl) {
+    /** A manager on a database of the tests' own, made if missing. */
+    public static CaTIES_DataSourceManager manager(CaTIES_DataSourceManager.MODE mode, String hbm2ddl, String database) {
         CaTIES_DataSourceManager m = new CaTIES_DataSourceManager();
         m.setCurrentMode(mode);
-        m.setHibernateConnectionUrl(URL);
+        m.setHibernateConnectionUrl("jdbc:mysql://127.0.0.1:3306/" + database + "?createDatabaseIfNotExist=true");
         m.setHibernateUserName("caties");
         m.setHibernateUserPassword("caties");
         m.setHibernateHbm2ddlAuto(hbm2ddl);
@@ -28,7 +27,7 @@ public class CaTIES_DataSourceManagerTest {
 
     @Test
     public void savesAndReadsBackTheEntityGraph() throws Exception {
-        CaTIES_DataSourceManager client = manager(CaTIES_DataSourceManager.MODE.CLIENT, "create");
+        CaTIES_DataSourceManager client = manager(CaTIES_DataSourceManager.MODE.CLIENT, "create", "ties_persist_test");
         Session s = client.getSession();
         s.beginTransaction();
         OrganizationImpl org = new OrganizationImpl();
@@ -87,7 +86,7 @@ public class CaTIES_DataSourceManagerTest {
         client.destroy();
 
         // the hub's comm model maps the same tables in a factory of its own
-        CaTIES_DataSourceManager comm = manager(CaTIES_DataSourceManager.MODE.COMM, null);
+        CaTIES_DataSourceManager comm = manager(CaTIES_DataSourceManager.MODE.COMM, null, "ties_persist_test");
         edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl commOrg = (edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl)
                 comm.getSession().createCriteria(edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl.class)
                 .add(Restrictions.eq("abbreviationName", "PERS")).uniqueResult();

@@ -8,8 +8,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashSet;
-import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -97,11 +97,11 @@ public class OrganizationImpl implements Serializable {
 
     @OneToMany(targetEntity = OrganizationImpl.class, cascade = CascadeType.ALL)
     @JoinColumn(name = "PARENT_ORG_ID")
-    protected Set<OrganizationImpl> organizationCollection = new HashSet<OrganizationImpl>();
+    protected Collection<OrganizationImpl> organizationCollection = new HashSet<OrganizationImpl>();
 
     @OneToMany(targetEntity = UserOrganizationImpl.class, cascade = CascadeType.ALL)
     @JoinColumn(name = "ORG_ID")
-    protected Set<UserOrganizationImpl> userOrganizationCollection = new HashSet<UserOrganizationImpl>();
+    protected Collection<UserOrganizationImpl> userOrganizationCollection = new HashSet<UserOrganizationImpl>();
 
     public Long getId() {
         return id;
@@ -218,11 +218,11 @@ public class OrganizationImpl implements Serializable {
         this.parentOrganization = parentOrganization;
     }
 
-    public Set<OrganizationImpl> getOrganizationCollection() {
+    public Collection<OrganizationImpl> getOrganizationCollection() {
         return organizationCollection;
     }
 
-    public void setOrganizationCollection(Set<OrganizationImpl> organizationCollection) {
+    public void setOrganizationCollection(Collection<OrganizationImpl> organizationCollection) {
         this.organizationCollection = organizationCollection;
     }
 
@@ -231,11 +231,11 @@ public class OrganizationImpl implements Serializable {
         organization.setParentOrganization(this);
     }
 
-    public Set<UserOrganizationImpl> getUserOrganizationCollection() {
+    public Collection<UserOrganizationImpl> getUserOrganizationCollection() {
         return userOrganizationCollection;
     }
 
-    public void setUserOrganizationCollection(Set<UserOrganizationImpl> userOrganizationCollection) {
+    public void setUserOrganizationCollection(Collection<UserOrganizationImpl> userOrganizationCollection) {
         this.userOrganizationCollection = userOrganizationCollection;
     }
 

@@ -1,8 +1,8 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.comm;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.HashSet;
-import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -77,7 +77,7 @@ public class UserImpl implements Serializable {
 
     @OneToMany(targetEntity = UserOrganizationImpl.class, cascade = CascadeType.ALL)
     @JoinColumn(name = "USER_ID")
-    protected Set<UserOrganizationImpl> userOrganizationCollection = new HashSet<UserOrganizationImpl>();
+    protected Collection<UserOrganizationImpl> userOrganizationCollection = new HashSet<UserOrganizationImpl>();
 
     public Long getId() {
         return id;
@@ -170,11 +170,11 @@ public class UserImpl implements Serializable {
         }
     }
 
-    public Set<UserOrganizationImpl> getUserOrganizationCollection() {
+    public Collection<UserOrganizationImpl> getUserOrganizationCollection() {
         return userOrganizationCollection;
     }
 
-    public void setUserOrganizationCollection(Set<UserOrganizationImpl> userOrganizationCollection) {
+    public void setUserOrganizationCollection(Collection<UserOrganizationImpl> userOrganizationCollection) {
         this.userOrganizationCollection = userOrganizationCollection;
     }
 
