@@ -149,6 +149,7 @@ public class TiesContextCreoleRegistrarBuilder {
 
 		resourceData.setName("CaTIES Resetter");
 		resourceData.setClassName(CaTIES_Resetter.class.getName());
+		resourceData.setResourceClass(CaTIES_Resetter.class);
 
 		ParameterList parameterList = new ParameterList();
 		List<Parameter> parameters = new ArrayList<Parameter>();
@@ -418,6 +419,7 @@ public class TiesContextCreoleRegistrarBuilder {
 		resourceData.setName("CaTIES CodeableChunkFinderPR");
 		resourceData
 				.setClassName(CaTIES_CodeableChunkFinderPR.class.getName());
+		resourceData.setResourceClass(CaTIES_CodeableChunkFinderPR.class);
 
 		ParameterList parameterList = new ParameterList();
 		List<Parameter> parameters = new ArrayList<Parameter>();
@@ -456,6 +458,7 @@ public class TiesContextCreoleRegistrarBuilder {
 
 		resourceData.setName("CaTIES Synoptic Detector");
 		resourceData.setClassName(CaTIES_SynopticDetectorPR.class.getName());
+		resourceData.setResourceClass(CaTIES_SynopticDetectorPR.class);
 
 		ParameterList parameterList = new ParameterList();
 		List<Parameter> parameters = new ArrayList<Parameter>();
@@ -492,6 +495,7 @@ public class TiesContextCreoleRegistrarBuilder {
 
 		resourceData.setName("CaTIES NobleCoder");
 		resourceData.setClassName(CaTIES_NobleCoderPR.class.getName());
+		resourceData.setResourceClass(CaTIES_NobleCoderPR.class);
 
 		ParameterList parameterList = new ParameterList();
 
@@ -542,6 +546,7 @@ public class TiesContextCreoleRegistrarBuilder {
 
 		resourceData.setName("CaTIES Context PR");
 		resourceData.setClassName(ContextFeatureTagger.class.getName());
+		resourceData.setResourceClass(ContextFeatureTagger.class);
 
 		ParameterList parameterList = new ParameterList();
 		List<Parameter> parameters = new ArrayList<Parameter>();
@@ -578,6 +583,7 @@ public class TiesContextCreoleRegistrarBuilder {
 
 		resourceData.setName("CaTIES SectionizerPR");
 		resourceData.setClassName(CaTIES_SectionizerPR.class.getName());
+		resourceData.setResourceClass(CaTIES_SectionizerPR.class);
 
 		ParameterList parameterList = new ParameterList();
 		List<Parameter> parameters = new ArrayList<Parameter>();
