@@ -370,4 +370,27 @@ public class Connection implements java.sql.Connection {
         return null;
     }
 
+    //---------------------------------------------------------------------
+    // JDBC 4 members of java.sql.Connection
+    //---------------------------------------------------------------------
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {}
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException { return null; }
+    public java.sql.Blob createBlob() throws SQLException { return null; }
+    public java.sql.Clob createClob() throws SQLException { return null; }
+    public java.sql.NClob createNClob() throws SQLException { return null; }
+    public java.sql.SQLXML createSQLXML() throws SQLException { return null; }
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException { return null; }
+    public java.util.Properties getClientInfo() throws SQLException { return null; }
+    public String getClientInfo(String name) throws SQLException { return null; }
+    public int getNetworkTimeout() throws SQLException { return 0; }
+    public String getSchema() throws SQLException { return null; }
+    public boolean isValid(int timeout) throws SQLException { return false; }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { return false; }
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {}
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {}
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {}
+    public void setSchema(String schema) throws SQLException {}
+    public <T> T unwrap(Class<T> iface) throws SQLException { return null; }
+
 }

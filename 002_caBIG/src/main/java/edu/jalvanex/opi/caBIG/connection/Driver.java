@@ -3,6 +3,7 @@ package edu.jalvanex.opi.caBIG.connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 import javax.xml.rpc.Stub;
@@ -78,6 +79,9 @@ public class Driver implements java.sql.Driver {
     throws SQLException {
     return null;
   }
+  public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    throw new SQLFeatureNotSupportedException();
+  }
   
   public static void main(String[] args) {
 	  Driver driver = null; 
@@ -88,7 +92,7 @@ public class Driver implements java.sql.Driver {
 	}
 	Connection connection = null;
 	try {
-		connection = (Connection)driver.connect("http://203.0.113.10:80/ogsa/services/caTIES/MySqlGDSF2", System.getProperties());
+		connection = (Connection)driver.connect(System.getProperty("factory.handle", "http://203.0.113.10:80/ogsa/services/caTIES/MySqlGDSF2"), System.getProperties());
 	} catch (SQLException e1) {
 		e1.printStackTrace();
 	}

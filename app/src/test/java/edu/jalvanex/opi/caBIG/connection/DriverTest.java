@@ -1,0 +1,43 @@
+package edu.jalvanex.opi.caBIG.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** Job: 002's OGSA-DAI JDBC driver runs selects on MariaDB through the GT3 stand-in. */
+public class DriverTest {
+    @Test
+    public void selectsThroughTheGridDataService() throws Exception {
+        String url = "jdbc:mysql://127.0.0.1:3306/caties_server_driver?user=caties&password=caties";
+        try (java.sql.Connection c = DriverManager.getConnection(url + "&createDatabaseIfNotExist=true")) {
+            c.createStatement().executeUpdate("create table if not exists events (id int, name varchar(45))");
+            c.createStatement().executeUpdate("delete from events");
+            c.createStatement().executeUpdate("insert into events values (1, 'admission'), (2, 'biopsy')");
+        }
+        String handle = "http://localhost/ogsa/services/caTIES/MySqlGDSF2";
+        System.setProperty("ogsadai.handle." + handle, url);
+        Class.forName("edu.jalvanex.opi.caBIG.connection.Driver");
+        try (java.sql.Connection connection = DriverManager.getConnection(handle, new Properties())) {
+            ResultSet rows = connection.createStatement().executeQuery("select name from events order by id");
+            assertTrue(rows.next());
+            assertEquals("admission", rows.getString(1));
+            assertTrue(rows.next());
+            assertEquals("biopsy", rows.getString("name"));
+            java.sql.PreparedStatement statement = connection.prepareStatement("select id from events where name = ?");
+            statement.setString(1, "biopsy");
+            rows = statement.executeQuery();
+            assertTrue(rows.next());
+            assertEquals(2, rows.getInt(1));
+        }
+        System.setProperty("factory.handle", handle);
+        Driver.main(new String[0]);
+        try (java.sql.Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().executeUpdate("drop database caties_server_driver");
+        }
+    }
+}
