@@ -55,7 +55,7 @@ public class CaTIES_DeIDClient
 		String testFileAsString = "";
 		try
 		{
-			File testFile = new File (testDirectory + "\\RawPennReports.xml");
+			File testFile = new File (System.getProperty ("deid.test.file", testDirectory + "\\RawPennReports.xml"));
 			BufferedReader in = new BufferedReader (new FileReader (testFile));
 			String line  = null;
 			while ((line = in.readLine()) != null)
@@ -73,7 +73,7 @@ public class CaTIES_DeIDClient
 	{
 		OGSIServiceGridLocator gridLocator = new OGSIServiceGridLocator();
 
-        URL handle = new URL (caTIEsServiceHandleAsString);
+        URL handle = new URL (System.getProperty ("service.handle", caTIEsServiceHandleAsString));
 
         Factory factory = gridLocator.getFactoryPort(handle);
 		GridServiceFactory gridFactory = new GridServiceFactory (factory);

@@ -357,7 +357,7 @@ public class DeID implements Runnable
 					REQUEST_PREFIX.length(),
 					requestFileName.length());
 
-			String responseTransactionFileFullName = deidTempDirectory + File.separator + responseTransactionFileName;
+			String responseTransactionFileFullName = new File (deidTempDirectory, responseTransactionFileName).getAbsolutePath();
 
 			// Only completed sleeps add to the elapsed time. An interrupted sleep adds nothing and
 			// so extends the wait.
@@ -389,8 +389,6 @@ public class DeID implements Runnable
 					{
 						File responseTransactionFile = responses[idx];
 
-						// This is compared as a plain string, so it matches only when
-						// deidTempDirectory is written the way getAbsolutePath renders it.
 						String candidateResponseFileName = responseTransactionFile.getAbsolutePath();
 
 						logger.debug (

@@ -66,7 +66,7 @@ public class DeIDTester
 		String testFileAsString = "";
 		try
 		{
-			File testFile = new File (testDirectory + "\\RawPennReports.xml");
+			File testFile = new File (System.getProperty ("deid.test.file", testDirectory + "\\RawPennReports.xml"));
 			BufferedReader in = new BufferedReader (new FileReader (testFile));
 			String line  = null;
 			while ((line = in.readLine()) != null)

@@ -1,0 +1,7 @@
+// Stand-in for the Globus Toolkit 3 OGSA type of this name (not served by any registry).
+package org.globus.ogsa.impl.security.authentication;
+
+/** Values of the message security property of a stub. */
+public class Constants {
+    public static final String ENCRYPTION = org.globus.ogsa.impl.security.Constants.ENCRYPTION;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Globus Toolkit 3 OGSI client type of this name (not served by any registry).
+package org.gridforum.ogsi;
+
+public class MutabilityViolationFaultType extends FaultType {
+}
