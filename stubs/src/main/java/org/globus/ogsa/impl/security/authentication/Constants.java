@@ -1,7 +1,6 @@
-// Stand-in for the Globus Toolkit 3 OGSA type of this name (not served by any registry).
+// Stands in for Globus GT3's GSI message-security constants (stub property values).
 package org.globus.ogsa.impl.security.authentication;
 
-/** Values of the message security property of a stub. */
 public class Constants {
-    public static final String ENCRYPTION = org.globus.ogsa.impl.security.Constants.ENCRYPTION;
+    public static final String ENCRYPTION = "encryption";
 }

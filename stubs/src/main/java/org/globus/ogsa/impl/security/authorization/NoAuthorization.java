@@ -1,7 +1,6 @@
-// Stand-in for the Globus Toolkit 3 OGSA type of this name (not served by any registry).
+// Stands in for Globus GT3's NoAuthorization: the policy that checks no server identity.
 package org.globus.ogsa.impl.security.authorization;
 
-/** The authorization policy that accepts any server. */
 public class NoAuthorization {
     private static final NoAuthorization instance = new NoAuthorization();
 
