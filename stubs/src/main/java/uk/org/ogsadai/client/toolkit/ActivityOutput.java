@@ -7,4 +7,12 @@ public interface ActivityOutput {
     default String getData() {
         return null;
     }
+
+    default SingleActivityOutput[] getSingleActivityOutputs() {
+        return null;
+    }
+
+    default DataValueIterator getDataValueIterator() {
+        return null;
+    }
 }
