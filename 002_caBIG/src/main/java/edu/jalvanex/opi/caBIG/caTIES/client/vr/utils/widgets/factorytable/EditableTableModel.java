@@ -24,7 +24,7 @@ public class EditableTableModel
   }
     
   /**
-   * A listed cell is editable. Otherwise the answer comes from DefaultTableModel.
+   * A listed cell is editable; any other is not.
    */
   public boolean isCellEditable(int row, int col)
   {
@@ -39,8 +39,7 @@ public class EditableTableModel
         return true;
       }
     }
-    return super.isCellEditable(row,
-        col);
+    return false;
   }
   
   /**
