@@ -1,0 +1,59 @@
+package edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop;
+
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+
+/**
+ * The client's main window: one tab per browser (orders, administration, queries), and a status
+ * line naming the user.
+ */
+public class CaTIES_Desktop extends JFrame {
+
+	private static final long serialVersionUID = 1L;
+
+	private static CaTIES_Desktop instance;
+
+	private final JTabbedPane tabs = new JTabbedPane();
+	private final JMessageBar status = new JMessageBar();
+
+	public CaTIES_Desktop() {
+		instance = this;
+		String version = ClientConfiguration.getApplicationVersion();
+		setTitle(ClientConfiguration.getApplicationName() + (version == null ? "" : " " + version));
+		setIconImages(CaTIES_Aesthetics.ICONS_CATIES_LOGOS);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		tabs.setFont(CaTIES_Aesthetics.FONT_MEDIUMTYPE);
+		getContentPane().add(tabs, BorderLayout.CENTER);
+		getContentPane().add(status, BorderLayout.SOUTH);
+		// The orders and administration tabs (issue 12) and the query tab (issue 13) are added here.
+		setSize(new Dimension(1100, 750));
+		setLocationRelativeTo(null);
+	}
+
+	public static CaTIES_Desktop getInstance() {
+		return instance;
+	}
+
+	public CaTIES_DesktopTab addTab(String title, CaTIES_EntityBrowser browser) {
+		CaTIES_DesktopTab tab = new CaTIES_DesktopTab(browser);
+		tabs.addTab(title, tab);
+		return tab;
+	}
+
+	public CaTIES_DesktopTab getCurrentTab() {
+		return (CaTIES_DesktopTab) tabs.getSelectedComponent();
+	}
+
+	/**
+	 * The orders shown in the current tab changed: its browser loads them again.
+	 */
+	public void orderTabChanged() {
+		getCurrentTab().getExplorer().getBrowser().reload();
+	}
+}
