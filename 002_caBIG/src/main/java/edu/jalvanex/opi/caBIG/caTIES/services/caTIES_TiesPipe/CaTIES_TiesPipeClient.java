@@ -51,7 +51,7 @@ public class CaTIES_TiesPipeClient {
 	private static void establishTiesPipeFactory() {
 		try {
 			OGSIServiceGridLocator factoryLocator = new OGSIServiceGridLocator();
-			URL factoryHandle = new URL(caTIEsServiceHandleAsString);
+			URL factoryHandle = new URL(System.getProperty("service.handle", caTIEsServiceHandleAsString));
 			Factory factory = factoryLocator.getFactoryPort(factoryHandle);
 			//create a grid based Factory
 
@@ -70,7 +70,7 @@ public class CaTIES_TiesPipeClient {
 				.getTiesPipePort(locator);
 		SAXBuilder builder = new SAXBuilder();
 		Document testDocument = builder
-				.build("J:\\exampleuser\\development\\projects\\caTIES\\Report_007.xml");
+				.build(System.getProperty("tiespipe.test.file", "J:\\exampleuser\\development\\projects\\caTIES\\Report_007.xml"));
 		String testCase = processDocument(testDocument);
 		logger.debug(testCase);
 		String result = tiesPipeService.processMessage(testCase);

@@ -22,7 +22,8 @@ import org.jdom.input.SAXBuilder;
  * the annotated document. The pipeline is built on the first message from the GATE home and the
  * resource URLs the service was deployed with: reset, the two gazetteers, the section chunker,
  * sections, synoptic lines, codeable chunks, NobleCoder concepts, NegEx triggers, negation
- * context, the concept filter and the concept categorizer. The terminology is the GATE home's.
+ * context, the concept filter and the concept categorizer. The terminology is the GATE home's, and
+ * a relative gate home or URL is taken from the working folder or the gate home.
  */
 public class TiesPipe {
 
@@ -66,28 +67,30 @@ public class TiesPipe {
 	}
 
 	private List<LanguageAnalyser> createPipeline() throws Exception {
+		File home = new File(gateHome).getAbsoluteFile();
 		if (!Gate.isInitialised()) {
-			Gate.setGateHome(new File(gateHome));
-			Gate.setUserConfigFile(new File(gateHome, "gate.xml"));
+			Gate.setGateHome(home);
+			Gate.setUserConfigFile(new File(home, "gate.xml"));
 			Gate.init();
 		}
-		Gate.getCreoleRegister().registerDirectories(new URL(creoleUrlName));
+		URL homeUrl = home.toURI().toURL();
+		Gate.getCreoleRegister().registerDirectories(new URL(homeUrl, creoleUrlName));
 		List<LanguageAnalyser> resources = new ArrayList<LanguageAnalyser>();
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.CaTIES_Resetter"));
-		resources.add(create("gate.creole.gazetteer.DefaultGazetteer", "listsURL", new URL(
-				caseInsensitiveGazetteerUrlName), "caseSensitive", Boolean.FALSE));
-		resources.add(create("gate.creole.gazetteer.DefaultGazetteer", "listsURL", new URL(
-				caseSensitiveGazetteerUrlName), "caseSensitive", Boolean.TRUE));
-		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(sectionChunkerUrlName)));
+		resources.add(create("gate.creole.gazetteer.DefaultGazetteer", "listsURL",
+				new URL(homeUrl, caseInsensitiveGazetteerUrlName), "caseSensitive", Boolean.FALSE));
+		resources.add(create("gate.creole.gazetteer.DefaultGazetteer", "listsURL",
+				new URL(homeUrl, caseSensitiveGazetteerUrlName), "caseSensitive", Boolean.TRUE));
+		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(homeUrl, sectionChunkerUrlName)));
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.CaTIES_SectionizerPR"));
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.CaTIES_SynopticDetectorPR"));
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.CaTIES_CodeableChunkFinderPR"));
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.CaTIES_NobleCoderPR", "terminologyUrl",
 				"terminologies/TIES_Pathology"));
-		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(negExUrlName)));
+		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(homeUrl, negExUrlName)));
 		resources.add(create("edu.jalvanex.opi.caBIG.caTIES.creole.ContextFeatureTagger"));
-		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(conceptFilterUrlName)));
-		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(conceptCategorizerUrlName)));
+		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(homeUrl, conceptFilterUrlName)));
+		resources.add(create("gate.creole.Transducer", "grammarURL", new URL(homeUrl, conceptCategorizerUrlName)));
 		return resources;
 	}
 
