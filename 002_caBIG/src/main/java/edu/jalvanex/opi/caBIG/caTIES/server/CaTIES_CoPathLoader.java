@@ -84,9 +84,9 @@ public class CaTIES_CoPathLoader
 	{
 		try
 		{
-	        Class.forName( "com.sybase.jdbc2.jdbc.SybDriver" );
+	        Class.forName( System.getProperty( "copath.sybase.driver", "com.sybase.jdbc2.jdbc.SybDriver" ) );
 	        
-	        conn = DriverManager.getConnection( "jdbc:sybase:Tds:203.0.113.11:5000", syBaseUserName, syBasePassword );
+	        conn = DriverManager.getConnection( System.getProperty( "copath.sybase.url", "jdbc:sybase:Tds:203.0.113.11:5000" ), syBaseUserName, syBasePassword );
 	        
 	        processTestQueryOne();
 	        

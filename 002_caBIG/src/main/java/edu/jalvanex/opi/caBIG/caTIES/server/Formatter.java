@@ -189,7 +189,7 @@ public class Formatter
 		String userName = args[0];
 		String password = args[1];
 		
-		Formatter f = new Formatter("10.0.2.13","catiespublic","caties_spr",userName,password);
+		Formatter f = new Formatter(System.getProperty("caties.formatter.host", "10.0.2.13"),"catiespublic","caties_spr",userName,password);
 		f.runFormatter();
 	}
 	

@@ -33,14 +33,14 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 	private Connection privateConnection;
 	private Connection publicConnection;
 	
-	private String insertIntoTempprSQL = "INSERT INTO `TEMPPR` VALUE(?,?)";
+	private String insertIntoTempprSQL = "INSERT INTO `temppr` VALUE(?,?)";
 	private String updateBinaryInRealSQL = "UPDATE pathology_report SET DOCUMENT_BINARY = ? WHERE ID = ?";
 	private String updateCodeSetSQL = "UPDATE pathology_report SET CONCEPT_CODE_SET = REPLACE(CONCEPT_CODE_SET ,'C9','CL')";
 	
 	private String getMaxIDFromTempSQL = "SELECT max(ID) FROM `temppr`";
 	private String dropTempTableSQL = "DROP TABLE IF EXISTS `temppr`";
 	
-	private String getBinaryFromRealSQL = "SELECT DOCUMENT_BINARY, ID FROM PATHOLOGY_REPORT WHERE ID>";
+	private String getBinaryFromRealSQL = "SELECT DOCUMENT_BINARY, ID FROM pathology_report WHERE ID>";
 	private String getBinaryFromTempSQL = "SELECT DOCUMENT_BINARY, ID FROM `temppr` ORDER BY ID ASC";
 	private String createTempTableSQL = "CREATE TABLE IF NOT EXISTS `temppr` (" +
 				"`ID` BIGINT(20) UNSIGNED NOT NULL," +
