@@ -25,7 +25,7 @@ public class CaTIES_BootStrapperTest {
         CaTIES_BootStrapper.main(new String[0]);
         CaTIES_BootStrapper.main(new String[0]);
         assertEquals(21, CaTIES_MySqlBootStrapperTest.count("select count(*) from CATIES.CATIES_TABLES t join information_schema.TABLES i"
-                + " on i.TABLE_SCHEMA = 'CATIES' and i.TABLE_NAME = t.NAME"));
+                + " on binary i.TABLE_SCHEMA = 'CATIES' and binary i.TABLE_NAME = t.NAME"));
         try (Connection c = DriverManager.getConnection(url)) {
             c.createStatement().executeUpdate("DROP DATABASE CATIES");
         }

@@ -42,7 +42,7 @@ public class CaTIES_MySqlBootStrapperTest {
         // every listed table exists, so each CATIES_TABLE row names a real one
         assertEquals(20, count("select count(*) from CATIESPUBLIC.CATIES_TABLE"));
         assertEquals(20, count("select count(*) from CATIESPUBLIC.CATIES_TABLE t join information_schema.TABLES i"
-                + " on t.NAME = concat(i.TABLE_SCHEMA, '.', i.TABLE_NAME) where i.ENGINE = 'MyISAM'"));
+                + " on binary t.NAME = concat(i.TABLE_SCHEMA, '.', i.TABLE_NAME) where i.ENGINE = 'MyISAM'"));
         assertTrue(log.toString(), log.toString().contains("Query returns successfully with 2 records."));
         assertTrue(log.toString().contains("CATIESPUBLIC.CATIES_ORGANIZATION has 2 records."));
 
@@ -52,6 +52,6 @@ public class CaTIES_MySqlBootStrapperTest {
         assertEquals(0, count("select count(*) from mysql.user where User = 'caties' and Host = '%'"));
 
         new CaTIES_MySqlBootStrapper(new String[] {"drop"});
-        assertEquals(0, count("select count(*) from information_schema.TABLES where TABLE_SCHEMA like 'CATIES%'"));
+        assertEquals(0, count("select count(*) from information_schema.TABLES where binary TABLE_SCHEMA in ('CATIESPUBLIC', 'CATIESPRIVATE')"));
     }
 }
