@@ -1,12 +1,20 @@
 package edu.jalvanex.opi.caBIG.caTIES.client;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.DropShadowBorder;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_PropertyLoader;
+import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserImpl;
 import edu.jalvanex.opi.caBIG.common.ProxyURLFactory;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
@@ -16,8 +24,13 @@ import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
+import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -30,6 +43,63 @@ import org.apache.log4j.spi.LoggerRepository;
  * tools) share with it.
  */
 public class ApplicationLauncher {
+
+	/**
+	 * Starts the client: settings, logging and look, then the login against the node's data, the
+	 * shared objects, and the desktop.
+	 */
+	public static void main(String[] args) {
+		loadDefaultPropertyFiles();
+		doLog4JSetup();
+		doUIManagerSetup();
+		App.setAppObject("MiddleTier", CaTIES_MiddleTierImpl.getInstance());
+		showLoginDialog();
+		CaTIES_Desktop desktop = new CaTIES_Desktop();
+		App.setAppObject("Desktop", desktop);
+		desktop.setVisible(true);
+	}
+
+	/**
+	 * Asks for a user name and password until they are right; cancelling ends the program.
+	 */
+	private static void showLoginDialog() {
+		JTextField username = new JTextField(15);
+		JPasswordField password = new JPasswordField(15);
+		JPanel panel = new JPanel(new GridLayout(2, 2, 5, 5));
+		panel.add(new JLabel("Username"));
+		panel.add(username);
+		panel.add(new JLabel("Password"));
+		panel.add(password);
+		String title = ClientConfiguration.getApplicationName() + " Login";
+		while (true) {
+			int choice = JOptionPane.showConfirmDialog(null, panel, title, JOptionPane.OK_CANCEL_OPTION,
+					JOptionPane.PLAIN_MESSAGE);
+			if (choice != JOptionPane.OK_OPTION)
+				System.exit(0);
+			if (logIn(username.getText(), new String(password.getPassword())))
+				return;
+			password.setText("");
+			JOptionPane.showMessageDialog(null, "The username or password is not correct.", "Login Failed",
+					JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * Makes the user the current one when the password is the user's; false otherwise.
+	 */
+	public static boolean logIn(String username, String password) {
+		try {
+			UserImpl user = CaTIES_MiddleTierImpl.getInstance().getUser(username);
+			if (user == null || user.getUserKey() == null
+					|| !PasswordUtils.checkPassword(password, user.getUserKey().getPassword()))
+				return false;
+			ClientConfiguration.setCurrentUser(new CaTIES_UserImpl(user));
+			return true;
+		} catch (Exception e) {
+			Logger.getLogger(ApplicationLauncher.class).error("Login failed", e);
+			return false;
+		}
+	}
 
 	/**
 	 * Loads the default property files into the System properties.

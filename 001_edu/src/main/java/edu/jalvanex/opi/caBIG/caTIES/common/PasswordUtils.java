@@ -16,6 +16,16 @@ public class PasswordUtils {
 		return Base64.encode(salt) + "$" + hash(password, salt);
 	}
 
+	/**
+	 * True when the password is the one the salted hash was made from.
+	 */
+	public static boolean checkPassword(String password, String saltedHash) throws Exception {
+		if (saltedHash == null || saltedHash.indexOf('$') < 0)
+			return false;
+		String[] parts = saltedHash.split("\\$", 2);
+		return hash(password, Base64.decode(parts[0])).equals(parts[1]);
+	}
+
 	private static String hash(String password, byte[] salt) throws Exception {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		digest.update(salt);

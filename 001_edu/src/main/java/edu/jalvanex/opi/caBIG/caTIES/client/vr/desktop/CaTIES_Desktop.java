@@ -31,6 +31,10 @@ public class CaTIES_Desktop extends JFrame {
 		tabs.setFont(CaTIES_Aesthetics.FONT_MEDIUMTYPE);
 		getContentPane().add(tabs, BorderLayout.CENTER);
 		getContentPane().add(status, BorderLayout.SOUTH);
+		if (ClientConfiguration.getCurrentUser() != null)
+			status.setMessage(JMessageBar.MSG_TYPE_MESSAGE, "Logged in as "
+					+ ClientConfiguration.getCurrentUser().getPrettyName() + ", "
+					+ ClientConfiguration.getCurrentOrganization().getName());
 		// The orders and administration tabs (issue 12) and the query tab (issue 13) are added here.
 		setSize(new Dimension(1100, 750));
 		setLocationRelativeTo(null);
