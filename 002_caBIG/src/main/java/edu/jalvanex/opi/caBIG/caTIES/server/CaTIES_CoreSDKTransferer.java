@@ -332,6 +332,10 @@ public class CaTIES_CoreSDKTransferer {
           insertToConceptDetails (sortedNegatedConceptAnnotations, modifierUUID, true, true);
           insertToConceptDetails (sortedNegatedDiagnosisAnnotations, diagnosisUUID, false, true);
           coderEndTime = sourcePathologyReportResultSet.getTimestamp ("CODER_DATE");
+          // Reports with no CODER_DATE get the current time as the coder end.
+          if (coderEndTime == null) {
+            coderEndTime = new Timestamp (new Date ().getTime ());
+          }
           // The start time is made up as 12 seconds before the end. For example, an end of
           // 10:00:12.000 gives a start of 10:00:00.000.
           coderStartTime = new Timestamp (coderEndTime.getTime () - 12000);
@@ -753,7 +757,7 @@ public class CaTIES_CoreSDKTransferer {
       // That NULL ends the loop in transferData and also resets minMRN.
       String sqlQueryString = "select min(MRN) MRN ";
       sqlQueryString = new StringBuffer (sqlQueryString).append ("from ").toString (); 
-      sqlQueryString = new StringBuffer (sqlQueryString).append ("catiespublic.caties_spr ").toString ();
+      sqlQueryString = new StringBuffer (sqlQueryString).append (sourceDataBaseName).append (".caties_spr ").toString ();
       // The first call has no lower bound. The order follows the database's string comparison of
       // MRN.
       if (minMRN != null)

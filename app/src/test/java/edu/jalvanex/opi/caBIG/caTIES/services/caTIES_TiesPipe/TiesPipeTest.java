@@ -14,13 +14,13 @@ import org.junit.Test;
 
 public class TiesPipeTest {
 
-	static final String REPORT = "<Report name=\"Report_007\"><Body><![CDATA[Accession: S07-1234\n"
+	public static final String REPORT = "<Report name=\"Report_007\"><Body><![CDATA[Accession: S07-1234\n"
 			+ "CLINICAL HISTORY:\nElevated PSA.\n\nFINAL DIAGNOSIS:\n"
 			+ "Prostate, radical retropubic prostatectomy: adenocarcinoma. No evidence of metastasis in the lymph node.\n"
 			+ "Gleason score: 3 + 4 = 7\n]]></Body></Report>";
 
 	/** The TiesPipe service as its provider sets it up, over the GATE home shipped with the program. */
-	static TiesPipe deployedTiesPipe() throws Exception {
+	public static TiesPipe deployedTiesPipe() throws Exception {
 		String home = new File(TiesPipeTest.class.getResource("/gate-home/gate.xml").toURI()).getParent();
 		String resources = new File(home, "plugins/CaTIES/resources").toURI().toString();
 		TiesPipe tiesPipe = new TiesPipe();
