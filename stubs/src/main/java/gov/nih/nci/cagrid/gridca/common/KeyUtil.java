@@ -16,8 +16,8 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
 
 public class KeyUtil {
@@ -30,7 +30,7 @@ public class KeyUtil {
 
     public static String writePrivateKey(PrivateKey key, String password) throws IOException {
         StringWriter text = new StringWriter();
-        JcaPEMWriter writer = new JcaPEMWriter(text);
+        PEMWriter writer = new PEMWriter(text);
         writer.writeObject(key);
         writer.close();
         return text.toString();

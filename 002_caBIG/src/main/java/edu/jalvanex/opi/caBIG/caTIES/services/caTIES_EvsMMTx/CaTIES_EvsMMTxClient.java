@@ -286,8 +286,8 @@ public class CaTIES_EvsMMTxClient  {
 			((Stub)evsMMTxService)._setProperty("org.globus.ogsa.security.authorization",
 			org.globus.ogsa.impl.security.authorization.NoAuthorization.getInstance());
 			org.globus.gsi.gssapi.GlobusGSSCredentialImpl gsscred =
-			new org.globus.gsi.gssapi.GlobusGSSCredentialImpl(globusCredential,
-			org.ietf.jgss.GSSCredential.INITIATE_AND_ACCEPT);
+			new org.globus.gsi.gssapi.GlobusGSSCredentialImpl(new org.globus.gsi.X509Credential(globusCredential.getPrivateKey(),
+			globusCredential.getCertificateChain()), org.ietf.jgss.GSSCredential.INITIATE_AND_ACCEPT);
 			((Stub)evsMMTxService)._setProperty("org.globus.gsi.credentials", gsscred);
 		}
 	}

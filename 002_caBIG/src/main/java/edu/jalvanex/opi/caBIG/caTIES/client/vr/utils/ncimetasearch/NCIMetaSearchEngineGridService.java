@@ -43,7 +43,7 @@ public class NCIMetaSearchEngineGridService implements NCIMetaSearchEngineInterf
     private static String caTIEsServiceHandleAsString = null;
 
     public static void main(String[] args){
-        System.setProperty("mmtxservice.handle", "http://evs-mmtx.example/ogsa/services/caTIES/secure/EvsMMTx");
+        System.setProperty("mmtxservice.handle", System.getProperty("mmtxservice.handle", "http://evs-mmtx.example/ogsa/services/caTIES/secure/EvsMMTx"));
         System.setProperty("secure.connection", "true");
 
         NCIMetaSearchEngineGridService searchEngine = new NCIMetaSearchEngineGridService();
