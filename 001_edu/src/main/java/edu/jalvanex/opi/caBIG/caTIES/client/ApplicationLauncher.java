@@ -53,6 +53,7 @@ public class ApplicationLauncher {
 		doLog4JSetup();
 		doUIManagerSetup();
 		App.setAppObject("MiddleTier", CaTIES_MiddleTierImpl.getInstance());
+		// "SearchEngine" (client.search.CaTIES_SearchEngine) is registered here when the query issue brings it in.
 		showLoginDialog();
 		CaTIES_Desktop desktop = new CaTIES_Desktop();
 		App.setAppObject("Desktop", desktop);
