@@ -222,15 +222,18 @@ public class Hl7Generator {
 
     /**
      * The order matters. The cache reads through the datastore manager, and patient names need the
-     * organization. The bootstrap file is closed before the HL7 file is opened.
+     * organization. The bootstrap file, when asked for, is closed before the HL7 file is opened.
      */
     public void execute() throws IOException {
     	establishDataStoreManager();
     	establishOrganization();
     	establishTimeDistributions();
+    	// the section bootstrap file is written only when its path is given
+    	if (!getSectionBootStrapFilePath().equals("UNSET")) {
     	openSectionBootStrapFile();
     		generateSectionBootStrapFile();
     	closeSectionBootStrapFile();
+    	}
     	openHl7OutputFile();
     		generatePatientsAndEvents();
     	closeHl7OutputFile();

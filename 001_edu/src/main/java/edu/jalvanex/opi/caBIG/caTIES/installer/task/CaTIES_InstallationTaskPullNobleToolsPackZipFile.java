@@ -1,0 +1,23 @@
+package edu.jalvanex.opi.caBIG.caTIES.installer.task;
+
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_ConfigurationProperties;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Fetches the Noble Coder pack, nobleTools.zip, from the hub into the installation directory, where the unpack
+ * task finds it.
+ */
+public class CaTIES_InstallationTaskPullNobleToolsPackZipFile extends CaTIES_InstallationTask {
+
+	private final CaTIES_ConfigurationProperties configuration;
+
+	public CaTIES_InstallationTaskPullNobleToolsPackZipFile(CaTIES_ConfigurationProperties configuration) {
+		this.configuration = configuration;
+	}
+
+	public void execute() throws IOException {
+		downloadFromHub("nobleTools.zip", new File(configuration.getInstallationDirectoryPath(), "nobleTools.zip"));
+	}
+}

@@ -1,0 +1,71 @@
+package edu.jalvanex.opi.caBIG.caTIES.installer.datagen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The HL7 test-data generator, from its main, with its Gaussian parameters sampled from a
+ * database of identified patients of its own.
+ */
+public class Hl7GeneratorTest {
+
+	private static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_installer_hl7";
+
+	@Test
+	public void writesPatientsEventsAndSectionBootstrap() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306", "caties", "caties")) {
+			conn.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hl7");
+			conn.createStatement().execute("CREATE DATABASE caties_installer_hl7");
+		}
+		CaTIES_InstallerDatabaseUtils.makeDataSourceManager(URL, "caties", "caties", "create", CaTIES_DataSourceManager.MODE.CLIENT)
+				.destroy();
+		try (Connection conn = DriverManager.getConnection(URL, "caties", "caties")) {
+			conn.createStatement().execute("INSERT INTO IDENT_PATIENT (ID, BIRTH_DATE) VALUES (1, '1940-01-01'), (2, '1960-01-01')");
+			conn.createStatement().execute("INSERT INTO IDENT_DOCUMENT (ID, PATIENT_ID, EVENT_DATE_TIME) VALUES"
+					+ " (1, 1, '1980-01-01'), (2, 1, '1980-01-11'), (3, 2, '1990-01-01'), (4, 2, '1990-01-31')");
+		}
+		CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
+		dsm.setHibernateConnectionUrl(URL);
+		dsm.setHibernateUserName("caties");
+		dsm.setHibernateUserPassword("caties");
+		GuassianParameterCache cache = new GuassianParameterCache();
+		cache.setDatastoreManager(dsm);
+		cache.setSampling(true);
+		cache.initialize();
+		dsm.destroy();
+		// births 20 years apart around 1950; diagnoses after 40 and 30 years; follow-ups of 10 and 30 days
+		assertEquals(712223, cache.getAvgBirthDate().intValue());
+		assertEquals(5165, cache.getStdBirthDate().intValue());
+		assertEquals(12784, cache.getAvgTimeToDiagnosis().intValue());
+		assertEquals(20, cache.getAvgTimeToFollowUp().intValue());
+		assertEquals(14, cache.getStdTimeToFollowUp().intValue());
+
+		File dir = Files.createTempDirectory("caties_hl7").toFile();
+		File hl7 = new File(dir, "patients.hl7");
+		File sections = new File(dir, "sections.txt");
+		Hl7Generator.main(new String[] { "-numberOfPatients", "3", "-eventsPerPatient", "2", "-hibernateConnectionUrl", URL,
+				"-hibernateUserName", "caties", "-hibernateUserPassword", "caties", "-hl7OutputFilePath", hl7.getPath(),
+				"-sectionBootStrapFilePath", sections.getPath() });
+
+		List<String> sectionLines = Files.readAllLines(sections.toPath());
+		assertEquals("Clinical History | CDX | PATHOLOGY | true | true | false", sectionLines.get(0));
+		assertEquals(9, sectionLines.size());
+		String text = new String(Files.readAllBytes(hl7.toPath()), "UTF-8");
+		assertTrue(text.contains("|patient_exri_500^patient_exri_500^patient_exri_500|"));
+		assertTrue(text.contains("|patient_exri_502^"));
+		assertTrue(!text.contains("|patient_exri_503^"));
+		assertTrue(text.contains("|888776666\n"));
+		assertTrue(text.contains("\nOBX|1|TX|FIN|pmc"));
+	}
+}
