@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.search.CaTIES_SearchEngine;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.DropShadowBorder;
@@ -53,7 +54,7 @@ public class ApplicationLauncher {
 		doLog4JSetup();
 		doUIManagerSetup();
 		App.setAppObject("MiddleTier", CaTIES_MiddleTierImpl.getInstance());
-		// "SearchEngine" (client.search.CaTIES_SearchEngine) is registered here when the query issue brings it in.
+		App.setAppObject("SearchEngine", new CaTIES_SearchEngine());
 		showLoginDialog();
 		CaTIES_Desktop desktop = new CaTIES_Desktop();
 		App.setAppObject("Desktop", desktop);

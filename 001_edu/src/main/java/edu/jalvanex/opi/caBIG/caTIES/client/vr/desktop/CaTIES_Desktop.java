@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.CaTIES_OrdersBrowser;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 
 import java.awt.BorderLayout;
@@ -31,11 +32,13 @@ public class CaTIES_Desktop extends JFrame {
 		tabs.setFont(CaTIES_Aesthetics.FONT_MEDIUMTYPE);
 		getContentPane().add(tabs, BorderLayout.CENTER);
 		getContentPane().add(status, BorderLayout.SOUTH);
-		if (ClientConfiguration.getCurrentUser() != null)
+		if (ClientConfiguration.getCurrentUser() != null) {
 			status.setMessage(JMessageBar.MSG_TYPE_MESSAGE, "Logged in as "
 					+ ClientConfiguration.getCurrentUser().getPrettyName() + ", "
 					+ ClientConfiguration.getCurrentOrganization().getName());
-		// The orders and administration tabs (issue 12) and the query tab (issue 13) are added here.
+			addTab("Orders", new CaTIES_OrdersBrowser());
+		}
+		// The query tab (issue 13) is added here.
 		setSize(new Dimension(1100, 750));
 		setLocationRelativeTo(null);
 	}

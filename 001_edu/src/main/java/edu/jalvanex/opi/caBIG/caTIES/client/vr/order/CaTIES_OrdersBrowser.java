@@ -704,7 +704,7 @@ public class CaTIES_OrdersBrowser extends JPanel implements
 	    	if(node.getUserObject() instanceof String){
 	    		if(orgNodeHistory.size() > 0){
 	    			Object[] set = (Object[])orgNodeHistory.get(orgNodeHistory.size()-1);
-	    			if(((DefaultMutableTreeNode)set[0]).getUserObject().equals(node))
+	    			if(((DefaultMutableTreeNode)set[0]).getUserObject().equals(node.getUserObject()))
 	    				orgNodeHistory.remove(orgNodeHistory.size()-1);
 	    			else
 			    		orgNodeHistory.add(new Object[] {node,e.getSource()} );

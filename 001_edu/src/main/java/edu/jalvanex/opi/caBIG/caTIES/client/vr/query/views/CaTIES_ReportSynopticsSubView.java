@@ -69,9 +69,11 @@ public class CaTIES_ReportSynopticsSubView extends JCollapsibleTitledPane {
 			docid.setText(document.obj.getUuid());
 			age.setText("" + document.obj.getPatientAgeAtCollection());
 
-			// Only an explicit false shows "No"; null and true both show "Unknown".
-			if (document.obj.getIsTissueAvailable() == null || document.obj.getIsTissueAvailable() == true) {
+			// Null shows "Unknown", true "Yes" and false "No".
+			if (document.obj.getIsTissueAvailable() == null) {
 				tis.setText("Unknown");
+			} else if (document.obj.getIsTissueAvailable() == true) {
+				tis.setText("Yes");
 			} else if (document.obj.getIsTissueAvailable() == false) {
 				tis.setText("No");
 			}

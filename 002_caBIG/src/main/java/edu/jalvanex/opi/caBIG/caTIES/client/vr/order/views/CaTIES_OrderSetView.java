@@ -14,8 +14,8 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.pagedtable.CheckBox
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.pagedtable.PagedTableDataModel;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.pagedtable.RowCheckStatusListener;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.pagedtable.RowCheckedEvent;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.OrderItem;
-import edu.jalvanex.opi.caBIG.caTIES.database.domain.Organization;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderItemImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTier;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_PathologyReportImpl;
@@ -109,19 +109,19 @@ public class CaTIES_OrderSetView extends JPanel implements CaTIES_EntityView, Ro
 		HashMap orgmap = new HashMap();
 		for (Iterator i = c.iterator(); i.hasNext();)
 		{
-			OrderItem oi = (OrderItem) i.next();
+			OrderItemImpl oi = (OrderItemImpl) i.next();
 
 			// Only collect reports that are not cached yet
-			String uuid = oi.getPathologyReport().getOriginalId();
+			String uuid = oi.getDocument().getUuid();
 
-			// Only reports whose original id is not yet in the cache are grouped by organization.
+			// Only reports whose uuid is not yet in the cache are grouped by organization.
 			if (prcache.get(uuid) == null)
 			{
-				List l = (List) orgmap.get(oi.getPathologyReport().getOrganization());
+				List l = (List) orgmap.get(oi.getDocument().getOrganization());
 				if (l == null)
 				{
 					l = new ArrayList();
-					orgmap.put(oi.getPathologyReport().getOrganization(), l);
+					orgmap.put(oi.getDocument().getOrganization(), l);
 				}
 				l.add(uuid);
 			}
@@ -131,7 +131,7 @@ public class CaTIES_OrderSetView extends JPanel implements CaTIES_EntityView, Ro
 		Iterator keyIterator = keys.iterator();
 		while (keyIterator.hasNext())
 		{
-			Organization o = (Organization) keyIterator.next();
+			OrganizationImpl o = (OrganizationImpl) keyIterator.next();
 			List l = (List) orgmap.get(o);
 			// An organization with exactly one uncached report is not fetched here.
 			if (l.size() > 1)
@@ -183,7 +183,7 @@ public class CaTIES_OrderSetView extends JPanel implements CaTIES_EntityView, Ro
 					// re-enables it and restores its text.
 					bt.setButtonEnabled(false);
 					bt.setButtonText("Submitting");
-					Organization o = order.obj.getDistributionProtocolAssignment().getDistributionProtocolOrganization().getOrganization();
+					OrganizationImpl o = order.obj.getDistributionProtocolAssignment().getDistributionProtocolOrganization().getOrganization();
 					// If the protocol check fails, nothing is changed or saved before returning.
 					if (!order.IRBCheck())
 					{
