@@ -340,7 +340,6 @@ public class IdentifiedDataServices {
 			uuidE.setText(uuid);
 			requestElement.addContent(uuidE);
 		}
-		dispatcher.processCommand(requestElement);
 		Element responseElement = dispatcher.processCommand(requestElement);
 		dispatcher.disconnect();
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());

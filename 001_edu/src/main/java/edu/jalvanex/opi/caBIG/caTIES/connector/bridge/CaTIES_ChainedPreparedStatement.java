@@ -220,9 +220,9 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     remoteMethodInvocation.methodName = "setObject";
     remoteMethodInvocation.objectId = remoteObjectUuid;
     remoteMethodInvocation.methodSignature.add(int.class);
-    // The remote side is looked up with a Serializable parameter, because the value has to travel
-    // in the chain.
-    remoteMethodInvocation.methodSignature.add(Serializable.class);
+    // The remote side is looked up by the declared Object parameter; the value itself has to be
+    // Serializable to travel in the chain.
+    remoteMethodInvocation.methodSignature.add(Object.class);
     remoteMethodInvocation.methodParameters.add(new Integer(parameterIndex));
     // A value that is not Serializable fails this cast with ClassCastException before anything is
     // recorded. A null value passes the cast.
@@ -238,7 +238,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     remoteMethodInvocation.methodName = "setObject";
     remoteMethodInvocation.objectId = remoteObjectUuid;
     remoteMethodInvocation.methodSignature.add(int.class);
-    remoteMethodInvocation.methodSignature.add(Serializable.class);
+    remoteMethodInvocation.methodSignature.add(Object.class);
     remoteMethodInvocation.methodSignature.add(int.class);
     remoteMethodInvocation.methodParameters.add(new Integer(parameterIndex));
     // This has the same Serializable cast as the two-argument setObject.
@@ -255,7 +255,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     remoteMethodInvocation.methodName = "setObject";
     remoteMethodInvocation.objectId = remoteObjectUuid;
     remoteMethodInvocation.methodSignature.add(int.class);
-    remoteMethodInvocation.methodSignature.add(Serializable.class);
+    remoteMethodInvocation.methodSignature.add(Object.class);
     remoteMethodInvocation.methodSignature.add(int.class);
     remoteMethodInvocation.methodSignature.add(int.class);
     remoteMethodInvocation.methodParameters.add(new Integer(parameterIndex));
@@ -295,8 +295,8 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     remoteMethodInvocation.methodSignature.add(int.class);
     remoteMethodInvocation.methodSignature.add((new String()).getClass());
     remoteMethodInvocation.methodParameters.add(new Integer(parameterIndex));
-    // If x is null, new String throws NullPointerException, and nothing is appended to the chain.
-    remoteMethodInvocation.methodParameters.add(new String(x));
+    // A null x goes on as null, which sets the parameter to SQL NULL.
+    remoteMethodInvocation.methodParameters.add(x);
 
     appendRemoteInvocation(remoteMethodInvocation);
   }
@@ -566,6 +566,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     CaTIES_RemoteMethodInvocation remoteMethodInvocation = new CaTIES_RemoteMethodInvocation();
     remoteMethodInvocation.methodName = "execute";
     remoteMethodInvocation.objectId = remoteObjectUuid;
+    remoteMethodInvocation.returnClass = Boolean.class;
     appendRemoteInvocation(remoteMethodInvocation);
 
     Object resultObj = performRemoteCall();
@@ -574,7 +575,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
       throw new SQLException(((CaTIES_Error) resultObj).getException());
     }
 
-    // The result is expected to be a Boolean. No returnClass is set for this call.
+    // The result is expected to be a Boolean, matching returnClass.
     Boolean resultStr = (Boolean) resultObj;
     return resultStr;
   }
@@ -615,6 +616,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     CaTIES_RemoteMethodInvocation remoteMethodInvocation = new CaTIES_RemoteMethodInvocation();
     remoteMethodInvocation.methodName = "execute";
     remoteMethodInvocation.objectId = remoteObjectUuid;
+    remoteMethodInvocation.returnClass = Boolean.class;
     remoteMethodInvocation.methodSignature.add((new String()).getClass());
     // The SQL passed here goes along with the chain. A null sql makes new String throw
     // NullPointerException before anything is recorded.
@@ -639,6 +641,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     CaTIES_RemoteMethodInvocation remoteMethodInvocation = new CaTIES_RemoteMethodInvocation();
     remoteMethodInvocation.methodName = "execute";
     remoteMethodInvocation.objectId = remoteObjectUuid;
+    remoteMethodInvocation.returnClass = Boolean.class;
     remoteMethodInvocation.methodSignature.add((new String()).getClass());
     remoteMethodInvocation.methodSignature.add(int.class);
     remoteMethodInvocation.methodParameters.add(new String(sql));
@@ -663,6 +666,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     CaTIES_RemoteMethodInvocation remoteMethodInvocation = new CaTIES_RemoteMethodInvocation();
     remoteMethodInvocation.methodName = "execute";
     remoteMethodInvocation.objectId = remoteObjectUuid;
+    remoteMethodInvocation.returnClass = Boolean.class;
     remoteMethodInvocation.methodSignature.add((new String()).getClass());
     // The int[] class must match the remote method's parameter type. The element value is
     // irrelevant.
@@ -690,6 +694,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     CaTIES_RemoteMethodInvocation remoteMethodInvocation = new CaTIES_RemoteMethodInvocation();
     remoteMethodInvocation.methodName = "execute";
     remoteMethodInvocation.objectId = remoteObjectUuid;
+    remoteMethodInvocation.returnClass = Boolean.class;
     remoteMethodInvocation.methodSignature.add((new String()).getClass());
     // The String[] class must match the remote method's parameter type. The element value is
     // irrelevant.

@@ -6,6 +6,7 @@ import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_GridMapUtils;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_MiddleTierUtils;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Null;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Utils;
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.AddressImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationKeyImpl;
@@ -49,6 +50,7 @@ public class CaTIES_Registrar extends CaTIES_CommandProcessor
 
 	public CaTIES_Registrar()
 	{
+		dataSourceMode = CaTIES_DataSourceManager.MODE.COMM;
 		logger.debug("Constructed CaTIES_Registrar.");
 		logger.debug("PropPath:"+getPropertiesFilePath());
 	}

@@ -1,0 +1,87 @@
+package edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.administration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.CaTIES_Dispatcher;
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Null;
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolAssignmentImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderSetImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.hibernate.Session;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import uk.org.ogsadai.server.DataRequestExecutionServer;
+
+/** Job: an administrator's case set (an order set of a study assignment) is saved through the dispatcher, on MariaDB. */
+public class SaveCaseSetDispatchTest {
+    static final String URL = "jdbc:mysql://127.0.0.1:3306/dispatch_admin";
+
+    @Test
+    public void savesTheGraphTheClientSends() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
+            c.createStatement().execute("drop database if exists dispatch_admin");
+            c.createStatement().execute("create database dispatch_admin");
+        }
+        CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
+        dsm.setHibernateConnectionUrl(URL);
+        dsm.setHibernateUserName("caties");
+        dsm.setHibernateUserPassword("caties");
+        dsm.setHibernateHbm2ddlAuto("create");
+        Session session = dsm.getSession();
+        DistributionProtocolAssignmentImpl saved = new DistributionProtocolAssignmentImpl();
+        saved.setRole("Consumer");
+        session.beginTransaction();
+        session.save(saved);
+        session.getTransaction().commit();
+        dsm.destroy();
+
+        // the client's graph: the assignment as it is now, with a new case set
+        DistributionProtocolAssignmentImpl dpa = new DistributionProtocolAssignmentImpl();
+        dpa.setId(saved.getId());
+        dpa.setRole("Researcher");
+        OrderSetImpl caseSet = new OrderSetImpl();
+        caseSet.setName("Case set 1");
+        caseSet.setStatus("Active");
+        dpa.addOrderSet(caseSet);
+
+        File folder = Files.createTempDirectory("dai").toFile();
+        Properties settings = new Properties();
+        settings.setProperty("caties.ctrm.database.url", URL);
+        settings.setProperty("caties.ctrm.database.username", "caties");
+        settings.setProperty("caties.ctrm.database.password", "caties");
+        FileOutputStream out = new FileOutputStream(new File(folder, "ActivityProdAdministratorServicesDispatcher.properties"));
+        settings.store(out, null);
+        out.close();
+        HttpServer server = DataRequestExecutionServer.start(0, folder, CaTIES_DispatcherActivity.class.getName());
+        try {
+            CaTIES_Dispatcher dispatcher = new CaTIES_Dispatcher("AdministratorServices",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/wsrf/services/", SaveCaseSet.class.getName(), false, true, true);
+            assertTrue(dispatcher.connect());
+            dispatcher.processCommand("save", caseSet);
+            assertTrue(dispatcher.getResponseObject() instanceof CaTIES_Null);
+            dispatcher.disconnect();
+        } finally {
+            server.stop(0);
+        }
+
+        try (Connection c = DriverManager.getConnection(URL, "caties", "caties")) {
+            ResultSet rs = c.createStatement().executeQuery("select a.ROLE, o.NAME from DIST_PRTCL_ASSIGN a join ORDER_SET o on o.DIST_PRTCL_ASSIGN_ID = a.ID");
+            assertTrue(rs.next());
+            assertEquals("Researcher", rs.getString(1));
+            assertEquals("Case set 1", rs.getString(2));
+        }
+    }
+}
