@@ -1,5 +1,8 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.config;
 
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserImpl;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -8,9 +11,30 @@ import java.util.Date;
 
 /**
  * The client's settings: the application's name, version and build date, and the hub's location,
- * all read from the System properties that ApplicationLauncher.loadDefaultPropertyFiles fills.
+ * all read from the System properties that ApplicationLauncher.loadDefaultPropertyFiles fills; and
+ * the user logged in.
  */
 public class ClientConfiguration {
+
+	private static CaTIES_UserImpl currentUser;
+
+	/**
+	 * The user logged in, or null before the login.
+	 */
+	public static CaTIES_UserImpl getCurrentUser() {
+		return currentUser;
+	}
+
+	public static void setCurrentUser(CaTIES_UserImpl user) {
+		currentUser = user;
+	}
+
+	/**
+	 * The organization of the logged-in user's current membership.
+	 */
+	public static OrganizationImpl getCurrentOrganization() {
+		return currentUser.getCurrentUserOrganization().obj.getOrganization();
+	}
 
 	public static String getApplicationName() {
 		return System.getProperty("caties.application.name", "caTIES");

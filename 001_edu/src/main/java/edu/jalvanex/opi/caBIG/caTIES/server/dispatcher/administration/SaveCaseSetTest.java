@@ -51,7 +51,7 @@ public class SaveCaseSetTest extends TestCase {
 	private String driver =  "com.mysql.jdbc.Driver";
 	private String dbUrl =  "jdbc:mysql://localhost:3306/TIES_502_PUBLIC";
 	private String dbUser =   "caties";
-	private String dbPassword =    "db_password";
+	private String dbPassword =    System.getProperty("caties.ctrm.database.password", "db_password");
 
 	private Session session;
 	private Integer numberOfDps = 3;
