@@ -27,7 +27,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
@@ -83,7 +83,7 @@ public class CaTIES_CertificateUtils {
         X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
                 builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(org.getOrganizationKey().getPrivateKeyObject())));
         StringWriter pem = new StringWriter();
-        JcaPEMWriter writer = new JcaPEMWriter(pem);
+        PEMWriter writer = new PEMWriter(pem);
         writer.writeObject(certificate);
         writer.close();
         user.setCertificate(pem.toString());

@@ -34,7 +34,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.hibernate.Session;
 import org.junit.Test;
@@ -90,7 +90,7 @@ public class CaTIES_RegistrarTest {
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
         X509Certificate hubCertificate = new JcaX509CertificateConverter()
                 .getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(hubKeys.getPrivate())));
-        JcaPEMWriter pem = new JcaPEMWriter(new FileWriter(new File(security, "hub-cert.pem")));
+        PEMWriter pem = new PEMWriter(new FileWriter(new File(security, "hub-cert.pem")));
         pem.writeObject(hubCertificate);
         pem.close();
         FileWriter key = new FileWriter(new File(security, "hub-key.pem"));
