@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.DocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl;
@@ -75,6 +76,7 @@ public class IdentifiedDataServicesTest {
 
     @Test
     public void servesTheIdentifiedDataOfThePrivateSide() throws Exception {
+        ClientConfiguration.setCurrentUser(null); // the dispatcher sends an anonymous user
         createThePrivateDatabase();
         File folder = Files.createTempDirectory("dai").toFile();
         Properties settings = new Properties();

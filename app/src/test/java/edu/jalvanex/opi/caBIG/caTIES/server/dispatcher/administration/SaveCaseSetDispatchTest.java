@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.CaTIES_Dispatcher;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Null;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
@@ -31,6 +32,7 @@ public class SaveCaseSetDispatchTest {
 
     @Test
     public void savesTheGraphTheClientSends() throws Exception {
+        ClientConfiguration.setCurrentUser(null); // the dispatcher sends an anonymous user
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
             c.createStatement().execute("drop database if exists dispatch_admin");
             c.createStatement().execute("create database dispatch_admin");

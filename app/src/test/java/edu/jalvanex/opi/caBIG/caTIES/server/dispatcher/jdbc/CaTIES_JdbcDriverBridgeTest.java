@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.connector.bridge.CaTIES_Connection;
 
 import java.io.File;
@@ -64,6 +65,7 @@ public class CaTIES_JdbcDriverBridgeTest {
 
     @Test
     public void connectionRunsStatementsThroughTheDispatcher() throws Exception {
+        ClientConfiguration.setCurrentUser(null); // the dispatcher sends an anonymous user
         File settingsFolder = Files.createTempDirectory("dai").toFile();
         FileOutputStream out = new FileOutputStream(new File(settingsFolder, "ActivityProdUserServicesDispatcher.properties"));
         SETTINGS.store(out, null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.CaTIES_Dispatcher;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Error;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
@@ -130,6 +131,7 @@ public class CaTIES_RegistrarTest {
 
     @Test
     public void registersASpokeOnceAndSignsItsCertificate() throws Exception {
+        ClientConfiguration.setCurrentUser(null); // the dispatcher sends an anonymous user
         File folder = hubSettingsFolder();
         HttpServer server = DataRequestExecutionServer.start(0, folder, CaTIES_DispatcherActivity.class.getName());
         try {
