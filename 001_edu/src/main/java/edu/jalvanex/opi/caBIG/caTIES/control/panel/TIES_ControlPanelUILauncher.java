@@ -205,6 +205,7 @@ public class TIES_ControlPanelUILauncher extends JPanel  {
 			cp.install(new ConfigurationPanel(new IndexConfigurable(), conf));
 		}
 		cp.install(new UtilityPanel(new HIPAAScrubberUtility(conf)));			
+		cp.install(new UtilityPanel(new edu.jalvanex.opi.caBIG.caTIES.control.panel.utilities.PatientNameScrubberUtility(conf)));
 		cp.install(new UtilityPanel(new NodeUpgraderUtility(conf)));
 		cp.install(new DocumentLookup(conf));
 		cp.install(new DataCleanupUtilityPanel(conf));

@@ -13,7 +13,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
@@ -182,17 +184,25 @@ public class ConfigurationUtils {
 	 * not installed) is skipped.
 	 */
 	public void updatePropertiesFile(String filePath, List<String> propertiesToUpdate, boolean forTest) throws IOException {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (String key : propertiesToUpdate) {
+			String value = valueFor(key, forTest);
+			if (value != null)
+				values.put(key, value);
+		}
+		updatePropertiesFile(filePath, values);
+	}
+
+	/** Sets each key to its value in a key = value file, as the method above does. */
+	public static void updatePropertiesFile(String filePath, Map<String, String> values) throws IOException {
 		File file = new File(filePath);
 		if (!file.exists()) {
 			logger.warn("Skipped missing configuration file " + filePath);
 			return;
 		}
 		List<String> lines = readLines(file);
-		for (String key : propertiesToUpdate) {
-			String value = valueFor(key, forTest);
-			if (value == null)
-				continue;
-			String line = key + " = " + value;
+		for (String key : values.keySet()) {
+			String line = key + " = " + values.get(key);
 			boolean found = false;
 			for (int i = 0; i < lines.size(); i++) {
 				if (key.equals(keyOf(lines.get(i)))) {
@@ -210,6 +220,14 @@ public class ConfigurationUtils {
 		} finally {
 			out.close();
 		}
+	}
+
+	/** The value of a key in a key = value file, or null when the file does not set it. */
+	public static String getPropertyValue(String filePath, String key) {
+		for (String line : readLines(new File(filePath)))
+			if (key.equals(keyOf(line)))
+				return splitAndReturnSecond(line);
+		return null;
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class DataCleanupUtility extends DatabaseUtility {
 					System.out
 							.println("De-indexing and marking for deletion batch "
 									+ count + "/" + ((pubcount / PAGE_SIZE) + 1));
-					docs = pvtMT.getDocumentsInStatus("PURGE", (long) PAGE_SIZE);
+					docs = pubMT.getDocumentsInStatus("PURGE", 0L);
 
 					for (edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentImpl obj : docs) {
 						if (obj != null) {
@@ -489,11 +489,11 @@ public class DataCleanupUtility extends DatabaseUtility {
 				e.printStackTrace();
 			}
 
-			// Every 50 scanned documents the session is cleared. A commit is made only when the
-			// orphan count is then a multiple of 50, including zero.
+			// Every 50 scanned documents the session is cleared. When cleaning, a commit is made only
+			// when the orphan count is then a multiple of 50, including zero, and the index is open.
 			if (count % BATCH_SIZE == 0) {
 				pubMT.clearSession();
-				if (orphanDocs % BATCH_SIZE == 0) {
+				if (!analyzeOnly && orphanDocs % BATCH_SIZE == 0 && getIndexWriter() != null) {
 					try {
 						getIndexWriter().commit();
 					} catch (IOException e) {

@@ -96,7 +96,7 @@ public class DataCleanupUtilityPanel extends UtilityPanel {
 			}
 		}
 
-		utilityThread = new Thread(utility.getRunnable(getSettings()),
+		utilityThread = new Thread(utility.getRunnable(settings),
 				utility.getName());
 		utilityThread.start();
 	}
