@@ -22,9 +22,13 @@ public class CaTIES_MiddleTierUtils {
     }
 
     /**
-     * The "security" folder beside the given properties file: certificates, keys and grid-mapfiles.
+     * The "security" folder beside the given properties file: certificates, keys and grid-mapfiles;
+     * without a file, the one in the working directory.
      */
     public static File fetchSecurityDirectory(String propertiesFilePath) {
+        if (propertiesFilePath == null) {
+            return new File("security").getAbsoluteFile();
+        }
         return new File(new File(propertiesFilePath).getAbsoluteFile().getParentFile(), "security");
     }
 

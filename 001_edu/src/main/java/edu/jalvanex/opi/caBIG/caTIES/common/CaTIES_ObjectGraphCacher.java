@@ -5,6 +5,7 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -407,14 +408,14 @@ public class CaTIES_ObjectGraphCacher {
 		return !this.systemMethods.contains(method)
 				&& method.getName().startsWith("get")
 				&& method.getParameterTypes().length==0
-				&& (method.getReturnType().getPackage() == String.class.getPackage());
+				&& (method.getReturnType().getPackage() == String.class.getPackage() || method.getReturnType() == Date.class);
 	}
 
 	private boolean isSetIntrinsic(Method method) {
 		return !this.systemMethods.contains(method)
 				&& method.getName().startsWith("set")
 				&& method.getParameterTypes().length==1
-				&& (method.getParameterTypes()[0].getPackage() == String.class.getPackage());
+				&& (method.getParameterTypes()[0].getPackage() == String.class.getPackage() || method.getParameterTypes()[0] == Date.class);
 	}	
 	
 	private boolean addToRelatedObject(Object sessionBoundRelatedObject, Object sessionBoundObject) 

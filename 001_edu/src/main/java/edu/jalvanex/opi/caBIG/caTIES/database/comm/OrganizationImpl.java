@@ -245,13 +245,14 @@ public class OrganizationImpl implements Serializable {
     }
 
     /**
-     * The X.509 name is kept as its text; null when none was set.
+     * The X.509 name is kept as its text; when none was set, it is the network's name for the
+     * organization, O=name,OU=CATIES,OU=SPIRIT (under which its users are CN=username).
      */
     @Column(name = "X509_NAME", length = 255)
     protected String x509Name;
 
     public X509Name getX509Name() {
-        return (x509Name == null) ? null : new X509Name(x509Name);
+        return new X509Name((x509Name == null) ? "O=" + name + ",OU=CATIES,OU=SPIRIT" : x509Name);
     }
 
     public void setX509Name(X509Name x509Name) {

@@ -70,9 +70,9 @@ public class CaTIES_RegistrarTester extends CaTIES_CommandProcessorTester
 		CaTIES_Registrar cmd = new CaTIES_Registrar();
 		
 		cmd.setProperty("caties.ctrm.database.url", 
-				"jdbc:mysql://db.example:3306/ties_ctrm_hub");
-		cmd.setProperty("caties.ctrm.database.username", "ties");
-		cmd.setProperty("caties.ctrm.database.password", "<DB_PASSWORD>");
+				System.getProperty("caties.ctrm.database.url", "jdbc:mysql://db.example:3306/ties_ctrm_hub"));
+		cmd.setProperty("caties.ctrm.database.username", System.getProperty("caties.ctrm.database.username", "ties"));
+		cmd.setProperty("caties.ctrm.database.password", System.getProperty("caties.ctrm.database.password", "<DB_PASSWORD>"));
 		cmd.setProperty("caties.hibernate.driver", "com.mysql.jdbc.Driver");
 		cmd.setProperty("caties.hibernate.dialect", "org.hibernate.dialect.MySQLDialect");
 		

@@ -54,6 +54,7 @@ public class SaveCaseSetDispatchTest {
         DistributionProtocolAssignmentImpl dpa = new DistributionProtocolAssignmentImpl();
         dpa.setId(saved.getId());
         dpa.setRole("Researcher");
+        dpa.setStartDate(java.sql.Date.valueOf("2020-01-02"));
         OrderSetImpl caseSet = new OrderSetImpl();
         caseSet.setName("Case set 1");
         caseSet.setStatus("Active");
@@ -80,10 +81,11 @@ public class SaveCaseSetDispatchTest {
         }
 
         try (Connection c = DriverManager.getConnection(URL, "caties", "caties")) {
-            ResultSet rs = c.createStatement().executeQuery("select a.ROLE, o.NAME from DIST_PRTCL_ASSIGN a join ORDER_SET o on o.DIST_PRTCL_ASSIGN_ID = a.ID");
+            ResultSet rs = c.createStatement().executeQuery("select a.ROLE, o.NAME, a.START_DATE from DIST_PRTCL_ASSIGN a join ORDER_SET o on o.DIST_PRTCL_ASSIGN_ID = a.ID");
             assertTrue(rs.next());
             assertEquals("Researcher", rs.getString(1));
             assertEquals("Case set 1", rs.getString(2));
+            assertEquals("2020-01-02", rs.getString(3).substring(0, 10));
         }
     }
 }

@@ -47,7 +47,7 @@ import uk.org.ogsadai.server.DataRequestExecutionServer;
 /** Job: a spoke registers with the hub's registrar through the dispatcher and the OGSA-DAI stand-in server, on MariaDB. */
 public class CaTIES_RegistrarTest {
     static final String URL = "jdbc:mysql://127.0.0.1:3306/dispatch_hub";
-    static final String LICENSE = "342bcd5e-fa19-4bec-910d-ffce861b4894";
+    static final String LICENSE = "5b1f07a2-3c4d-4e8f-9a0b-1c2d3e4f5a6b";
 
     /** The hub database with the spoke's license, and the hub's CA certificate and key in the security folder. */
     static File hubSettingsFolder() throws Exception {
@@ -63,8 +63,8 @@ public class CaTIES_RegistrarTest {
         dsm.setHibernateHbm2ddlAuto("create");
         Session session = dsm.getSession();
         OrganizationImpl license = new OrganizationImpl();
-        license.setName("Sample Org");
-        license.setAbbreviationName("SMPL");
+        license.setName("Test Org");
+        license.setAbbreviationName("TEST");
         license.setUuid(LICENSE);
         session.beginTransaction();
         session.save(license);
@@ -102,16 +102,16 @@ public class CaTIES_RegistrarTest {
 
     static OrganizationImpl spoke() throws Exception {
         OrganizationImpl spoke = new OrganizationImpl();
-        spoke.setName("Sample Org");
-        spoke.setAbbreviationName("SMPL");
+        spoke.setName("Test Org");
+        spoke.setAbbreviationName("TEST");
         spoke.setUuid(LICENSE);
-        spoke.setX509Name(new X509Name("O=Sample Org,OU=CATIES,OU=SPIRIT"));
+        spoke.setX509Name(new X509Name("O=Test Org,OU=CATIES,OU=SPIRIT"));
         spoke.setPublicKey(KeyUtil.generateRSAKeyPair1024().getPublic());
         UserImpl admin = new UserImpl();
-        admin.setUsername("smpladmin");
-        admin.setDistinguishedName("O=Sample Org,OU=CATIES,OU=SPIRIT,CN=smpladmin");
+        admin.setUsername("testadmin");
+        admin.setDistinguishedName("O=Test Org,OU=CATIES,OU=SPIRIT,CN=testadmin");
         admin.setAddress(new AddressImpl());
-        admin.getAddress().setEmailAddress("admin@sample.example");
+        admin.getAddress().setEmailAddress("admin@test.example");
         UserOrganizationImpl uo = new UserOrganizationImpl();
         uo.setRole(CaTIES_UserOrganizationImpl.ROLE_ADMINISTRATOR);
         admin.addUserOrganization(uo);
@@ -140,14 +140,14 @@ public class CaTIES_RegistrarTest {
             OrganizationImpl hub = (OrganizationImpl) response;
             assertEquals("HUB", hub.getAbbreviationName());
             OrganizationImpl spoke = hub.getOrganizationCollection().iterator().next();
-            assertEquals("SMPL", spoke.getAbbreviationName());
+            assertEquals("TEST", spoke.getAbbreviationName());
             X509Certificate certificate = spoke.fetchX509Certificate();
             assertEquals("OU=SPIRIT,OU=CATIES,O=HUB", certificate.getIssuerX500Principal().getName());
             certificate.verify(hub.fetchX509Certificate().getPublicKey());
             File security = new File(folder, "security");
-            assertTrue(new File(security, "smpl-cert.pem").isFile());
+            assertTrue(new File(security, "test-cert.pem").isFile());
             assertTrue(new String(Files.readAllBytes(new File(security, "grid-mapfile-Administrator").toPath()))
-                    .contains("\"O=Sample Org,OU=CATIES,OU=SPIRIT,CN=smpladmin\" smpladmin"));
+                    .contains("\"O=Test Org,OU=CATIES,OU=SPIRIT,CN=testadmin\" testadmin"));
 
             Object duplicate = register(server.getAddress().getPort());
             assertTrue(String.valueOf(duplicate), duplicate instanceof CaTIES_Error);
