@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -82,7 +81,7 @@ public class TIES_ControlPanelUILauncherTest {
 			edt(new Callable<Object>() {
 				public Object call() {
 					home.setText("/data/hl7/inbox");
-					find(hl7, JButton.class, null).doClick();
+					ControlPanelFixture.button(hl7, "Save").doClick();
 					return null;
 				}
 			});

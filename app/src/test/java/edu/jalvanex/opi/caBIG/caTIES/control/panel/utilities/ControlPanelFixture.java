@@ -28,7 +28,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+
+import org.hibernate.Transaction;
 
 /**
  * What the control panel tests share: an installation made from the template trees by the
@@ -129,10 +132,13 @@ public class ControlPanelFixture {
 		return doc;
 	}
 
-	/** The de-identified document as the database now holds it, or null. */
+	/** The de-identified document as the database now holds it, or null (read in a transaction of its own). */
 	public DocumentImpl copyOf(String uuid) {
 		pub.clearSession();
-		return pub.getDocumentForUuid(uuid);
+		Transaction tx = pub.getSession().beginTransaction();
+		DocumentImpl doc = pub.getDocumentForUuid(uuid);
+		tx.commit();
+		return doc;
 	}
 
 	/** Builds the panel on the event thread, as the control panel does. */
@@ -146,7 +152,7 @@ public class ControlPanelFixture {
 	}
 
 	/** Clicks the button on the event thread and waits for the run it starts to end; its last status. */
-	public static String run(UtilityPanel panel, final javax.swing.AbstractButton button) throws Exception {
+	public static String run(UtilityPanel panel, final JButton button) throws Exception {
 		final LinkedBlockingQueue<String> end = new LinkedBlockingQueue<String>();
 		PropertyChangeListener l = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent e) {
@@ -179,6 +185,19 @@ public class ControlPanelFixture {
 		FutureTask<T> task = new FutureTask<T>(c);
 		SwingUtilities.invokeLater(task);
 		return task.get();
+	}
+
+	/** The button with this text under c. */
+	public static JButton button(Component c, String text) {
+		if (c instanceof JButton && text.equals(((JButton) c).getText()))
+			return (JButton) c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				JButton found = button(child, text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The first component of this type (and name, when given) under c. */
