@@ -401,16 +401,18 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 												report.getPatient().setGender(field);
 										}
 						}
-						if (x == 10) {
+						if (x == 22) {
 								if (report != null) {
-										// The same field 10 feeds both ethnicity and race through
-										// separate maps.
+										// Ethnic group is field 22; race is field 10.
 										if (ethnicityMap.containsKey(field)) {
 												report.getPatient().setEthnicity((String) ethnicityMap.get(field.trim()));
 										} else {
 												report.getPatient().setEthnicity(field);
 										}
-
+								}
+						}
+						if (x == 10) {
+								if (report != null) {
 										if (raceMap.containsKey(field)) {
 												report.getPatient().setRace((String) raceMap.get(field.trim()));
 										} else {
@@ -513,7 +515,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 				if (dir.mkdir()) {
 						logger.error(HL7_DIRECTORY_LOCATION + " didnot exist. It was created.");
 				}
-				File dir2 = new File(HL7_DIRECTORY_LOCATION + "\\PROCESSED");
+				File dir2 = new File(HL7_DIRECTORY_LOCATION + File.separator + "PROCESSED");
 				dir2.mkdir();
 				File[] l = dir.listFiles();
 				for (int i = 0; i < l.length; i++) {
@@ -631,7 +633,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 		 * Move a file to the Processed area
 		 */
 		private void moveFileToProcessed(File file) throws Exception {
-				String filename = HL7_DIRECTORY_LOCATION + "\\" + "PROCESSED\\" + file.getName();
+				String filename = HL7_DIRECTORY_LOCATION + File.separator + "PROCESSED" + File.separator + file.getName();
 				File newFile = new File(filename);
 				// Appends "1" until the name is free, so "a.hl7" becomes "a.hl71" and then
 				// "a.hl711". Earlier copies are never overwritten.
@@ -908,7 +910,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 										}
 										report.setPatient(ip);
 								}
-								hl7 = CaBIG_LobUtilities.decodeLob(pr.getDocumentHL7().getBytes());
+								hl7 = (String) CaBIG_LobUtilities.decodeLob(pr.getDocumentHL7().getBytes());
 								br = new BufferedReader(new StringReader(hl7));
 								line = null;
 								// Each report starts with no open procedure section and first-OBR
