@@ -15,7 +15,28 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
+
+import gov.nih.nci.cagrid.gridca.common.KeyUtil;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Base64;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.hibernate.Session;
+
 import hub.HubStandIn;
+import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
  * What the installer tests share: the hub stand-in serving the project's template trees and a
@@ -27,6 +48,10 @@ public class InstallerFixture {
 	public final File dir;
 	public final File catiesJar;
 	public final HttpServer hub;
+	public HttpServer registrar;
+	private final String userHome = System.getProperty("user.home");
+
+	private final FileLock lock = lockDatabases();
 
 	public InstallerFixture() throws IOException {
 		dir = Files.createTempDirectory("caties_installer").toFile();
@@ -44,6 +69,56 @@ public class InstallerFixture {
 		System.setProperty("caties.hub.port", "" + port);
 		System.setProperty("user.home", new File(dir, "home").getPath());
 		new File(dir, "home").mkdirs();
+	}
+
+	/**
+	 * The hub's registrar, at caties.hub.dispatcher.url: the OGSA-DAI stand-in with the hub's
+	 * anonymous dispatcher, whose database (caties_installer_hub) holds the license of the
+	 * organization "TST" (key "lic-1"), and whose security folder the hub's CA certificate and key.
+	 * The certificate is also the one the hub's web folder serves. Returns the settings folder.
+	 */
+	public File startHubRegistrar() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
+			c.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hub");
+			c.createStatement().execute("CREATE DATABASE caties_installer_hub");
+		}
+		String url = "jdbc:mysql://127.0.0.1:3306/caties_installer_hub";
+		CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
+		dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
+		dsm.setHibernateConnectionUrl(url);
+		dsm.setHibernateUserName("caties");
+		dsm.setHibernateUserPassword("caties");
+		dsm.setHibernateHbm2ddlAuto("create");
+		Session session = dsm.getSession();
+		OrganizationImpl license = new OrganizationImpl();
+		license.setName("Test Organization");
+		license.setAbbreviationName("TST");
+		license.setUuid("lic-1");
+		session.beginTransaction();
+		session.save(license);
+		session.getTransaction().commit();
+		dsm.destroy();
+
+		File dai = new File(dir, "hub-dai");
+		File security = new File(dai, "security");
+		security.mkdirs();
+		Files.write(new File(dai, "ActivityProdAnonymousEncryptedServicesDispatcher.properties").toPath(),
+				("caties.hibernate.driver = com.mysql.jdbc.Driver\ncaties.hibernate.dialect = org.hibernate.dialect.MySQLDialect\n"
+						+ "caties.ctrm.database.url = " + url + "\ncaties.ctrm.database.username = caties\n"
+						+ "caties.ctrm.database.password = caties\n").getBytes("UTF-8"));
+		KeyPair keys = KeyUtil.generateRSAKeyPair1024();
+		X500Name name = new X500Name("O=HUB,OU=CATIES,OU=SPIRIT");
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
+				new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic());
+		builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		byte[] cert = new JcaX509CertificateConverter()
+				.getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()))).getEncoded();
+		Files.write(new File(security, "hub-cert.pem").toPath(), ("-----BEGIN CERTIFICATE-----\n"
+				+ Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n").getBytes("UTF-8"));
+		Files.write(new File(security, "hub-key.pem").toPath(), KeyUtil.writePrivateKey(keys.getPrivate(), null).getBytes("UTF-8"));
+		registrar = DataRequestExecutionServer.start(0, dai, "edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity");
+		System.setProperty("caties.hub.dispatcher.url", "http://127.0.0.1:" + registrar.getAddress().getPort() + "/wsrf/services/");
+		return dai;
 	}
 
 	public static Map<String, Object> settings(boolean update, boolean pipelines) {
@@ -72,8 +147,9 @@ public class InstallerFixture {
 	}
 
 	/**
-	 * The installer makes databases of fixed names (TIES_CTRM, TIES_PUBLIC_TEST, ...), dropping some:
-	 * builds running at the same time on this machine take turns.
+	 * The installer makes databases of fixed names (TIES_CTRM, TIES_PUBLIC_TEST, ...), dropping some,
+	 * and the tests drop their own: installer tests of builds running at the same time on this
+	 * machine take turns.
 	 */
 	public static FileLock lockDatabases() throws IOException {
 		return new RandomAccessFile("/tmp/caties_installer_databases.lock", "rw").getChannel().lock();
@@ -85,5 +161,14 @@ public class InstallerFixture {
 
 	public void close() {
 		hub.stop(0);
+		if (registrar != null)
+			registrar.stop(0);
+		System.setProperty("user.home", userHome);
+		try {
+			lock.release();
+			lock.channel().close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

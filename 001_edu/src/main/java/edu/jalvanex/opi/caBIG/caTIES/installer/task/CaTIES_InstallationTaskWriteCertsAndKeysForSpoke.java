@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.installer.task;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Constants;
 import edu.jalvanex.opi.caBIG.caTIES.common.FileUtils;
 import edu.jalvanex.opi.caBIG.caTIES.control.panel.configuration.ConfigurationUtils;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
@@ -10,8 +11,8 @@ import gov.nih.nci.cagrid.gridca.common.KeyUtil;
 import java.io.File;
 
 /**
- * Writes what registration gave the node into the security folder of both Tomcats
- * (webapps/wsrf/WEB-INF/etc/security): the hub's certificate (hub-cert.pem), the spoke's signed
+ * Writes what registration gave the node into the security folder of both Tomcats, beside their
+ * dispatcher settings (webapps/wsrf/WEB-INF/etc/dai/security): the hub's certificate (hub-cert.pem), the spoke's signed
  * certificate (<abbr>-cert.pem) and its private key (<abbr>-key.pem).
  */
 public class CaTIES_InstallationTaskWriteCertsAndKeysForSpoke extends CaTIES_InstallationTask {
@@ -34,7 +35,7 @@ public class CaTIES_InstallationTaskWriteCertsAndKeysForSpoke extends CaTIES_Ins
 		String key = KeyUtil.writePrivateKey(configuration.getSpokePrivateKey(), (String) null);
 		for (String tomcat : new String[] { "tomcatPub", "tomcatPvt" }) {
 			File dir = new File(ConfigurationUtils.osDependentSlashJoiner.join(configuration.getInstallationDirectoryPath(), tomcat,
-					"webapps", "wsrf", "WEB-INF", "etc", "security"));
+					CaTIES_Constants.DIR_DAI, "security"));
 			dir.mkdirs();
 			FileUtils.setContents(new File(dir, "hub-cert.pem"), hub.getCertificate());
 			FileUtils.setContents(new File(dir, abbr + "-cert.pem"), spoke.getCertificate());

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+import edu.jalvanex.opi.caBIG.caTIES.installer.InstallerFixture;
 
 import java.io.File;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,6 +26,12 @@ public class Hl7GeneratorTest {
 
 	@Test
 	public void writesPatientsEventsAndSectionBootstrap() throws Exception {
+		try (FileLock lock = InstallerFixture.lockDatabases()) {
+			run();
+		}
+	}
+
+	private void run() throws Exception {
 		try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306", "caties", "caties")) {
 			conn.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hl7");
 			conn.createStatement().execute("CREATE DATABASE caties_installer_hl7");

@@ -488,12 +488,16 @@ public class RegistrationPage extends WizardPage
 			streetF.setName("installer.org.street");
 			cityF.setName("installer.org.city");
 			zipF.setName("installer.org.zipcode");
+			state.getComboBox().setName("installer.org.state");
+			country.getComboBox().setName("installer.org.country");
 		}
 		else
 		{
 			streetF.setName("installer.admin.street");
 			cityF.setName("installer.admin.city");
 			zipF.setName("installer.admin.zipcode");
+			state.getComboBox().setName("installer.admin.state");
+			country.getComboBox().setName("installer.admin.country");
 		}
 		
 		return p;
