@@ -78,11 +78,11 @@ public class ControlPanelFixture {
 		}
 	}
 
-	/** Takes the databases' turn, makes TIES_PUBLIC and TIES_PRIVATE with their tables when missing. */
+	/** Takes the databases' turn, makes TIES_PUBLIC and TIES_PRIVATE anew with their tables (Data Cleanup counts all their rows). */
 	public ControlPanelFixture openDatabases() throws Exception {
 		lock = InstallerFixture.lockDatabases();
-		CaTIES_InstallerDatabaseUtils.createDatabase(conf, CaTIES_InstallerDatabaseUtils.DB_TYPE.PUBLIC, "TIES_PUBLIC", false);
-		CaTIES_InstallerDatabaseUtils.createDatabase(conf, CaTIES_InstallerDatabaseUtils.DB_TYPE.PRIVATE, "TIES_PRIVATE", false);
+		CaTIES_InstallerDatabaseUtils.createDatabase(conf, CaTIES_InstallerDatabaseUtils.DB_TYPE.PUBLIC, "TIES_PUBLIC", true);
+		CaTIES_InstallerDatabaseUtils.createDatabase(conf, CaTIES_InstallerDatabaseUtils.DB_TYPE.PRIVATE, "TIES_PRIVATE", true);
 		pub = new CaTIES_DataImportMiddleTier(CaTIES_InstallerDatabaseUtils.makeDataSourceManager(
 				conf.getCompletePublicDatabaseUrl(false), "caties", "caties", "update", CaTIES_DataSourceManager.MODE.CLIENT));
 		pvt = new CaTIES_DataImportMiddleTier(CaTIES_InstallerDatabaseUtils.makeDataSourceManager(
