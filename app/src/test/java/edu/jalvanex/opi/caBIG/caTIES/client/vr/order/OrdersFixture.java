@@ -50,21 +50,7 @@ public class OrdersFixture {
 	static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_orders_ctrm?createDatabaseIfNotExist=true";
 
 	public static void makeTheNodesDataAndLogIn(String username) throws Exception {
-		// the middle tier of an earlier test lets go of its tables first
-		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			Field manager = CaTIES_MiddleTierImpl.class.getDeclaredField("dataSourceManager");
-			manager.setAccessible(true);
-			CaTIES_DataSourceManager old = (CaTIES_DataSourceManager) manager.get(instance.get(null));
-			SessionFactory factory = old.getSession().getSessionFactory();
-			try {
-				old.destroy();
-			} catch (RuntimeException e) {
-				factory.close();
-			}
-			instance.set(null, null);
-		}
+		releaseTheMiddleTier();
 		CaTIES_DataSourceManager m = new CaTIES_DataSourceManager();
 		m.setHibernateConnectionUrl(URL);
 		m.setHibernateUserName("caties");
@@ -123,6 +109,27 @@ public class OrdersFixture {
 		App.setAppObject("PRCache", null);
 		if (!ApplicationLauncher.logIn(username, "secret"))
 			throw new AssertionError("no login");
+	}
+
+	/**
+	 * The client's middle tier (of this or another test) lets go of its database, and is made anew
+	 * on its next use.
+	 */
+	public static void releaseTheMiddleTier() throws Exception {
+		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			Field manager = CaTIES_MiddleTierImpl.class.getDeclaredField("dataSourceManager");
+			manager.setAccessible(true);
+			CaTIES_DataSourceManager old = (CaTIES_DataSourceManager) manager.get(instance.get(null));
+			SessionFactory factory = old.getSession().getSessionFactory();
+			try {
+				old.destroy();
+			} catch (RuntimeException e) {
+				factory.close();
+			}
+			instance.set(null, null);
+		}
 	}
 
 	static OrganizationImpl org(Session s, String name, String abbreviation) {

@@ -50,6 +50,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class OrdersJobsTest {
 				App.setAppObject("Desktop", desktop);
 			}
 		});
+	}
+
+	@AfterClass
+	public static void letGo() throws Exception {
+		OrdersFixture.releaseTheMiddleTier();
 	}
 
 	@After
@@ -168,6 +174,10 @@ public class OrdersJobsTest {
 		for (int i = 0; i < 50 && !"Lung cases".equals(query("select NAME from ORDER_SET where NAME='Lung cases'")); i++)
 			Thread.sleep(100);
 		assertEquals("Lung cases", query("select NAME from ORDER_SET where NAME='Lung cases'"));
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.openTree.getModel().getRoot();
 		assertEquals("[Spare set, Lung cases]", java.util.Collections.list(root.children()).toString());
 
@@ -250,7 +260,11 @@ public class OrdersJobsTest {
 		assertTrue(lines.get(1).startsWith(checked + "\t"));
 
 		// an item removed from the open set through its view
-		final CaTIES_OrderItemImpl item = open.getOrderItems().get(0);
+		CaTIES_OrderItemImpl rvh2 = null;
+		for (CaTIES_OrderItemImpl i : open.getOrderItems())
+			if (i.obj.getDocument().getUuid().equals("rvh-report-2"))
+				rvh2 = i;
+		final CaTIES_OrderItemImpl item = rvh2;
 		final CaTIES_OrderItemView[] itemView = new CaTIES_OrderItemView[1];
 		onEdt(new Runnable() {
 			public void run() {
@@ -266,7 +280,7 @@ public class OrdersJobsTest {
 		click(view, "Submit");
 		answer("Order Submitted", "OK");
 		assertEquals("Pending", query("select STATUS from ORDER_SET where NAME='Open set'"));
-		assertEquals("Not Found,Not Found", query("select i.STATUS from ORDER_ITEM i join ORDER_SET s on i.ORDER_SET_ID=s.ID where s.NAME='Open set' order by i.STATUS"));
+		assertEquals("Not Found,Pending", query("select i.STATUS from ORDER_ITEM i join ORDER_SET s on i.ORDER_SET_ID=s.ID where s.NAME='Open set' order by i.STATUS"));
 
 		final CaTIES_OrderSetView[] more = new CaTIES_OrderSetView[4];
 		onEdt(new Runnable() {
