@@ -6,26 +6,29 @@ import static org.junit.Assert.assertTrue;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.installer.InstallerFixture;
+import edu.jalvanex.opi.caBIG.caTIES.server.CaTIES_HL7ImportPipeController;
 
 import java.io.File;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
  * The HL7 test-data generator, from its main, with its Gaussian parameters sampled from a
- * database of identified patients of its own.
+ * database of identified patients of its own; the HL7 import pipeline then imports what it wrote.
  */
 public class Hl7GeneratorTest {
 
 	private static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_installer_hl7";
 
 	@Test
-	public void writesPatientsEventsAndSectionBootstrap() throws Exception {
+	public void writesPatientsAndSectionsThatThePipelineImports() throws Exception {
 		try (FileLock lock = InstallerFixture.lockDatabases()) {
 			run();
 		}
@@ -75,5 +78,40 @@ public class Hl7GeneratorTest {
 		assertTrue(!text.contains("|patient_exri_503^"));
 		assertTrue(text.contains("|888776666\n"));
 		assertTrue(text.contains("\nOBX|1|TX|FIN|pmc"));
+		// the HL7 import pipeline takes the file from its folder into a private (v4) database
+		int messages = text.split("\nMSH\\|", -1).length - 1;
+		try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306", "caties", "caties")) {
+			conn.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hl7v4");
+		}
+		File home = new File(dir, "hl7");
+		home.mkdirs();
+		Files.move(hl7.toPath(), new File(home, "patients.hl7").toPath());
+		System.setProperty("caties_2_0.hibernate.private.cfg", "/caties_installer_hl7v4.cfg.xml");
+		System.setProperty("caties_2_0.hl7importer.directory.home", home.getPath());
+		System.setProperty("caties_2_0.hl7importer.sleepsize", "600000");
+		Thread daemon = new Thread(new CaTIES_HL7ImportPipeController());
+		daemon.setDaemon(true);
+		daemon.start();
+		try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/caties_installer_hl7v4?createDatabaseIfNotExist=true",
+				"caties", "caties"); Statement st = conn.createStatement()) {
+			for (int i = 0; i < 120 && new File(home, "patients.hl7").exists(); i++)
+				Thread.sleep(500);
+			ResultSet rs = null;
+			for (int i = 0; i < 120; i++, Thread.sleep(500)) {
+				try {
+					rs = st.executeQuery("SELECT COUNT(*) FROM execution WHERE end_time IS NOT NULL");
+					if (rs.next() && rs.getInt(1) > 0)
+						break;
+				} catch (java.sql.SQLException notYet) {
+				}
+			}
+			rs = st.executeQuery("SELECT COUNT(*), COUNT(DISTINCT identified_patient_id) FROM identified_pathology_report");
+			rs.next();
+			assertEquals(messages, rs.getInt(1));
+			assertEquals(3, rs.getInt(2));
+			rs = st.executeQuery("SELECT MIN(last_name), MAX(last_name) FROM identified_patient");
+			rs.next();
+			assertEquals("patient_exri_500 patient_exri_502", rs.getString(1) + " " + rs.getString(2));
+		}
 	}
 }
