@@ -36,6 +36,13 @@ public class ClientConfiguration {
 		return currentUser.getCurrentUserOrganization().obj.getOrganization();
 	}
 
+	/**
+	 * The hub: the parent of the current organization.
+	 */
+	public static OrganizationImpl getHubOrganization() {
+		return getCurrentOrganization().getParentOrganization();
+	}
+
 	public static String getApplicationName() {
 		return System.getProperty("caties.application.name", "caTIES");
 	}

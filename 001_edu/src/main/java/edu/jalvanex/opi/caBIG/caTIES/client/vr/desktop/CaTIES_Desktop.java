@@ -1,6 +1,8 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.emailer.CaTIES_EmailerClient;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.admin.CaTIES_AdministrationBrowser;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.CaTIES_OrdersBrowser;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 
@@ -37,6 +39,7 @@ public class CaTIES_Desktop extends JFrame {
 					+ ClientConfiguration.getCurrentUser().getPrettyName() + ", "
 					+ ClientConfiguration.getCurrentOrganization().getName());
 			addTab("Orders", new CaTIES_OrdersBrowser());
+			addTab("Administration", new CaTIES_AdministrationBrowser());
 		}
 		// The query tab (issue 13) is added here.
 		setSize(new Dimension(1100, 750));
@@ -45,6 +48,10 @@ public class CaTIES_Desktop extends JFrame {
 
 	public static CaTIES_Desktop getInstance() {
 		return instance;
+	}
+
+	public static CaTIES_EmailerClient getEmailerClient() {
+		return new CaTIES_EmailerClient();
 	}
 
 	public CaTIES_DesktopTab addTab(String title, CaTIES_EntityBrowser browser) {

@@ -41,7 +41,7 @@ import org.hibernate.SessionFactory;
 /**
  * A node's CTRM database of its own (caties_orders_ctrm) for the order and study screens: the
  * organization SMC (under the hub HUB) owns the study "Lung outcomes", RVH provides data to it,
- * LKS has been asked to. rsmith (SMC) is its primary investigator with five case sets of reports
+ * LKS (also under HUB) has been asked to. rsmith (SMC) is its primary investigator with five case sets of reports
  * of SMC and RVH; hbroker is SMC's honest broker, rvadmin and lkadmin administer RVH and LKS. The
  * client's middle tier is made anew on it, and the user named logged in.
  */
@@ -63,6 +63,7 @@ public class OrdersFixture {
 		hub.addOrganization(smc);
 		OrganizationImpl rvh = org(s, "Ridgeview Hospital", "RVH");
 		OrganizationImpl lks = org(s, "Lakeside Clinic", "LKS");
+		hub.addOrganization(lks);
 		UserImpl rsmith = user(s, smc, "rsmith", CaTIES_UserOrganizationImpl.ROLE_RESEARCHER);
 		user(s, smc, "hbroker", CaTIES_UserOrganizationImpl.ROLE_HONEST_BROKER);
 		user(s, rvh, "rvadmin", CaTIES_UserOrganizationImpl.ROLE_ADMINISTRATOR);
@@ -147,6 +148,7 @@ public class OrdersFixture {
 		user.setLastName(username.substring(1));
 		user.setUserKey(new UserKeyImpl());
 		user.getUserKey().setPassword(PasswordUtils.getSaltedHash("secret"));
+		user.setDistinguishedName("O=" + org.getName() + ",OU=CATIES,OU=SPIRIT,CN=" + username);
 		user.setAddress(new AddressImpl());
 		user.getAddress().setEmailAddress(username + "@" + org.getAbbreviationName().toLowerCase() + ".example");
 		UserOrganizationImpl uo = new UserOrganizationImpl();

@@ -64,6 +64,7 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 	JButton okButton;
 	JButton deleteButton;
 	HashMap<CaTIES_UserImpl, List<CaTIES_QueryImpl>> userQueryMap = new HashMap<CaTIES_UserImpl, List<CaTIES_QueryImpl>>();
+	CaTIES_QueryImpl selectedQuery;
 	
 	public CaTIES_QuerySelectDialog(Frame f) {
 		super(f);
@@ -226,6 +227,13 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 		lp.add(dp,BorderLayout.CENTER);
 		
 		okButton = new JButton("Select");
+		okButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				selectedQuery = name.getText().trim().length() > 0 ? getQueryByName(name.getText()) : (CaTIES_QueryImpl) queries.getSelectedValue();
+				if (selectedQuery != null)
+					dispose();
+			}
+		});
 		this.getRootPane().setDefaultButton(okButton);
 		deleteButton = new JButton("Remove");
 		deleteButton.addActionListener(
@@ -367,6 +375,13 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 	}
 	
 	 
+	/**
+	 * The query Select chose (the dialog closes on it), or null.
+	 */
+	public CaTIES_QueryImpl getSelectedQuery() {
+		return selectedQuery;
+	}
+
 	/**
 	 * Returns the first query whose name matches exactly, case included, or null if none does.
 	 */

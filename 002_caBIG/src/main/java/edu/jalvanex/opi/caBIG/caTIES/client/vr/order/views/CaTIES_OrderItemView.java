@@ -1,5 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.order.views;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.IdentifiedDataServices;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_EntityView;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.views.CaTIES_ButtonTaskImpl;
@@ -8,6 +10,7 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.views.CaTIES_ReportTextSubV
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.SpringUtilities;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JCollapsibleTitledPane;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_DocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTier;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrderItemImpl;
@@ -19,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -61,6 +65,8 @@ public class CaTIES_OrderItemView extends JPanel implements CaTIES_EntityView{
 		self = this;
 		//preload the pr.
 		oi.pr.loadObject();
+		if (ClientConfiguration.getCurrentUser().isHonestBroker())
+			IdentifiedDataServices.loadIdentifiedDocuments(Collections.<CaTIES_DocumentImpl>singletonList(oi.pr));
 	}
 	
 	private void initGUI(){			
@@ -148,6 +154,8 @@ public class CaTIES_OrderItemView extends JPanel implements CaTIES_EntityView{
 		panel.add(oist);
 		panel.add(st);
 		panel.add(rt);
+		if (ClientConfiguration.getCurrentUser().isHonestBroker())
+			panel.add(new CaTIES_IdentifiedPatientSynopticsSubView(oi.pr));
 		panel.add(Box.createGlue());
 		
 		JPanel contentPanel = new JPanel(new BorderLayout());
