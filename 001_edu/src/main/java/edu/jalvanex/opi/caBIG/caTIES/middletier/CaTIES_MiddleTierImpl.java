@@ -99,6 +99,14 @@ public class CaTIES_MiddleTierImpl implements CaTIES_MiddleTier {
 	}
 
 	/**
+	 * The types of the sections that documents of these document types have.
+	 */
+	public List getSectionTypes(Object[] documentTypes) {
+		return getSession().createQuery("select distinct s.sectionType from SectionImpl s where s.document.documentType in (:types) order by s.sectionType.name")
+				.setParameterList("types", documentTypes).list();
+	}
+
+	/**
 	 * The documents by their UUIDs.
 	 */
 	public static HashMap<String, CaTIES_DocumentImpl> getUUIDDocumentMap(List<CaTIES_DocumentImpl> documents) {

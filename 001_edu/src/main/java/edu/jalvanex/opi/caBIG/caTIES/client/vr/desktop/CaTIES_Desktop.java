@@ -2,9 +2,13 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.CaTIES_QueryPanel;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.QueryImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_QueryImpl;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.util.Collections;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -38,6 +42,9 @@ public class CaTIES_Desktop extends JFrame {
 		// The orders and administration tabs (issue 12) and the query tab (issue 13) are added here.
 		setSize(new Dimension(1100, 750));
 		setLocationRelativeTo(null);
+		if (ClientConfiguration.getCurrentUser() != null)
+			addQueryTab(new CaTIES_QueryImpl(Collections.singletonList(ClientConfiguration.getCurrentOrganization()),
+					new QueryImpl()));
 	}
 
 	public static CaTIES_Desktop getInstance() {
@@ -48,6 +55,25 @@ public class CaTIES_Desktop extends JFrame {
 		CaTIES_DesktopTab tab = new CaTIES_DesktopTab(browser);
 		tabs.addTab(title, tab);
 		return tab;
+	}
+
+	/**
+	 * Opens the query in a tab of its own.
+	 */
+	public CaTIES_QueryPanel addQueryTab(CaTIES_QueryImpl query) {
+		CaTIES_QueryPanel panel = new CaTIES_QueryPanel(query);
+		tabs.addTab("Query", panel);
+		return panel;
+	}
+
+	/**
+	 * Closes the tab that shows the query.
+	 */
+	public void closeTabForQuery(CaTIES_QueryImpl query) {
+		for (int i = tabs.getTabCount() - 1; i >= 0; i--)
+			if (tabs.getComponentAt(i) instanceof CaTIES_QueryPanel
+					&& ((CaTIES_QueryPanel) tabs.getComponentAt(i)).getQuery().obj == query.obj)
+				tabs.removeTabAt(i);
 	}
 
 	public CaTIES_DesktopTab getCurrentTab() {

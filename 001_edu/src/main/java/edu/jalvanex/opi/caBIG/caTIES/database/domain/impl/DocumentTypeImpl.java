@@ -65,4 +65,9 @@ public class DocumentTypeImpl implements Serializable {
     public void setOrganization(OrganizationImpl organization) {
         this.organization = organization;
     }
+
+    /** Lists show the name. */
+    public String toString() {
+        return name;
+    }
 }

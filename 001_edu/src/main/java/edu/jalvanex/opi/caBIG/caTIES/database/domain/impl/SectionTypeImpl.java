@@ -150,4 +150,9 @@ public class SectionTypeImpl implements Serializable {
     public void setIsWhiteSpaceTag(Boolean isWhiteSpaceTag) {
         this.isWhiteSpaceTag = isWhiteSpaceTag;
     }
+
+    /** Lists show the name. */
+    public String toString() {
+        return name;
+    }
 }

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
@@ -135,8 +136,8 @@ public class QueryRow extends JPanel {
 	private void init() {
 
 		changeListeners = new Vector();
-		cUserObj = new HashMap();
-		ncUserObj = new HashMap();
+		cUserObj = new LinkedHashMap();
+		ncUserObj = new LinkedHashMap();
 	}
 
 	private void initGUI() {
@@ -542,8 +543,8 @@ public class QueryRow extends JPanel {
 						// Renumber the remaining terms and rebuild their display names
 						HashMap clone = (HashMap) userObj.clone();
 						// Iterates a copy because the loop re-keys userObj. The new numbering
-						// follows HashMap iteration order, not the earlier list order. Only the
-						// last entry lacks " OR".
+						// follows the order the terms were added in. Only the last entry lacks
+						// " OR".
 						Set keys = clone.keySet();
 						int srno = 0;
 						for (Iterator it = keys.iterator(); it.hasNext();) {
@@ -685,7 +686,7 @@ public class QueryRow extends JPanel {
 
 	/**
 	 * Replaces the list contents with the children of the constraint tree's root, numbered from 1,
-	 * with " OR" on all but the last. userObj is added to and not cleared here.
+	 * with " OR" on all but the last. userObj is cleared first.
 	 */
 	private void loadConstraintTree(TextConstraint c, JList cList, HashMap userObj) {
 		JTree t = c.getConstraint();
@@ -695,6 +696,7 @@ public class QueryRow extends JPanel {
 		DefaultListModel d = (DefaultListModel) cList.getModel();
 
 		d.removeAllElements();
+		userObj.clear();
 
 		if (root.getChildCount() > 0) {
 			for (int i = 0; i < root.getChildCount(); i++) {
@@ -711,8 +713,8 @@ public class QueryRow extends JPanel {
 				userObj.put(displayName, child);
 				d.addElement(displayName);
 			}
-			// The search mode comes from whichever value the HashMap returns first. A concept
-			// object selects Concept, anything else selects Text.
+			// The search mode comes from the first term. A concept object selects Concept,
+			// anything else selects Text.
 			if (userObj.values().toArray()[0] instanceof caTIES_EVSConcept) {
 				conceptButton.setSelected(true);
 			} else {

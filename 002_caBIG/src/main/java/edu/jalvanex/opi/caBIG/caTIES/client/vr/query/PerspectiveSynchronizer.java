@@ -338,7 +338,7 @@ public class PerspectiveSynchronizer {
                 }
               }else {
                 // A row with only an exclude entry hangs directly below the branch point.
-                pbot = ava.addVertexBelow(ptop, new Object[]{cset[1]});
+                pbot = ava.addVertexBelow(ptop, cset[1]);
               }
             }
           }else {

@@ -61,13 +61,14 @@ public class PlainTextConstraintPanel extends JPanel {
         }
 
         public void insertUpdate(DocumentEvent e) {
-            // Every keystroke or paste updates the constraint immediately. Change listeners are
-            // not notified from here.
+            // Every keystroke or paste updates the constraint immediately and tells the listeners.
             constraint.setConstraint(textField.getText());            
+            fireConstraintChangeEvent();
         }
 
         public void removeUpdate(DocumentEvent e) {
             constraint.setConstraint(textField.getText());            
+            fireConstraintChangeEvent();
         }
     };
 

@@ -23,7 +23,7 @@ import org.jgraph.event.GraphSelectionEvent;
 import org.jgraph.event.GraphSelectionListener;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
-import org.jgraph.util.JGraphUtilities;
+import org.jgraph.graph.DefaultGraphModel;
 
 /**
  * Handles updating of the UI based on the filter flow graph selection and processing the
@@ -217,7 +217,9 @@ public void panelActionPerformed(String actionCommand) {
       return;
     }
 
-    FieldConstraint fc = (FieldConstraint) filters.get(actionCommand);
+    // An "OR" before a filter's command adds that filter as an alternative.
+    String filterCommand = actionCommand.startsWith("OR") ? actionCommand.substring(2) : actionCommand;
+    FieldConstraint fc = (FieldConstraint) filters.get(filterCommand);
     
 
     if (fc != null) {
@@ -238,7 +240,7 @@ public void panelActionPerformed(String actionCommand) {
 
       // Check for specific cases where box must be set independent of where
       // selected
-      if (ACTION_ADD_SOURCE.equals(actionCommand)) {
+      if (ACTION_ADD_SOURCE.equals(filterCommand)) {
         if (hasSourceFilterBox) {
           JOptionPane.showMessageDialog(CaTIES_Desktop.getInstance(),
               "A Report Type filter has already been added for this sub query.");
@@ -247,7 +249,7 @@ public void panelActionPerformed(String actionCommand) {
         // A Report Type filter is always attached at the group's start box, wherever the user
         // clicked.
         box = lastUsedStartBox;
-      } else if (ACTION_ADD_EXAMCODE.equals(actionCommand)) {
+      } else if (ACTION_ADD_EXAMCODE.equals(filterCommand)) {
 		DefaultGraphCell group = JGraphUtilities2.getGroup(graph, referenceBox);
         if (hasSourceFilterBox) {
 			List<DocumentTypeImpl> docTypes = graph.getDocumentTypeForSubQuery(group);
@@ -277,7 +279,7 @@ public void panelActionPerformed(String actionCommand) {
         }
       }
 
-      boolean isGroup = (JGraphUtilities.isGroup(graph, box));
+      boolean isGroup = (DefaultGraphModel.isGroup(graph.getModel(), box));
       boolean isEdge = JGraphUtilities2.isEdge(graph, box);
       boolean isTemporalEdge = isTemporalEdge(graph, box);
       boolean isSourceFilterBox = FilterFlowGraphUtilities.isSourceFilterBox(box);
@@ -288,12 +290,12 @@ public void panelActionPerformed(String actionCommand) {
       if (isGroup) {
         box = (DefaultGraphCell) graph.getFinishBoxEdgeForGroup(box);
         isEdge = JGraphUtilities2.isEdge(graph, box);
-        isGroup = JGraphUtilities.isGroup(graph, box);
+        isGroup = DefaultGraphModel.isGroup(graph.getModel(), box);
 
       } else if (isTemporalEdge) {
         box = getLastUsedFinishBoxEdge();
         isEdge = JGraphUtilities2.isEdge(graph, box);
-        isGroup = JGraphUtilities.isGroup(graph, box);
+        isGroup = DefaultGraphModel.isGroup(graph.getModel(), box);
       }
       AddVertexAction ava = null;
       Object newCell = null;
@@ -384,7 +386,7 @@ public void panelActionPerformed(String actionCommand) {
    */
   private boolean onlyGroupSelected() {
     if (graph.getSelectionCount() == 1) {
-      return JGraphUtilities.isGroup(graph.getModel(), graph.getSelectionCell());
+      return DefaultGraphModel.isGroup(graph.getModel(), graph.getSelectionCell());
     }
     return false;
   }

@@ -7,7 +7,10 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.dialogs.NumericCo
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.dialogs.TextConstraintDialog;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.ConstraintChangeListener;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.EnumeratedConstraint;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.FieldConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.NumericConstraint;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.PlainTextConstraint;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.SearchTermConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.TextConstraint;
 
 import java.awt.event.ActionEvent;
@@ -47,7 +50,10 @@ public class ModifyVertexAction extends AbstractAction {
 		// check type of field constraint and instantiate appropriate dialog box
 		if (fc instanceof TextConstraint)
 			d = new TextConstraintDialog(JOptionPane
-					.getFrameForComponent(this.graph), (TextConstraint) fc);
+					.getFrameForComponent(this.graph), (TextConstraint) fc, graph);
+		else if (fc instanceof PlainTextConstraint || fc instanceof SearchTermConstraint)
+			d = new TextConstraintDialog(JOptionPane
+					.getFrameForComponent(this.graph), (FieldConstraint) fc, graph);
 		else if (fc instanceof NumericConstraint)
 			d = new NumericConstraintDialog(JOptionPane
 					.getFrameForComponent(this.graph), (NumericConstraint) fc);
@@ -56,7 +62,7 @@ public class ModifyVertexAction extends AbstractAction {
 					.getFrameForComponent(this.graph),
 					(EnumeratedConstraint) fc);
 		} else {
-			// A user object that is none of the three constraint types, including null, opens no
+			// A user object that is none of the constraint types, including null, opens no
 			// dialog. This return also keeps d from being used while still null.
 			return;
 		}

@@ -29,7 +29,8 @@ public class NCIMetaSearchEngine {
 	private static Logger logger = 
 		Logger.getLogger(NCIMetaSearchEngine.class);
 
-    private static final String serverURLStr = "http://mmtx-server.example:82/IPViewer/servlet/MMTxService";
+    // The MMTx servlet's address; the setting mmtx.service.url points it elsewhere.
+    private static final String serverURLStr = System.getProperty("mmtx.service.url", "http://mmtx-server.example:82/IPViewer/servlet/MMTxService");
 
     /**
      * Sets the static limit shared by every later searchRMI call in this class; searchMMTX does

@@ -1,0 +1,57 @@
+package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
+
+import java.util.Arrays;
+
+/**
+ * A field whose value is one of a list (its value domain): the values chosen, none meaning any
+ * value.
+ */
+public class EnumeratedConstraint extends FieldConstraint {
+
+	private final Object[] valueDomain;
+
+	private final boolean multipleSelections;
+
+	private Object[] constraint = new Object[0];
+
+	public EnumeratedConstraint(String name, String displayName, Object[] valueDomain, boolean multipleSelections) {
+		super(name, displayName);
+		this.valueDomain = valueDomain;
+		this.multipleSelections = multipleSelections;
+	}
+
+	public EnumeratedConstraint(EnumeratedConstraint c) {
+		this(c.name, c.displayName, c.valueDomain, c.multipleSelections);
+		copy(c);
+	}
+
+	public void copy(EnumeratedConstraint c) {
+		constraint = c.constraint.clone();
+		not = c.not;
+	}
+
+	public FieldConstraint getCopy() {
+		return new EnumeratedConstraint(this);
+	}
+
+	public Object[] getEnumeratedValueDomain() {
+		return valueDomain;
+	}
+
+	public boolean allowsMultipleSelections() {
+		return multipleSelections;
+	}
+
+	public Object[] getConstraint() {
+		return constraint;
+	}
+
+	public void setConstraint(Object[] values) {
+		constraint = values;
+	}
+
+	protected String getValueText() {
+		String values = Arrays.asList(constraint).toString();
+		return constraint.length == 0 ? "any value" : values.substring(1, values.length() - 1);
+	}
+}

@@ -1,0 +1,53 @@
+package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
+
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionTypeImpl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Search terms, texts (Strings) or concepts, any of which may match, in the sections chosen (none
+ * chosen: the whole document).
+ */
+public class SearchTermConstraint extends FieldConstraint {
+
+	private List<Object> constraint = new ArrayList<Object>();
+
+	private List<SectionTypeImpl> sectionTypeSelection = new ArrayList<SectionTypeImpl>();
+
+	public SearchTermConstraint(String name, String displayName) {
+		super(name, displayName);
+	}
+
+	public List<Object> getConstraint() {
+		return constraint;
+	}
+
+	public void setConstraint(List<Object> terms) {
+		constraint = terms;
+	}
+
+	public Collection<SectionTypeImpl> getSectionTypeSelection() {
+		return sectionTypeSelection;
+	}
+
+	public void setSectionTypeSelection(List<SectionTypeImpl> sectionTypes) {
+		sectionTypeSelection = sectionTypes;
+	}
+
+	public FieldConstraint getCopy() {
+		SearchTermConstraint c = new SearchTermConstraint(name, displayName);
+		c.constraint = new ArrayList<Object>(constraint);
+		c.sectionTypeSelection = new ArrayList<SectionTypeImpl>(sectionTypeSelection);
+		c.not = not;
+		return c;
+	}
+
+	protected String getValueText() {
+		StringBuffer terms = new StringBuffer();
+		for (Object term : constraint)
+			terms.append(terms.length() == 0 ? "" : " OR ").append(term);
+		return terms.toString();
+	}
+}
