@@ -74,7 +74,9 @@ public class DatabaseIndexPipeThread extends IndexPipeThread {
 	protected DocumentImpl fetchUnProcessedDocument() throws Exception {
 
 		Session session = dataMT.getSession();
-		session.beginTransaction();
+		// The read transaction is ended below: left open, its snapshot would hide later changes
+		// from the session's next use of the pooled connection.
+		Transaction readTransaction = session.beginTransaction();
 		{
 			if(docs.isEmpty()){
 				// Detaches documents loaded by the previous batch before a new batch is read into
@@ -103,6 +105,7 @@ public class DatabaseIndexPipeThread extends IndexPipeThread {
 				logger.debug("Batching " + docs.size() + " documents in INDEXING");
 			}
 		}		
+		readTransaction.commit();
 		
 		if(docs.isEmpty()){ return null; }
 		// Starts the indexing timer that saveProcessedDocument reads, so fetch must precede save.

@@ -76,9 +76,11 @@ public class JMSIndexPipeThread extends IndexPipeThread
   private void connectToJms() throws JMSException
   {
     ActiveMQConnectionFactory activeMqConnectionFactory = new ActiveMQConnectionFactory(JMS_URL);
-    // ActiveMQ deserializes ObjectMessage payloads only from trusted packages; the domain package
-    // and the caTIES root are added so getObject can rebuild a DocumentImpl.
+    // ActiveMQ deserializes ObjectMessage payloads only from trusted packages; the domain package,
+    // the caTIES root and java.util (its dates and collections) are added so getObject can rebuild
+    // a DocumentImpl.
     List<String> allowedPackages = new ArrayList<String>(activeMqConnectionFactory.getTrustedPackages());
+    allowedPackages.add("java.util");
     allowedPackages.add(DocumentImpl.class.getPackage().getName());
     allowedPackages.add("edu.jalvanex.opi.caBIG.caTIES");
     activeMqConnectionFactory.setTrustAllPackages(false);
