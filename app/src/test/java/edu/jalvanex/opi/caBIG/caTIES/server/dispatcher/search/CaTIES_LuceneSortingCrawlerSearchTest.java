@@ -43,7 +43,7 @@ public class CaTIES_LuceneSortingCrawlerSearchTest {
 	}
 
 	/** An index of four TestIndexBuilder runs, in the folder caties.lucene.index names. */
-	static File buildIndex(File index) {
+	public static File buildIndex(File index) {
 		System.setProperty("caties.lucene.index", index.getPath());
 		try {
 			for (int run = 0; run < 4; run++)
