@@ -3,10 +3,16 @@ package edu.jalvanex.opi.caBIG.caTIES.client.search;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.IdentifiedPathologyReport;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.Organization;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.PathologyReport;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedPathologyReportImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.PathologyReportImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_PathologyReportImpl;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -69,6 +75,22 @@ public class CaTIES_SearchEngine {
 			logger.error("Cannot get the identified pathology report of " + uuid, x);
 			return null;
 		}
+	}
+
+	/**
+	 * The organization's reports with these uuids, as far as the node's data (the client's middle
+	 * tier) holds them.
+	 */
+	public List<CaTIES_PathologyReportImpl> getPathologyReports(List<String> uuids, OrganizationImpl org, boolean identified) {
+		List<CaTIES_PathologyReportImpl> reports = new ArrayList<CaTIES_PathologyReportImpl>();
+		if (uuids.isEmpty())
+			return reports;
+		List<?> documents = CaTIES_MiddleTierImpl.getInstance().getSession()
+				.createQuery("from DocumentImpl d where d.organization = :org and d.uuid in (:uuids)")
+				.setParameter("org", org).setParameterList("uuids", uuids).list();
+		for (Object d : documents)
+			reports.add(new CaTIES_PathologyReportImpl((DocumentImpl) d));
+		return reports;
 	}
 
 	private ResultSet query(String handle, String sql, String parameter) throws Exception {
