@@ -40,6 +40,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -50,6 +51,11 @@ import org.junit.Test;
 public class FilterFlowGraphTest {
 
 	FilterFlowGraph graph;
+
+	@AfterClass
+	public static void letGo() throws Exception {
+		QueryFixture.letGo();
+	}
 
 	@Test
 	public void buildsAQueryOnTheGraph() throws Exception {

@@ -37,15 +37,7 @@ public class QueryFixture {
 	public static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_query_ctrm?createDatabaseIfNotExist=true";
 
 	public static void makeTheNodesData() throws Exception {
-		// the middle tier and search configuration of an earlier test let go of their database
-		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null)
-			CaTIES_MiddleTierImpl.getInstance().getSession().getSessionFactory().close();
-		instance.set(null, null);
-		Field configuration = SearchConfiguration.class.getDeclaredField("instance");
-		configuration.setAccessible(true);
-		configuration.set(null, null);
+		letGo();
 		CaTIES_DataSourceManager m = new CaTIES_DataSourceManager();
 		m.setHibernateConnectionUrl(URL);
 		m.setHibernateUserName("caties");
@@ -94,6 +86,21 @@ public class QueryFixture {
 		System.setProperty("caties.ctrm.database.url", URL);
 		System.setProperty("caties.ctrm.database.username", "caties");
 		System.setProperty("caties.ctrm.database.password", "caties");
+	}
+
+	/**
+	 * The client's middle tier and search configuration let go of their database, so the next
+	 * test's are made anew on its own.
+	 */
+	public static void letGo() throws Exception {
+		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null)
+			CaTIES_MiddleTierImpl.getInstance().getSession().getSessionFactory().close();
+		instance.set(null, null);
+		Field configuration = SearchConfiguration.class.getDeclaredField("instance");
+		configuration.setAccessible(true);
+		configuration.set(null, null);
 	}
 
 	private static DocumentTypeImpl documentType(Session s, String name, OrganizationImpl org) {
