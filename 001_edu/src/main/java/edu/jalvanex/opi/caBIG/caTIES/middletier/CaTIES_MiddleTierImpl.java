@@ -68,11 +68,11 @@ public class CaTIES_MiddleTierImpl implements CaTIES_MiddleTier {
 		try {
 			beginTransaction();
 			getSession().delete(o);
-			return true;
 		} catch (Exception e) {
 			logger.error("Could not delete " + o, e);
 			return false;
 		}
+		return commitTransaction();
 	}
 
 	public boolean commitTransaction() {
@@ -104,6 +104,14 @@ public class CaTIES_MiddleTierImpl implements CaTIES_MiddleTier {
 	public List<DocumentTypeImpl> getDocumentTypes(OrganizationImpl organization) {
 		return getSession().createQuery("from DocumentTypeImpl d where d.organization = :org order by d.name")
 				.setParameter("org", organization).list();
+	}
+
+	/**
+	 * The types of the sections that documents of these document types have.
+	 */
+	public List getSectionTypes(Object[] documentTypes) {
+		return getSession().createQuery("select distinct s.sectionType from SectionImpl s where s.document.documentType in (:types) order by s.sectionType.name")
+				.setParameterList("types", documentTypes).list();
 	}
 
 	/**

@@ -4,12 +4,22 @@ import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.emailer.CaTIES_EmailerClient;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.admin.CaTIES_AdministrationBrowser;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.CaTIES_OrdersBrowser;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.dialogs.CaTIES_QuerySelectDialog;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.CaTIES_QueryPanel;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.QueryImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_QueryImpl;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Collections;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
 /**
@@ -40,10 +50,21 @@ public class CaTIES_Desktop extends JFrame {
 					+ ClientConfiguration.getCurrentOrganization().getName());
 			addTab("Orders", new CaTIES_OrdersBrowser());
 			addTab("Administration", new CaTIES_AdministrationBrowser());
+			JMenuItem open = new JMenuItem("Open Query...");
+			open.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					new CaTIES_QuerySelectDialog(CaTIES_Desktop.this).setVisible(true);
+				}
+			});
+			setJMenuBar(new JMenuBar());
+			getJMenuBar().add(new JMenu("File")).add(open);
 		}
 		// The query tab (issue 13) is added here.
 		setSize(new Dimension(1100, 750));
 		setLocationRelativeTo(null);
+		if (ClientConfiguration.getCurrentUser() != null)
+			addQueryTab(new CaTIES_QueryImpl(Collections.singletonList(ClientConfiguration.getCurrentOrganization()),
+					new QueryImpl()));
 	}
 
 	public static CaTIES_Desktop getInstance() {
@@ -58,6 +79,25 @@ public class CaTIES_Desktop extends JFrame {
 		CaTIES_DesktopTab tab = new CaTIES_DesktopTab(browser);
 		tabs.addTab(title, tab);
 		return tab;
+	}
+
+	/**
+	 * Opens the query in a tab of its own.
+	 */
+	public CaTIES_QueryPanel addQueryTab(CaTIES_QueryImpl query) {
+		CaTIES_QueryPanel panel = new CaTIES_QueryPanel(query);
+		tabs.addTab("Query", panel);
+		return panel;
+	}
+
+	/**
+	 * Closes the tab that shows the query.
+	 */
+	public void closeTabForQuery(CaTIES_QueryImpl query) {
+		for (int i = tabs.getTabCount() - 1; i >= 0; i--)
+			if (tabs.getComponentAt(i) instanceof CaTIES_QueryPanel
+					&& ((CaTIES_QueryPanel) tabs.getComponentAt(i)).getQuery().obj == query.obj)
+				tabs.removeTabAt(i);
 	}
 
 	public CaTIES_DesktopTab getCurrentTab() {

@@ -15,6 +15,7 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderItemImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.PatientImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.QueryImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserKeyImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserOrganizationImpl;
@@ -41,8 +42,8 @@ import org.hibernate.SessionFactory;
 /**
  * A node's CTRM database of its own (caties_orders_ctrm) for the order and study screens: the
  * organization SMC (under the hub HUB) owns the study "Lung outcomes", RVH provides data to it,
- * LKS (also under HUB) has been asked to. rsmith (SMC) is its primary investigator with five case sets of reports
- * of SMC and RVH; hbroker is SMC's honest broker, rvadmin and lkadmin administer RVH and LKS. The
+ * LKS (also under HUB) has been asked to. rsmith (SMC) is its primary investigator with two saved queries and five case
+ * sets of reports of SMC and RVH; hbroker is SMC's honest broker, rvadmin and lkadmin administer RVH and LKS. The
  * client's middle tier is made anew on it, and the user named logged in.
  */
 public class OrdersFixture {
@@ -90,6 +91,13 @@ public class OrdersFixture {
 		rsmith.addDistributionProtocolAssignment(asking);
 		s.save(asking);
 
+		for (String name : new String[] { "Smokers", "Adenocarcinoma" }) {
+			QueryImpl q = new QueryImpl();
+			q.setName(name);
+			q.setDescription(name + " since 2000");
+			pi.addQuery(q);
+			s.save(q);
+		}
 		DocumentImpl smc1 = document(s, smc, "smc-report-1", Boolean.TRUE);
 		DocumentImpl smc2 = document(s, smc, "smc-report-2", null);
 		DocumentImpl rvh1 = document(s, rvh, "rvh-report-1", Boolean.FALSE);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.search.CaTIES_SearchEngine;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaseSetCacheManager;
@@ -17,7 +19,12 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.views.CaTIES_OrderItemView;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.views.CaTIES_OrderSetView;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.views.CaTIES_OrderTable;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedPatientImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrderItemImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_PathologyReportImpl;
@@ -35,6 +42,9 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.print.DocFlavor;
 import javax.print.StreamPrintService;
@@ -54,6 +64,9 @@ import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.hibernate.Session;
+
+import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
  * Jobs 1-3 of the orders: the orders browser in the desktop, the order set view and the order
@@ -304,6 +317,61 @@ public class OrdersJobsTest {
 		click(more[3], "Change");
 		answer("Order open for modification", "OK");
 		assertEquals("Not Submitted", query("select STATUS from ORDER_SET where NAME='Retrieved set'"));
+	}
+
+	@Test
+	public void theOrderItemViewShowsAnHonestBrokerThePatientFromThePrivateSide() throws Exception {
+		String url = "jdbc:mysql://127.0.0.1:3306/caties_orders_private?createDatabaseIfNotExist=true";
+		CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
+		dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
+		dsm.setHibernateConnectionUrl(url);
+		dsm.setHibernateUserName("caties");
+		dsm.setHibernateUserPassword("caties");
+		dsm.setHibernateHbm2ddlAuto("create");
+		Session session = dsm.getSession();
+		session.beginTransaction();
+		IdentifiedPatientImpl patient = new IdentifiedPatientImpl();
+		patient.setFirstName("Ann");
+		patient.setMiddleName("M");
+		patient.setLastName("Lee");
+		patient.setBirthDate(new java.util.Date(0));
+		patient.setMedicalRecordNumber("MRN-77");
+		session.save(patient);
+		IdentifiedDocumentImpl document = new IdentifiedDocumentImpl();
+		document.setDeidentifiedId("smc-report-1");
+		document.setPatient(patient);
+		session.save(document);
+		session.getTransaction().commit();
+		dsm.destroy();
+		File folder = Files.createTempDirectory("private").toFile();
+		Properties settings = new Properties();
+		settings.setProperty("caties.private.database.url", url);
+		settings.setProperty("caties.private.database.username", "caties");
+		settings.setProperty("caties.private.database.password", "caties");
+		FileOutputStream out = new FileOutputStream(new File(folder, "ActivityProdHonestBrokerServicesDispatcher.properties"));
+		settings.store(out, null);
+		out.close();
+		HttpServer server = DataRequestExecutionServer.start(0, folder, CaTIES_DispatcherActivity.class.getName());
+		try {
+			loadedBrowser();
+			close();
+			desktop = null;
+			OrdersFixture.makeTheNodesDataAndLogIn("hbroker");
+			ClientConfiguration.getCurrentOrganization().setPrivateIP("127.0.0.1");
+			ClientConfiguration.getCurrentOrganization().setPrivateHTTPPort(String.valueOf(server.getAddress().getPort()));
+			OrderSetImpl retrieved = (OrderSetImpl) CaTIES_MiddleTierImpl.getInstance().getSession()
+					.createQuery("from OrderSetImpl where name = 'Retrieved set'").uniqueResult();
+			for (final CaTIES_OrderItemImpl item : new CaTIES_OrderSetImpl(retrieved).getOrderItems())
+				onEdt(new Runnable() {
+					public void run() {
+						CaTIES_OrderItemView view = new CaTIES_OrderItemView(item);
+						assertNotNull(find(view, JLabel.class, "Ann M Lee"));
+						assertNotNull(find(view, JLabel.class, "MRN-77"));
+					}
+				});
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -64,7 +64,6 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 	JButton okButton;
 	JButton deleteButton;
 	HashMap<CaTIES_UserImpl, List<CaTIES_QueryImpl>> userQueryMap = new HashMap<CaTIES_UserImpl, List<CaTIES_QueryImpl>>();
-	CaTIES_QueryImpl selectedQuery;
 	
 	public CaTIES_QuerySelectDialog(Frame f) {
 		super(f);
@@ -229,9 +228,11 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 		okButton = new JButton("Select");
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				selectedQuery = name.getText().trim().length() > 0 ? getQueryByName(name.getText()) : (CaTIES_QueryImpl) queries.getSelectedValue();
-				if (selectedQuery != null)
+				CaTIES_QueryImpl q = name.getText().trim().length() > 0 ? getQueryByName(name.getText()) : (CaTIES_QueryImpl) queries.getSelectedValue();
+				if (q != null) {
+					CaTIES_Desktop.getInstance().addQueryTab(q);
 					dispose();
+				}
 			}
 		});
 		this.getRootPane().setDefaultButton(okButton);
@@ -375,13 +376,6 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 	}
 	
 	 
-	/**
-	 * The query Select chose (the dialog closes on it), or null.
-	 */
-	public CaTIES_QueryImpl getSelectedQuery() {
-		return selectedQuery;
-	}
-
 	/**
 	 * Returns the first query whose name matches exactly, case included, or null if none does.
 	 */
