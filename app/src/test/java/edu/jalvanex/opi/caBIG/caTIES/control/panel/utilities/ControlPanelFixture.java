@@ -95,8 +95,9 @@ public class ControlPanelFixture {
 			pub.destroy();
 			pvt.destroy();
 		}
+		// closing the channel releases the lock; one left open would drop a later test's lock when collected
 		if (lock != null)
-			lock.release();
+			lock.channel().close();
 	}
 
 	/**
