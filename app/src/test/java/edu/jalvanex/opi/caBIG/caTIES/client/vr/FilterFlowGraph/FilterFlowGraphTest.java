@@ -195,22 +195,11 @@ public class FilterFlowGraphTest {
 	}
 
 	private static void setValue(JDialog d, final int spinner, final int value) throws Exception {
-		final JSpinner s = (JSpinner) findAll(d, JSpinner.class).get(spinner);
+		final JSpinner s = QueryFixture.findAll(d, JSpinner.class).get(spinner);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				s.setValue(value);
 			}
 		});
-	}
-
-	private static List<java.awt.Component> findAll(java.awt.Container c, Class type) {
-		List<java.awt.Component> found = new java.util.ArrayList<java.awt.Component>();
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(child);
-			if (child instanceof java.awt.Container)
-				found.addAll(findAll((java.awt.Container) child, type));
-		}
-		return found;
 	}
 }
