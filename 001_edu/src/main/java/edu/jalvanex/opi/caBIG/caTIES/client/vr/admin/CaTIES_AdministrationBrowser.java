@@ -10,9 +10,11 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolIm
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolOrganizationImpl;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -46,6 +48,11 @@ public class CaTIES_AdministrationBrowser extends JPanel implements CaTIES_Entit
 		setBorder(CaTIES_Aesthetics.pageBorder);
 		add(new JScrollPane(list), BorderLayout.CENTER);
 		list.addListSelectionListener(this);
+		list.setCellRenderer(new DefaultListCellRenderer() {
+			public Component getListCellRendererComponent(JList l, Object study, int index, boolean selected, boolean focus) {
+				return super.getListCellRendererComponent(l, ((DistributionProtocolImpl) study).getTitle(), index, selected, focus);
+			}
+		});
 		reload();
 	}
 
