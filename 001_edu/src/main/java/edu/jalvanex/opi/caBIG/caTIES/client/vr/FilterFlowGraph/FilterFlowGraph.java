@@ -41,6 +41,7 @@ import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.ParentMap;
+import org.jdom.Element;
 
 /**
  * The query as a graph of filter boxes. Each sub-query is a group that flows from its start box
@@ -365,6 +366,49 @@ public class FilterFlowGraph extends JGraph implements ConstraintChangeListener 
 
 	public DefaultEdge getFirstFinishBoxEdge() {
 		return getFinishBoxEdgeForGroup(getModel().getParent(getFirstStartBox()));
+	}
+
+	/**
+	 * The query as the search engine reads it: each sub-query an event condition, all of whose
+	 * boxes must hold, alternatives (boxes side by side) any of theirs.
+	 */
+	public Element getQuery() {
+		Element events = new Element("events");
+		for (int i = 0; i < startNodes.size(); i++) {
+			Element event = new Element("eventcondition").setAttribute("id", String.valueOf(i));
+			Element conditions = new Element("and").setContent(getConditions(startNodes.get(i), null));
+			events.addContent(event.addContent(conditions.getChildren().size() == 1 ? (Element) conditions.removeContent(0) : conditions));
+		}
+		Element condition = new Element("condition").addContent(new Element("all")).addContent(events);
+		return new Element("query").addContent(new Element("conditions").addContent(condition));
+	}
+
+	/**
+	 * The conditions of the box and of the boxes it flows into, up to the end box or a finish box.
+	 */
+	private List<Element> getConditions(Object cell, Object end) {
+		List<Element> conditions = new ArrayList<Element>();
+		while (cell != end && !finishNodes.contains(cell)) {
+			Object userObject = ((DefaultGraphCell) cell).getUserObject();
+			Element condition = userObject instanceof FieldConstraint ? ((FieldConstraint) userObject).getQueryCondition() : null;
+			if (condition != null)
+				conditions.add(condition);
+			List<DefaultGraphCell> next = getSuccessors(cell);
+			Object following = next.size() > 1 ? FilterFlowGraphUtilities.getORLoopEndNode(this, cell) : next.get(0);
+			if (next.size() > 1) {
+				Element or = new Element("or");
+				boolean always = false;
+				for (DefaultGraphCell branch : next) {
+					List<Element> branchConditions = getConditions(branch, following);
+					always |= branchConditions.isEmpty();
+					or.addContent(branchConditions.size() == 1 ? branchConditions.get(0) : new Element("and").setContent(branchConditions));
+				}
+				if (!always)
+					conditions.add(or);
+			}
+			cell = following;
+		}
+		return conditions;
 	}
 
 	/**

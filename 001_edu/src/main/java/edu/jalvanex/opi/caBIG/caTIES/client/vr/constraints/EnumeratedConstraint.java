@@ -1,6 +1,10 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import org.jdom.Element;
 
 /**
  * A field whose value is one of a list (its value domain): the values chosen, none meaning any
@@ -48,6 +52,13 @@ public class EnumeratedConstraint extends FieldConstraint {
 
 	public void setConstraint(Object[] values) {
 		constraint = values;
+	}
+
+	public Element getQueryCondition() {
+		List<Element> values = new ArrayList<Element>();
+		for (Object value : constraint)
+			values.add(new Element("ctext").setText(value.toString()));
+		return anyOf(values);
 	}
 
 	protected String getValueText() {

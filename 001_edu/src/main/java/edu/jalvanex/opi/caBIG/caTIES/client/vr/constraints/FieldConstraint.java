@@ -1,5 +1,12 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.ncimetasearch.caTIES_EVSConcept;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+
 /**
  * A search field's condition as a filter box of the query holds it: the field it asks about (the
  * query's variable, such as "Age"), the name shown for it, and whether the documents must NOT meet
@@ -48,4 +55,47 @@ public abstract class FieldConstraint {
 	}
 
 	protected abstract String getValueText();
+
+	/**
+	 * What the query asks of a document for this constraint, as the search engine reads it: a
+	 * comparison (eq, neq, lt, gt, lte, gte) of the field with a value, or an and / or of them;
+	 * null when it asks nothing.
+	 */
+	public abstract Element getQueryCondition();
+
+	/**
+	 * The field compared with the value element (cm, ctext or ccode).
+	 */
+	protected Element compare(String operator, Element value) {
+		return new Element(operator).addContent(new Element("variableComponent").setText(name)).addContent(value);
+	}
+
+	/**
+	 * The conditions joined by "and" or "or"; one alone as it is; none: null.
+	 */
+	protected static Element join(String operator, List<Element> conditions) {
+		if (conditions.size() < 2)
+			return conditions.isEmpty() ? null : conditions.get(0);
+		return new Element(operator).setContent(conditions);
+	}
+
+	/**
+	 * A search term in the section type (null: the whole text): a concept by its code, else text.
+	 */
+	protected static Element term(Object term, String sectionType) {
+		Element value = term instanceof caTIES_EVSConcept ? new Element("ccode").setAttribute("code",
+				((caTIES_EVSConcept) term).getCUI()) : new Element("ctext");
+		value.setText(term.toString());
+		return sectionType == null ? value : value.setAttribute("sectionType", sectionType);
+	}
+
+	/**
+	 * Any of the values (with NOT: none of them).
+	 */
+	protected Element anyOf(List<Element> values) {
+		List<Element> conditions = new ArrayList<Element>();
+		for (Element value : values)
+			conditions.add(compare(not ? "neq" : "eq", value));
+		return join(not ? "and" : "or", conditions);
+	}
 }

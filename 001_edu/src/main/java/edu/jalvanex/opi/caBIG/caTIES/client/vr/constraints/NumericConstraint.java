@@ -1,5 +1,9 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import java.util.Arrays;
+
+import org.jdom.Element;
+
 /**
  * A numeric field: any value (type 0), a range from min to max (1), less than (2), greater than (3)
  * or exactly (4) the relative value, in one of its units. An integer field keeps its values as
@@ -8,6 +12,8 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 public class NumericConstraint extends FieldConstraint {
 
 	private static final String[] TYPE_TEXT = { "any value", "", "less than", "greater than", "exactly" };
+
+	private static final String[] OPERATORS = { null, null, "lt", "gt", "eq" };
 
 	private final boolean integer;
 
@@ -103,6 +109,17 @@ public class NumericConstraint extends FieldConstraint {
 	public void setConstraint(Number value) {
 		type = 4;
 		setRelativeConstraint(value);
+	}
+
+	public Element getQueryCondition() {
+		if (type == 1)
+			return join("and", Arrays.asList(compare("gte", cm(min)), compare("lte", cm(max))));
+		return type == 0 ? null : compare(OPERATORS[type], cm(relativeConstraint));
+	}
+
+	private Element cm(Number value) {
+		Element cm = new Element("cm").setText(String.valueOf(value));
+		return unit == null ? cm : cm.setAttribute("unit", unit);
 	}
 
 	protected String getValueText() {

@@ -1,5 +1,10 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+
 /**
  * A field matched by values typed or pasted as text, one or more to a line.
  */
@@ -24,6 +29,17 @@ public class PlainTextConstraint extends FieldConstraint {
 		c.constraint = constraint;
 		c.not = not;
 		return c;
+	}
+
+	/**
+	 * Any of its values, one or more to a line.
+	 */
+	public Element getQueryCondition() {
+		List<Element> values = new ArrayList<Element>();
+		for (String value : constraint.trim().split("\\s+"))
+			if (value.length() > 0)
+				values.add(new Element("ctext").setText(value));
+		return anyOf(values);
 	}
 
 	protected String getValueText() {

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.jdom.Element;
+
 /**
  * Search terms, texts (Strings) or concepts, any of which may match, in the sections chosen (none
  * chosen: the whole document).
@@ -42,6 +44,20 @@ public class SearchTermConstraint extends FieldConstraint {
 		c.sectionTypeSelection = new ArrayList<SectionTypeImpl>(sectionTypeSelection);
 		c.not = not;
 		return c;
+	}
+
+	/**
+	 * Any of the terms in any of the sections chosen.
+	 */
+	public Element getQueryCondition() {
+		List<Element> terms = new ArrayList<Element>();
+		for (Object term : constraint)
+			if (sectionTypeSelection.isEmpty())
+				terms.add(term(term, null));
+			else
+				for (SectionTypeImpl sectionType : sectionTypeSelection)
+					terms.add(term(term, sectionType.getName()));
+		return anyOf(terms);
 	}
 
 	protected String getValueText() {

@@ -1,9 +1,13 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jdom.Element;
 
 /**
  * Terms searched in the text, any of which may match: the children of the tree's root, each a
@@ -34,6 +38,13 @@ public class TextConstraint extends FieldConstraint {
 			c.getRoot().add(new DefaultMutableTreeNode(((DefaultMutableTreeNode) e.nextElement()).getUserObject()));
 		c.not = not;
 		return c;
+	}
+
+	public Element getQueryCondition() {
+		List<Element> terms = new ArrayList<Element>();
+		for (Enumeration e = getRoot().children(); e.hasMoreElements();)
+			terms.add(term(((DefaultMutableTreeNode) e.nextElement()).getUserObject(), null));
+		return anyOf(terms);
 	}
 
 	protected String getValueText() {

@@ -54,6 +54,7 @@ public class QueryFixture {
 		user.setUsername("rsmith");
 		user.setFirstName("Rita");
 		user.setLastName("Smith");
+		user.setDistinguishedName("CN=rsmith,O=PITT");
 		user.setUserKey(new UserKeyImpl());
 		user.getUserKey().setPassword(PasswordUtils.getSaltedHash("secret"));
 		UserOrganizationImpl uo = new UserOrganizationImpl();
