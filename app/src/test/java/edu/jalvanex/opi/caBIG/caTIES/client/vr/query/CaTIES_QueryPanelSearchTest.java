@@ -4,6 +4,7 @@ import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
 import static org.junit.Assert.assertEquals;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.SearchConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.DashBoard.QueryRow;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.FilterFlowGraph;
@@ -14,7 +15,9 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.SearchTermConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.QueryImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_QueryImpl;
+import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.search.CaTIES_LuceneSortingCrawlerSearchTest;
 
 import java.awt.GraphicsEnvironment;
@@ -39,8 +42,8 @@ import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
  * Job 5: the query built on the graph, or on the dashboard, runs on the data provider's search
- * engine behind its user services dispatcher, and the query tab shows how many documents it
- * found (an index of 120 reports of men aged 52; 72 name the liver, 60 the prostate).
+ * engine behind its user services dispatcher, for the user logged in, and the query tab shows how
+ * many documents it found (an index of 120 reports of men aged 52; 72 name the liver, 60 the prostate).
  */
 public class CaTIES_QueryPanelSearchTest {
 
@@ -63,6 +66,7 @@ public class CaTIES_QueryPanelSearchTest {
 		settings.store(out, null);
 		out.close();
 		HttpServer server = DataRequestExecutionServer.start(0, folder.getRoot(), CaTIES_DispatcherActivity.class.getName());
+		ClientConfiguration.setCurrentUser(new CaTIES_UserImpl(CaTIES_MiddleTierImpl.getInstance().getUser("rsmith")));
 		try {
 			OrganizationImpl provider = new OrganizationImpl();
 			provider.setName("Provider");
@@ -101,6 +105,7 @@ public class CaTIES_QueryPanelSearchTest {
 			keyword.getActionMap().get("ADD").actionPerformed(null);
 			assertEquals("60 documents found", search(panel));
 		} finally {
+			ClientConfiguration.setCurrentUser(null);
 			server.stop(0);
 		}
 	}
