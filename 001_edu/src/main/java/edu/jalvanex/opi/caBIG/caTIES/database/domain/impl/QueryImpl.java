@@ -146,22 +146,6 @@ public class QueryImpl implements Serializable
 	}
 	
 	/**
-	 * The query's uuid, as the search threads name their group: its id.
-	 */
-	public String getUuid()
-	{
-		return String.valueOf(id);
-	}
-
-	/**
-	 * A query is run from its XML; it has no SQL for the search threads' SQL path.
-	 */
-	public String getSqlText()
-	{
-		return null;
-	}
-
-	/**
 	 * Includes the full description and XML text, so the output grows with those CLOB contents.
 	 * The assignment is left out.
 	 */
