@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaseSetCacheManager;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
@@ -38,6 +39,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.hibernate.Session;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +54,7 @@ public class ApplicationLauncherTest {
 
 	@BeforeClass
 	public static void makeTheNodesData() throws Exception {
+		OrdersFixture.releaseTheMiddleTier();
 		CaTIES_DataSourceManager m = new CaTIES_DataSourceManager();
 		m.setHibernateConnectionUrl(URL);
 		m.setHibernateUserName("caties");
@@ -93,6 +96,11 @@ public class ApplicationLauncherTest {
 		System.setProperty("caties.ctrm.database.url", URL);
 		System.setProperty("caties.ctrm.database.username", "caties");
 		System.setProperty("caties.ctrm.database.password", "caties");
+	}
+
+	@AfterClass
+	public static void letGo() throws Exception {
+		OrdersFixture.releaseTheMiddleTier();
 	}
 
 	@Test

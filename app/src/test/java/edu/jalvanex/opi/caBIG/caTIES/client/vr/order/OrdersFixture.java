@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.order;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.ApplicationLauncher;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.search.CaTIES_SearchEngine;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
@@ -48,7 +49,7 @@ import org.hibernate.SessionFactory;
  */
 public class OrdersFixture {
 
-	static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_orders_ctrm?createDatabaseIfNotExist=true";
+	static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_orders_ctrm?createDatabaseIfNotExist=true&sessionVariables=lock_wait_timeout=60";
 
 	public static void makeTheNodesDataAndLogIn(String username) throws Exception {
 		releaseTheMiddleTier();
@@ -121,16 +122,19 @@ public class OrdersFixture {
 	}
 
 	/**
-	 * The client's middle tier (of this or another test) lets go of its database, and is made anew
-	 * on its next use.
+	 * The client's background work (of this or another test) ends first, so that none of it makes
+	 * the middle tier again; then the middle tier lets go of its database and the user is logged
+	 * out. The middle tier is made anew on its next use.
 	 */
 	public static void releaseTheMiddleTier() throws Exception {
+		settle();
 		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		if (instance.get(null) != null) {
+		Object middleTier = instance.get(null);
+		if (middleTier != null) {
 			Field manager = CaTIES_MiddleTierImpl.class.getDeclaredField("dataSourceManager");
 			manager.setAccessible(true);
-			CaTIES_DataSourceManager old = (CaTIES_DataSourceManager) manager.get(instance.get(null));
+			CaTIES_DataSourceManager old = (CaTIES_DataSourceManager) manager.get(middleTier);
 			SessionFactory factory = old.getSession().getSessionFactory();
 			try {
 				old.destroy();
@@ -139,6 +143,8 @@ public class OrdersFixture {
 			}
 			instance.set(null, null);
 		}
+		App.setAppObject("MiddleTier", null);
+		ClientConfiguration.setCurrentUser(null);
 	}
 
 	static OrganizationImpl org(Session s, String name, String abbreviation) {
@@ -218,8 +224,27 @@ public class OrdersFixture {
 		SwingUtilities.invokeLater(action);
 	}
 
+	/**
+	 * Runs the action on the event thread once the screens' background work has ended, as a user
+	 * waits for a screen to fill: the screens' workers and the event thread share one session.
+	 */
 	public static void onEdt(Runnable action) throws Exception {
+		settle();
 		SwingUtilities.invokeAndWait(action);
+	}
+
+	static void settle() throws Exception {
+		for (int quiet = 0, round = 0; quiet < 3 && round < 200; quiet++, round++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Thread.sleep(50);
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement frame : stack)
+					if (frame.getMethodName().equals("doInBackground"))
+						quiet = -1;
+		}
 	}
 
 	/** Waits for the dialog with the title, and clicks its button. */

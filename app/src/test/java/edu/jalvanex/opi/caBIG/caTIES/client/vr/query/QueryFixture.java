@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.query;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.config.SearchConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
 import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentImpl;
@@ -11,7 +12,6 @@ import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionTypeImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserKeyImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserOrganizationImpl;
-import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserOrganizationImpl;
 
 import java.awt.Component;
@@ -36,7 +36,7 @@ import org.hibernate.Session;
  */
 public class QueryFixture {
 
-	public static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_query_ctrm?createDatabaseIfNotExist=true";
+	public static final String URL = "jdbc:mysql://127.0.0.1:3306/caties_query_ctrm?createDatabaseIfNotExist=true&sessionVariables=lock_wait_timeout=60";
 
 	public static void makeTheNodesData() throws Exception {
 		letGo();
@@ -96,11 +96,7 @@ public class QueryFixture {
 	 * test's are made anew on its own.
 	 */
 	public static void letGo() throws Exception {
-		Field instance = CaTIES_MiddleTierImpl.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null)
-			CaTIES_MiddleTierImpl.getInstance().getSession().getSessionFactory().close();
-		instance.set(null, null);
+		OrdersFixture.releaseTheMiddleTier();
 		Field configuration = SearchConfiguration.class.getDeclaredField("instance");
 		configuration.setAccessible(true);
 		configuration.set(null, null);
