@@ -48,8 +48,10 @@ public class CaTIES_Desktop extends JFrame {
 			status.setMessage(JMessageBar.MSG_TYPE_MESSAGE, "Logged in as "
 					+ ClientConfiguration.getCurrentUser().getPrettyName() + ", "
 					+ ClientConfiguration.getCurrentOrganization().getName());
+			// the studies are read before the orders browser's worker shares the session
+			CaTIES_AdministrationBrowser administration = new CaTIES_AdministrationBrowser();
 			addTab("Orders", new CaTIES_OrdersBrowser());
-			addTab("Administration", new CaTIES_AdministrationBrowser());
+			addTab("Administration", administration);
 			JMenuItem open = new JMenuItem("Open Query...");
 			open.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
