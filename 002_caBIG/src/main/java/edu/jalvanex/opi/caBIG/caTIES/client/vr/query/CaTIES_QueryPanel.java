@@ -105,6 +105,7 @@ public class CaTIES_QueryPanel extends JPanel implements ChangeListener {
 		if (perspectives.getSelectedIndex() == GRAPH) {
 			if (!dash.advancedQuery)
 				synchronizer.syncWithDashboard();
+			graph.applyLayout();
 			messageBar.setMessage(JMessageBar.MSG_TYPE_NOMESSAGE, "");
 			return;
 		}

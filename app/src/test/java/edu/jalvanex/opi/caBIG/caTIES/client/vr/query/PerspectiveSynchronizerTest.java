@@ -57,6 +57,7 @@ public class PerspectiveSynchronizerTest {
 		assertEquals(Arrays.asList("lung", "breast"), terms(include));
 		assertTrue(((TextConstraint) exclude.getUserObject()).isNOT());
 		assertEquals(Arrays.asList("carcinoma"), terms(carcinoma));
+		assertTrue(graph.getCellBounds(include).getY() > graph.getCellBounds(graph.getFirstStartBox()).getMaxY());
 
 		// An OR branch on the graph becomes a row joined to the one before it by OR.
 		new AddVertexAction(4, graph, carcinoma).actionPerformed(null);
