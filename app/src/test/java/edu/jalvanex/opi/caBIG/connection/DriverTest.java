@@ -21,23 +21,38 @@ public class DriverTest {
         }
         String handle = "http://localhost/ogsa/services/caTIES/MySqlGDSF2";
         System.setProperty("ogsadai.handle." + handle, url);
+        // the program's driver ahead of MySQL's (as when Driver.main loads it first), put back behind it after
         Class.forName("edu.jalvanex.opi.caBIG.connection.Driver");
-        try (java.sql.Connection connection = DriverManager.getConnection(handle, new Properties())) {
-            ResultSet rows = connection.createStatement().executeQuery("select name from events order by id");
-            assertTrue(rows.next());
-            assertEquals("admission", rows.getString(1));
-            assertTrue(rows.next());
-            assertEquals("biopsy", rows.getString("name"));
-            java.sql.PreparedStatement statement = connection.prepareStatement("select id from events where name = ?");
-            statement.setString(1, "biopsy");
-            rows = statement.executeQuery();
-            assertTrue(rows.next());
-            assertEquals(2, rows.getInt(1));
+        moveToEnd(false);
+        try {
+            try (java.sql.Connection connection = DriverManager.getConnection(handle, new Properties())) {
+                ResultSet rows = connection.createStatement().executeQuery("select name from events order by id");
+                assertTrue(rows.next());
+                assertEquals("admission", rows.getString(1));
+                assertTrue(rows.next());
+                assertEquals("biopsy", rows.getString("name"));
+                java.sql.PreparedStatement statement = connection.prepareStatement("select id from events where name = ?");
+                statement.setString(1, "biopsy");
+                rows = statement.executeQuery();
+                assertTrue(rows.next());
+                assertEquals(2, rows.getInt(1));
+            }
+            System.setProperty("factory.handle", handle);
+            Driver.main(new String[0]);
+        } finally {
+            moveToEnd(true);
         }
-        System.setProperty("factory.handle", handle);
-        Driver.main(new String[0]);
         try (java.sql.Connection c = DriverManager.getConnection(url)) {
             c.createStatement().executeUpdate("drop database caties_server_driver");
+        }
+    }
+
+    private static void moveToEnd(boolean ours) throws Exception {
+        for (java.sql.Driver d : java.util.Collections.list(DriverManager.getDrivers())) {
+            if (d instanceof Driver == ours) {
+                DriverManager.deregisterDriver(d);
+                DriverManager.registerDriver(d);
+            }
         }
     }
 }

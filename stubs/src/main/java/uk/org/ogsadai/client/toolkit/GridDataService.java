@@ -3,11 +3,13 @@
 package uk.org.ogsadai.client.toolkit;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
+import java.sql.Driver;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
+import java.util.ServiceLoader;
 
 import javax.xml.rpc.Stub;
 
@@ -51,8 +53,14 @@ public class GridDataService {
 
     public Response perform(ActivityRequest request) throws RequestException, ActivityException, ServiceCommsException {
         try {
-            if (connection == null)
-                connection = DriverManager.getConnection(url);
+            if (connection == null) {
+                // the host's own JDBC drivers, not the client's DriverManager, where the program's driver takes any URL
+                for (Driver driver : ServiceLoader.load(Driver.class))
+                    if (connection == null && driver.acceptsURL(url))
+                        connection = driver.connect(url, new Properties());
+                if (connection == null)
+                    throw new SQLException("No JDBC driver for " + url);
+            }
         } catch (SQLException x) {
             throw new ServiceCommsException(handle, x);
         }
