@@ -1,5 +1,8 @@
 package edu.jalvanex.opi.caBIG.caTIES.client;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.waitForDialog;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -24,14 +27,10 @@ import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_MiddleTierImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserOrganizationImpl;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.Collection;
 import java.util.Date;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -140,16 +139,6 @@ public class ApplicationLauncherTest {
 		});
 	}
 
-	static JDialog waitForDialog(String title) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
 	static void logIn(final JDialog dialog, final String username, final String password) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -158,28 +147,5 @@ public class ApplicationLauncherTest {
 			}
 		});
 		click(dialog, "OK");
-	}
-
-	static void click(final Container c, final String text) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				find(c, AbstractButton.class, text).doClick();
-			}
-		});
-	}
-
-	/** The first component of the type below c, with the text when one is given. */
-	static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(
-					child instanceof JLabel ? ((JLabel) child).getText() : child instanceof AbstractButton ? ((AbstractButton) child).getText() : null)))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type, text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

@@ -1,9 +1,9 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.waitForDialog;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.dismissMessage;
-import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.find;
-import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +29,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -172,7 +171,7 @@ public class FilterFlowGraphTest {
 	private static void later(final FiltersPanelView view, final String button) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				QueryFixture.find(view, JButton.class, button).doClick();
+				find(view, JButton.class, button).doClick();
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.answer
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.later;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.onEdt;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +14,7 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.admin.views.dpo.CaTIES_Distributi
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.views.CaTIES_ComboBoxTask;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
-import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.UIConstants;
-import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_DistributionProtocolImpl;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -23,15 +22,11 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -62,19 +57,6 @@ public class AdministrationJobsTest {
 	HttpServer hub;
 	File hubFolder;
 	CaTIES_DistributionProtocolView view;
-
-	static String query(String sql) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/caties_orders_ctrm", "caties", "caties");
-		try {
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			StringBuilder sb = new StringBuilder();
-			while (rs.next())
-				sb.append(sb.length() == 0 ? "" : ",").append(rs.getString(1));
-			return sb.toString();
-		} finally {
-			c.close();
-		}
-	}
 
 	static String role(String abbreviation) throws Exception {
 		return query("select d.ROLE from DIST_PRTCL_ORG d join ORGANIZATION o on d.ORG_ID=o.ID where o.ABBREVIATION_NAME='" + abbreviation + "'");
@@ -129,17 +111,8 @@ public class AdministrationJobsTest {
 
 	/** Logs the user in, and opens the study in the desktop's Administration tab. */
 	void openTheStudyAs(String username) throws Exception {
-		OrdersFixture.makeTheNodesDataAndLogIn(username);
-		onEdt(new Runnable() {
-			public void run() {
-				desktop = new CaTIES_Desktop();
-				App.setAppObject("Desktop", desktop);
-			}
-		});
 		// the Orders tab has loaded its case sets (the middle tier serves one thread at a time)
-		JMessageBar loading = find((Container) desktop.getCurrentTab().getExplorer().getBrowser(), JMessageBar.class, null);
-		for (int i = 0; i < 100 && loading.isVisible(); i++)
-			Thread.sleep(100);
+		desktop = OrdersFixture.openTheDesktopAs(username);
 		onEdt(new Runnable() {
 			public void run() {
 				find(desktop.getContentPane(), JTabbedPane.class, null).setSelectedIndex(1);

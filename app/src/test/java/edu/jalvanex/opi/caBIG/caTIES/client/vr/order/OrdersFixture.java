@@ -3,7 +3,9 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.order;
 import edu.jalvanex.opi.caBIG.caTIES.client.ApplicationLauncher;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.search.CaTIES_SearchEngine;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.AddressImpl;
@@ -30,6 +32,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
@@ -219,6 +224,36 @@ public class OrdersFixture {
 		s.save(set);
 	}
 
+	/** Logs the user in and opens the desktop, once its Orders tab has loaded its case sets. */
+	public static CaTIES_Desktop openTheDesktopAs(String username) throws Exception {
+		makeTheNodesDataAndLogIn(username);
+		final CaTIES_Desktop[] desktop = new CaTIES_Desktop[1];
+		onEdt(new Runnable() {
+			public void run() {
+				desktop[0] = new CaTIES_Desktop();
+				App.setAppObject("Desktop", desktop[0]);
+			}
+		});
+		JMessageBar loading = find((Container) desktop[0].getCurrentTab().getExplorer().getBrowser(), JMessageBar.class, null);
+		for (int i = 0; i < 100 && loading.isVisible(); i++)
+			Thread.sleep(100);
+		return desktop[0];
+	}
+
+	/** The first column of the rows the SQL selects in the node's database, joined by commas. */
+	public static String query(String sql) throws Exception {
+		Connection c = DriverManager.getConnection(URL, "caties", "caties");
+		try {
+			ResultSet rs = c.createStatement().executeQuery(sql);
+			StringBuilder sb = new StringBuilder();
+			while (rs.next())
+				sb.append(sb.length() == 0 ? "" : ",").append(rs.getString(1));
+			return sb.toString();
+		} finally {
+			c.close();
+		}
+	}
+
 	/** Runs the action later on the event thread: it may open a modal dialog. */
 	public static void later(Runnable action) {
 		SwingUtilities.invokeLater(action);
@@ -258,10 +293,11 @@ public class OrdersFixture {
 		return dialog;
 	}
 
+	/** Waits for the dialog with the title, or for any dialog when none is given. */
 	public static JDialog waitForDialog(String title) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle())))
 					return (JDialog) w;
 			Thread.sleep(100);
 		}

@@ -4,6 +4,7 @@ import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.answer
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.later;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.onEdt;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.query;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +37,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,13 +77,7 @@ public class OrdersJobsTest {
 	@Before
 	public void logInAndOpenTheDesktop() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		OrdersFixture.makeTheNodesDataAndLogIn("rsmith");
-		onEdt(new Runnable() {
-			public void run() {
-				desktop = new CaTIES_Desktop();
-				App.setAppObject("Desktop", desktop);
-			}
-		});
+		desktop = OrdersFixture.openTheDesktopAs("rsmith");
 	}
 
 	@AfterClass
@@ -122,19 +114,6 @@ public class OrdersJobsTest {
 			if (set.obj.getName().equals(name))
 				return set;
 		return null;
-	}
-
-	static String query(String sql) throws Exception {
-		Connection c = DriverManager.getConnection(OrdersFixture.URL, "caties", "caties");
-		try {
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			StringBuilder sb = new StringBuilder();
-			while (rs.next())
-				sb.append(sb.length() == 0 ? "" : ",").append(rs.getString(1));
-			return sb.toString();
-		} finally {
-			c.close();
-		}
 	}
 
 	static void click(final java.awt.Container c, final String text) {

@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.query;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
 import static org.junit.Assert.assertEquals;
 
@@ -100,7 +101,7 @@ public class CaTIES_QueryPanelSearchTest {
 			panel = new CaTIES_QueryPanel(query);
 			QueryRow row = (QueryRow) panel.getDashboard().getQueryRows().get(0);
 			click(row, "Text");
-			JTextField keyword = QueryFixture.find(row, JTextField.class, null);
+			JTextField keyword = find(row, JTextField.class, null);
 			keyword.setText("prostate");
 			keyword.getActionMap().get("ADD").actionPerformed(null);
 			assertEquals("60 documents found", search(panel));
@@ -112,10 +113,10 @@ public class CaTIES_QueryPanelSearchTest {
 
 	/** Clicks Search and waits for the count. */
 	private static String search(CaTIES_QueryPanel panel) throws Exception {
-		JMessageBar bar = QueryFixture.find(panel, JMessageBar.class, null);
+		JMessageBar bar = find(panel, JMessageBar.class, null);
 		click(panel, "Search");
 		for (int i = 0; i < 200 && bar.getCurrentType() == JMessageBar.MSG_TYPE_LOADING; i++)
 			Thread.sleep(50);
-		return QueryFixture.find(bar, JLabel.class, null).getText();
+		return find(bar, JLabel.class, null).getText();
 	}
 }

@@ -1,5 +1,8 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.query;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.waitForDialog;
+
 import edu.jalvanex.opi.caBIG.caTIES.client.config.SearchConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
 import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
@@ -16,7 +19,6 @@ import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserOrganizationImpl;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +26,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.hibernate.Session;
@@ -110,16 +111,6 @@ public class QueryFixture {
 		return type;
 	}
 
-	public static JDialog waitForDialog(String title) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle())))
-					return (JDialog) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
 	/**
 	 * Closes the message dialog that shows, and returns its message.
 	 */
@@ -136,21 +127,6 @@ public class QueryFixture {
 				find(c, AbstractButton.class, text).doClick();
 			}
 		});
-	}
-
-	/** The first component of the type below c, with the text when one is given. */
-	public static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(
-					child instanceof JLabel ? ((JLabel) child).getText() : child instanceof AbstractButton ? ((AbstractButton) child).getText() : null)))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type, text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	/** All the components of the type below c. */

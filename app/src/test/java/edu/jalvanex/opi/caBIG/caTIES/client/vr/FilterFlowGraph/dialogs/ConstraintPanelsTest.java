@@ -1,7 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.dialogs;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
-import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -10,15 +10,9 @@ import static org.junit.Assert.assertFalse;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.CaTIES_Desktop;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.CaTIES_QueryPanel;
-import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.App;
-import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -41,32 +35,10 @@ public class CaTIES_QuerySelectDialogTest {
 		OrdersFixture.releaseTheMiddleTier();
 	}
 
-	static String names() throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/caties_orders_ctrm", "caties", "caties");
-		try {
-			ResultSet rs = c.createStatement().executeQuery("select NAME from QUERY order by NAME");
-			StringBuilder sb = new StringBuilder();
-			while (rs.next())
-				sb.append(sb.length() == 0 ? "" : ",").append(rs.getString(1));
-			return sb.toString();
-		} finally {
-			c.close();
-		}
-	}
-
 	@Test
 	public void listsTheUsersQueriesRemovesOneAndOpensOne() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		OrdersFixture.makeTheNodesDataAndLogIn("rsmith");
-		onEdt(new Runnable() {
-			public void run() {
-				desktop = new CaTIES_Desktop();
-				App.setAppObject("Desktop", desktop);
-			}
-		});
-		JMessageBar loading = find((Container) desktop.getCurrentTab().getExplorer().getBrowser(), JMessageBar.class, null);
-		for (int i = 0; i < 100 && loading.isVisible(); i++)
-			Thread.sleep(100);
+		desktop = OrdersFixture.openTheDesktopAs("rsmith");
 		later(new Runnable() {
 			public void run() {
 				desktop.getJMenuBar().getMenu(0).getItem(0).doClick();
@@ -93,7 +65,7 @@ public class CaTIES_QuerySelectDialogTest {
 		answer("Remove Query", "Yes");
 		for (int i = 0; i < 50 && list.getModel().getSize() != 1; i++)
 			Thread.sleep(100);
-		assertEquals("Adenocarcinoma", names());
+		assertEquals("Adenocarcinoma", OrdersFixture.query("select NAME from QUERY order by NAME"));
 		assertEquals(1, list.getModel().getSize());
 
 		onEdt(new Runnable() {

@@ -1,6 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.ncimetasearch;
 
-import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.find;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,6 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.searchablejtree.Sea
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.timeline.TimePoint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.timeline.TimelineWidget;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -60,8 +59,8 @@ public class WidgetsTest {
 		assertNotNull(frame[0]);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				TimelineWidget tw = find(frame[0], TimelineWidget.class);
-				JLabel label = find(frame[0], JLabel.class);
+				TimelineWidget tw = find(frame[0], TimelineWidget.class, null);
+				JLabel label = find(frame[0], JLabel.class, null);
 				tw.paint(new BufferedImage(tw.getWidth(), tw.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
 				TimePoint point = tw.getTimePoints().get(3);
 				Rectangle r = point.getShape().getBounds();
@@ -72,19 +71,6 @@ public class WidgetsTest {
 				frame[0].dispose();
 			}
 		});
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	@Test
