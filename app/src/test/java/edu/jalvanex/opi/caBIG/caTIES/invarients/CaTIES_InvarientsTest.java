@@ -6,8 +6,9 @@ import static org.junit.Assert.assertFalse;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
+
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import org.apache.lucene.analysis.core.KeywordAnalyzer;
 import org.apache.lucene.document.Document;
@@ -37,11 +38,8 @@ public class CaTIES_InvarientsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		connection = DriverManager.getConnection(SERVER + "?useSSL=false", "caties", "caties");
-		statement = connection.createStatement();
-		statement.execute("drop database if exists " + DATABASE);
-		statement.execute("create database " + DATABASE);
-		statement.execute("use " + DATABASE);
+		statement = DataToolsTest.database(DATABASE);
+		connection = statement.getConnection();
 		statement.execute("create table path_report (id bigint primary key, uuid varchar(36), application_status varchar(10))");
 		statement.execute("create table patient (id bigint primary key, uuid varchar(36))");
 		statement.execute("create table patient_event (indexed_sequence_number bigint, patient_id bigint, collection_date_time datetime)");

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -26,11 +25,8 @@ public class CaTIES_CoreSDKTransfererTest {
 
 	@Test
 	public void movesEachReportWithItsConceptsIntoTheCaCORETables() throws Exception {
-		Connection connection = DriverManager.getConnection(URL);
-		Statement statement = connection.createStatement();
-		statement.execute("drop database if exists " + DATABASE);
-		statement.execute("create database " + DATABASE);
-		statement.execute("use " + DATABASE);
+		Statement statement = DataToolsTest.database(DATABASE);
+		Connection connection = statement.getConnection();
 		InputStream schema = getClass().getResourceAsStream("/sql/caTIES_caCORE_transfer.sql");
 		for (String sql : new Scanner(schema, "UTF-8").useDelimiter("\\A").next().replaceAll("(?m)^--.*$", "").split(";"))
 			if (sql.trim().length() > 0)

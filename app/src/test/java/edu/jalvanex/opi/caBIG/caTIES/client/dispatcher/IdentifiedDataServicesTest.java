@@ -10,6 +10,8 @@ import edu.jalvanex.opi.caBIG.caTIES.database.comm.DocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedPatientImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,16 +43,9 @@ public class IdentifiedDataServicesTest {
     }
 
     static void createThePrivateDatabase() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-            c.createStatement().execute("drop database if exists dispatch_private");
-            c.createStatement().execute("create database dispatch_private");
-        }
-        CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
-        dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
-        dsm.setHibernateConnectionUrl(URL);
-        dsm.setHibernateUserName("caties");
-        dsm.setHibernateUserPassword("caties");
-        dsm.setHibernateHbm2ddlAuto("create");
+        DataToolsTest.database("dispatch_private").getConnection().close();
+        CaTIES_DataSourceManager dsm = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(URL, "caties", "caties", "create",
+                CaTIES_DataSourceManager.MODE.COMM);
         Session session = dsm.getSession();
         session.beginTransaction();
         IdentifiedPatientImpl patient = new IdentifiedPatientImpl();

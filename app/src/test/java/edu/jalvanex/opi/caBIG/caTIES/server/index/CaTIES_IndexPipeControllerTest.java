@@ -8,10 +8,11 @@ import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentTypeImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.PatientImpl;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -41,16 +42,10 @@ public class CaTIES_IndexPipeControllerTest {
 
 	@Test
 	public void indexesTheDocumentsOfItsTypeAndSetsTheirStatus() throws Exception {
-		Connection connection = DriverManager.getConnection(SERVER + "?useSSL=false", "caties", "caties");
-		Statement statement = connection.createStatement();
-		statement.execute("drop database if exists " + DATABASE);
-		statement.execute("create database " + DATABASE);
-		statement.execute("use " + DATABASE);
-		CaTIES_DataSourceManager dataSourceManager = new CaTIES_DataSourceManager();
-		dataSourceManager.setHibernateConnectionUrl(SERVER + DATABASE + "?useSSL=false");
-		dataSourceManager.setHibernateUserName("caties");
-		dataSourceManager.setHibernateUserPassword("caties");
-		dataSourceManager.setHibernateHbm2ddlAuto("create");
+		Statement statement = DataToolsTest.database(DATABASE);
+		Connection connection = statement.getConnection();
+		CaTIES_DataSourceManager dataSourceManager = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(SERVER + DATABASE
+				+ "?useSSL=false", "caties", "caties", "create", CaTIES_DataSourceManager.MODE.CLIENT);
 		Session session = dataSourceManager.getSession();
 		session.beginTransaction();
 		DocumentImpl first = report(1L, "INDEXING"), second = report(2L, "INDEXING"), broken = report(3L, "INDEXING");

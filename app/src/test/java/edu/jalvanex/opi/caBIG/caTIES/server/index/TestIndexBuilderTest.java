@@ -23,7 +23,7 @@ public class TestIndexBuilderTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Builds an index with TestIndexBuilder.main into the folder caties.lucene.index names. */
-	static File buildTestIndex(File index) {
+	public static File buildTestIndex(File index) {
 		System.setProperty("caties.lucene.index", index.getPath());
 		try {
 			TestIndexBuilder.main(new String[0]);

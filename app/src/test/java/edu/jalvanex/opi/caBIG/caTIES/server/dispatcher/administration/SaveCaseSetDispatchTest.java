@@ -10,6 +10,8 @@ import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Null;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolAssignmentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderSetImpl;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,15 +35,9 @@ public class SaveCaseSetDispatchTest {
     @Test
     public void savesTheGraphTheClientSends() throws Exception {
         ClientConfiguration.setCurrentUser(null); // the dispatcher sends an anonymous user
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-            c.createStatement().execute("drop database if exists dispatch_admin");
-            c.createStatement().execute("create database dispatch_admin");
-        }
-        CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
-        dsm.setHibernateConnectionUrl(URL);
-        dsm.setHibernateUserName("caties");
-        dsm.setHibernateUserPassword("caties");
-        dsm.setHibernateHbm2ddlAuto("create");
+        DataToolsTest.database("dispatch_admin").getConnection().close();
+        CaTIES_DataSourceManager dsm = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(URL, "caties", "caties", "create",
+                CaTIES_DataSourceManager.MODE.CLIENT);
         Session session = dsm.getSession();
         DistributionProtocolAssignmentImpl saved = new DistributionProtocolAssignmentImpl();
         saved.setRole("Consumer");

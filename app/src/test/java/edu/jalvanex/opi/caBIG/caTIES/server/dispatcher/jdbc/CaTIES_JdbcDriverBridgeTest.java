@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.connector.bridge.CaTIES_Connection;
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +41,7 @@ public class CaTIES_JdbcDriverBridgeTest {
         SETTINGS.setProperty("caties.ctrm.database.url", "jdbc:mysql://127.0.0.1:3306/" + DATABASE);
         SETTINGS.setProperty("caties.ctrm.database.username", "caties");
         SETTINGS.setProperty("caties.ctrm.database.password", "caties");
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-            c.createStatement().execute("drop database if exists " + DATABASE);
-            c.createStatement().execute("create database " + DATABASE);
-            c.setCatalog(DATABASE);
+        try (Connection c = DataToolsTest.database(DATABASE).getConnection()) {
             InputStream sql = CaTIES_JdbcDriverBridge.class.getResourceAsStream("/sql/example.sql");
             c.createStatement().execute(new Scanner(sql, "UTF-8").useDelimiter("\\A").next());
         }

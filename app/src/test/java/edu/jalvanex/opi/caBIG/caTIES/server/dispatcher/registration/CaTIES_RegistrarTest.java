@@ -13,7 +13,9 @@ import edu.jalvanex.opi.caBIG.caTIES.database.comm.AddressImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserOrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_UserOrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
 
 import gov.nih.nci.cagrid.gridca.common.KeyUtil;
 
@@ -24,8 +26,6 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Date;
 import java.util.Properties;
 
@@ -51,16 +51,9 @@ public class CaTIES_RegistrarTest {
 
     /** The hub database with the spoke's license, and the hub's CA certificate and key in the security folder. */
     static File hubSettingsFolder() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-            c.createStatement().execute("drop database if exists dispatch_hub");
-            c.createStatement().execute("create database dispatch_hub");
-        }
-        CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
-        dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
-        dsm.setHibernateConnectionUrl(URL);
-        dsm.setHibernateUserName("caties");
-        dsm.setHibernateUserPassword("caties");
-        dsm.setHibernateHbm2ddlAuto("create");
+        DataToolsTest.database("dispatch_hub").getConnection().close();
+        CaTIES_DataSourceManager dsm = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(URL, "caties", "caties", "create",
+                CaTIES_DataSourceManager.MODE.COMM);
         Session session = dsm.getSession();
         OrganizationImpl license = new OrganizationImpl();
         license.setName("Test Org");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.ResponseDecoder;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_JDomUtils;
-import edu.jalvanex.opi.caBIG.caTIES.server.index.TestIndexBuilder;
+import edu.jalvanex.opi.caBIG.caTIES.server.index.TestIndexBuilderTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,13 +44,8 @@ public class CaTIES_LuceneSortingCrawlerSearchTest {
 
 	/** An index of four TestIndexBuilder runs, in the folder caties.lucene.index names. */
 	public static File buildIndex(File index) {
-		System.setProperty("caties.lucene.index", index.getPath());
-		try {
-			for (int run = 0; run < 4; run++)
-				TestIndexBuilder.main(new String[0]);
-		} finally {
-			System.clearProperty("caties.lucene.index");
-		}
+		for (int run = 0; run < 4; run++)
+			TestIndexBuilderTest.buildTestIndex(index);
 		return index;
 	}
 
