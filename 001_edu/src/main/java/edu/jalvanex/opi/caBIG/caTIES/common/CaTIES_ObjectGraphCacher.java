@@ -393,7 +393,7 @@ public class CaTIES_ObjectGraphCacher {
 		for(Method setMethod : cls.getMethods()){
 			if(isSetIntrinsic(setMethod)){
 				// The setter of the same property: setX for getX, taking the getter's type.
-				if(setMethod.getName().equals("s" + method.getName().substring(1))
+				if(setMethod.getName().equals(CaTIES_ObjectGraphReplicator.buildSetterNameFromGetterMethod(method))
 						&& setMethod.getParameterTypes()[0]==method.getReturnType()){
 					result = setMethod;
 				}

@@ -1,5 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.database;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_ObjectGraphReplicator;
+
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -72,7 +74,7 @@ public class Cloner {
                 if (getter.getName().startsWith("get") && getter.getParameterTypes().length == 0
                         && (type.getPackage() == String.class.getPackage() || type == Date.class)) {
                     try {
-                        toClass.getMethod("s" + getter.getName().substring(1), type).invoke(to, getter.invoke(from));
+                        toClass.getMethod(CaTIES_ObjectGraphReplicator.buildSetterNameFromGetterMethod(getter), type).invoke(to, getter.invoke(from));
                     } catch (NoSuchMethodException e) {
                         // not a property of the copy
                     }

@@ -1,10 +1,9 @@
 package edu.jalvanex.opi.caBIG.caTIES.middletier;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.GeneralUtilities;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolAssignmentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.UserOrganizationImpl;
-
-import java.util.Date;
 
 /**
  * A user as the client shows it, with the organization membership and the study assignment the
@@ -33,20 +32,16 @@ public class CaTIES_UserImpl {
 
 	public CaTIES_UserOrganizationImpl getCurrentUserOrganization() {
 		for (UserOrganizationImpl uo : obj.getUserOrganizationCollection())
-			if (isCurrent(uo.getEndDate()))
+			if (!GeneralUtilities.isExpired(uo.getEndDate()))
 				return new CaTIES_UserOrganizationImpl(uo);
 		return null;
 	}
 
 	public CaTIES_DistributionProtocolAssignmentImpl getCurrentDistributionProtocolAssignment() {
 		for (DistributionProtocolAssignmentImpl dpa : obj.getDistributionProtocolAssignmentCollection())
-			if (isCurrent(dpa.getEndDate()))
+			if (!GeneralUtilities.isExpired(dpa.getEndDate()))
 				return new CaTIES_DistributionProtocolAssignmentImpl(dpa);
 		return null;
-	}
-
-	private static boolean isCurrent(Date end) {
-		return end == null || end.after(new Date());
 	}
 
 	public boolean equals(Object o) {
