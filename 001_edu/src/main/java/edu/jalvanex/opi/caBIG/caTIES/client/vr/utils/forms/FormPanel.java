@@ -212,10 +212,7 @@ public class FormPanel extends JPanel
 	    {
 	        Object val = null;
 
-	        if ( c instanceof FileFieldEditor ) {
-	            val = ((FileFieldEditor)c).getValue();
-	        }
-	        else if ( c instanceof JTextComponent ) {
+	        if ( c instanceof JTextComponent ) {
 	            val = ((JTextComponent)c).getText();
 	        }
 	        else if ( c instanceof AbstractButton ) {
@@ -232,8 +229,14 @@ public class FormPanel extends JPanel
 	        else if ( c instanceof JSpinner ) {
 	            val = ((JSpinner)c).getValue();
 	        }
+	        else if ( c instanceof FileFieldEditor ) {
+	            val = ((FileFieldEditor)c).getValue();
+	        }
 	        else if ( c instanceof DateFieldEditor ) {
 	            val = ((DateFieldEditor)c).getValue();
+	        }
+	        else if ( c instanceof FileFieldEditor ) {
+	            val = ((FileFieldEditor)c).getValue();
 	        }
 	        else if ( c instanceof IFormFieldEditor ) {
 	            val = ((IFormFieldEditor<?>)c).getValue();
@@ -254,10 +257,7 @@ public class FormPanel extends JPanel
 	    		return;
 	    	}
 
-	        if ( c instanceof FileFieldEditor ) {
-	            ((FileFieldEditor)c).setValue((File)o);
-	        }
-	        else if ( c instanceof JTextComponent ) {
+	        if ( c instanceof JTextComponent ) {
 	        	String text = (String)o;
 	        	if (!text.isEmpty()) {
 	        		((JTextComponent)c).setText((String)o);
@@ -296,6 +296,9 @@ public class FormPanel extends JPanel
 	            }
 
 	        	((JList)c).setSelectedIndices(Arrays.copyOf(indices, i));
+	        }
+	        else if ( c instanceof FileFieldEditor ) {
+	            ((FileFieldEditor)c).setValue((File)o);
 	        }
 	        else if ( c instanceof DateFieldEditor ) {
 	            ((DateFieldEditor)c).setValue((Date)o);
