@@ -15,7 +15,7 @@ import org.junit.Test;
  * from its folder into the private database, and moves the file to PROCESSED.
  */
 public class CaTIES_HL7ImportPipeControllerTest {
-    static String one(Statement db, String sql) throws Exception {
+    public static String one(Statement db, String sql) throws Exception {
         ResultSet rs = db.executeQuery(sql);
         rs.next();
         return rs.getString(1);

@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.server.utils;
 
+import static edu.jalvanex.opi.caBIG.caTIES.server.CaTIES_HL7ImportPipeControllerTest.one;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.ResultSet;
@@ -21,12 +22,6 @@ public class DocumentRewritersTest {
         return db;
     }
 
-    static String text(Statement db, String sql) throws Exception {
-        ResultSet rs = db.executeQuery(sql);
-        rs.next();
-        return rs.getString(1);
-    }
-
     @Test
     public void cleanerBlanksTheControlCharacters() throws Exception {
         Statement db = reports();
@@ -35,8 +30,8 @@ public class DocumentRewritersTest {
         System.setProperty("caties.cleaner.cleanPublic", "true");
         System.setProperty("caties.cleaner.cleanPrivate", "true");
         new CaTIES_DocumentTextCleaner().run();
-        assertEquals("A B ", text(db, "select DOCUMENT_TEXT from pathology_report"));
-        assertEquals("C \tD", text(db, "select DOCUMENT_TEXT from identified_pathology_report"));
+        assertEquals("A B ", one(db, "select DOCUMENT_TEXT from pathology_report"));
+        assertEquals("C \tD", one(db, "select DOCUMENT_TEXT from identified_pathology_report"));
         db.executeUpdate("drop database caties_server_utils");
     }
 
@@ -56,7 +51,7 @@ public class DocumentRewritersTest {
         assertEquals("<Code>CL</Code><Code>CLx</Code>", CaBIG_LobUtilities.decodeLob(rs.getBytes(1)));
         rs.next();
         assertEquals("<Code>C3</Code>", CaBIG_LobUtilities.decodeLob(rs.getBytes(1)));
-        assertEquals("0", text(db, "select count(*) from information_schema.TABLES where TABLE_SCHEMA = 'caties_server_utils' and TABLE_NAME = 'temppr'"));
+        assertEquals("0", one(db, "select count(*) from information_schema.TABLES where TABLE_SCHEMA = 'caties_server_utils' and TABLE_NAME = 'temppr'"));
         db.executeUpdate("drop database caties_server_utils");
     }
 }
