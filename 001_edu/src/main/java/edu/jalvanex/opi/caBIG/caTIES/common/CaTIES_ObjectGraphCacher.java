@@ -477,8 +477,8 @@ public class CaTIES_ObjectGraphCacher {
 	private boolean isGetPojoMethod(Method method){
 		boolean result = Boolean.TRUE.booleanValue();
 		result = result & method.getName().startsWith("get");
-		result = result && method.getParameterTypes().length==0;
-		result = result && isReturningDomainPojo(method);
+		result = result & method.getParameterTypes().length==0;
+		result = result & isReturningDomainPojo(method);
 		return result;
 	}
 
