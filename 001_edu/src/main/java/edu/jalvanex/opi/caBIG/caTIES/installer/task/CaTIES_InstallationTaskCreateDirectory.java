@@ -36,7 +36,7 @@ public class CaTIES_InstallationTaskCreateDirectory extends CaTIES_InstallationT
 	 * Depth-first: children go before their directory, which is deleted only if empty afterwards.
 	 * A missing path is neither a directory nor deletable, so nothing happens.
 	 */
-	private static void recursiveDelete(File file) throws IOException {
+	static void recursiveDelete(File file) throws IOException {
 		if (file.isDirectory()) {
 			if (file.list().length == 0) { // if no files inside the folder
 				file.delete(); // we can delete it

@@ -89,34 +89,34 @@ public class CaTIES_InstallationTaskUnpackPipelines extends CaTIES_InstallationT
           copyFolderContents(new File(commonsPath), dest4);
         }
         else{
-          deleteFolder(dest1);
-          deleteFolder(dest2);
-          deleteFolder(dest3);
-          deleteFolder(dest4);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest2);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest3);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest4);
         }
         dest1= new File(pipelineDirPath+ "HL7ImportPipeController");
         if(hl7){
           copyFolderContents(new File(commonsPath), dest1);
         }
-        else deleteFolder(dest1);
+        else CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         dest1= new File(pipelineDirPath+ "DelimitedFileImporter");
         if(delim){
           copyFolderContents(new File(commonsPath), dest1);
         }
-        else deleteFolder(dest1); 
+        else CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1); 
         
         dest1= new File(pipelineDirPath+ "DeidPipeController");
         if(deid){
           copyFolderContents(new File(commonsPath), dest1);
         }
-        else deleteFolder(dest1);
+        else CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         
         // Inverted sense: the two folders using this flag are kept only when the pipelines-only
         // flag is false.
         boolean pipesOnly=  (Boolean)configuration.getSettings().get("installer.pipelines.install");
         dest1= new File(pipelineDirPath+ "TiesPipeController");
         if(pipesOnly){
-          deleteFolder(dest1);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         }
         else copyFolderContents(new File(commonsPath), dest1);
         
@@ -124,11 +124,11 @@ public class CaTIES_InstallationTaskUnpackPipelines extends CaTIES_InstallationT
         if(ties){
           copyFolderContents(new File(commonsPath), dest1);
         }
-        else deleteFolder(dest1);
+        else CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         
         dest1= new File(pipelineDirPath+ "IndexPipeController");
         if(pipesOnly){
-          deleteFolder(dest1);
+          CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         }
         else copyFolderContents(new File(commonsPath), dest1);
         
@@ -136,22 +136,11 @@ public class CaTIES_InstallationTaskUnpackPipelines extends CaTIES_InstallationT
         if(index){
           copyFolderContents(new File(commonsPath), dest1);
         }
-        else deleteFolder(dest1);
+        else CaTIES_InstallationTaskCreateDirectory.recursiveDelete(dest1);
         
       }catch(IOException ioe) { ioe.printStackTrace();}
       
       }
-    /**
-     * Deletes a pipeline folder with all it holds; File.delete alone leaves a non-empty folder.
-     */
-    private static void deleteFolder(File folder) {
-        File[] children = folder.listFiles();
-        if (children != null)
-            for (File child : children)
-                deleteFolder(child);
-        folder.delete();
-    }
-
     /**
      * Copies what is inside src into dest, creating dest if needed but not its parents. Does
      * nothing when src is not a directory.
