@@ -96,7 +96,7 @@ public class DataCleanupUtilityPanel extends UtilityPanel {
 			}
 		}
 
-		utilityThread = new Thread(utility.getRunnable(settings),
+		utilityThread = new Thread(utility.getRunnable(getSettings()),
 				utility.getName());
 		utilityThread.start();
 	}
