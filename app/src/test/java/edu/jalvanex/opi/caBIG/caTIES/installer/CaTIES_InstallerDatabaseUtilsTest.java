@@ -42,7 +42,7 @@ public class CaTIES_InstallerDatabaseUtilsTest {
 
 	@Test
 	public void checkDBConnectionRefusesAWrongPassword() throws Exception {
-		CaTIES_ConfigurationProperties c = fx.configuration("node", InstallerFixture.settings(false, false));
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "node"), InstallerFixture.settings(false, false));
 		CaTIES_InstallerDatabaseUtils.checkDBConnection(c);
 		c.setPrivateDatabasePassword("wrong");
 		try {
@@ -54,7 +54,7 @@ public class CaTIES_InstallerDatabaseUtilsTest {
 
 	@Test
 	public void databasesAreMadeAndAnOldInstallationsDataUpdated() throws Exception {
-		CaTIES_ConfigurationProperties c = fx.configuration("node", InstallerFixture.settings(true, false));
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "node"), InstallerFixture.settings(true, false));
 		c.setExistingInstallationVersion("5.0");
 		CaTIES_InstallerDatabaseUtils.createDatabases(c);
 		CaTIES_InstallerDatabaseUtils.touchDatabases(c);

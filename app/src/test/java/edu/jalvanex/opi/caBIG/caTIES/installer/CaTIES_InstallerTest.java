@@ -48,7 +48,7 @@ public class CaTIES_InstallerTest {
 		Map<String, Object> s = InstallerFixture.settings(false, true);
 		s.put("installer.hl7.install", true);
 		// a nested folder that does not exist yet
-		CaTIES_ConfigurationProperties c = fx.configuration("a/b/node", s);
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "a/b/node"), s);
 		Progress p = new Progress();
 		new CaTIES_PipelinesInstaller().install(c, p);
 
@@ -76,7 +76,7 @@ public class CaTIES_InstallerTest {
 
 	@Test
 	public void nodeInstallConfiguresTheNodeAndMakesItsDatabases() throws Exception {
-		CaTIES_ConfigurationProperties c = fx.configuration("node", InstallerFixture.settings(false, false));
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "node"), InstallerFixture.settings(false, false));
 		Progress p = new Progress();
 		new CaTIES_Installer().install(c, p);
 		assertTrue(p.finished);

@@ -130,19 +130,19 @@ public class InstallerFixture {
 		return s;
 	}
 
-	/** A configuration for an installation in dir/<name>, on the local MariaDB. */
-	public CaTIES_ConfigurationProperties configuration(String name, Map<String, Object> settings) {
+	/** A configuration for an installation in the folder node, on the local MariaDB. */
+	public static CaTIES_ConfigurationProperties configuration(File node, Map<String, Object> settings) {
 		CaTIES_ConfigurationProperties c = new CaTIES_ConfigurationProperties();
 		c.setSettings(settings);
-		c.setInstallationDirectoryPath(new File(dir, name).getPath());
+		c.setInstallationDirectoryPath(node.getPath());
 		c.setPublicJDBCURL("jdbc:mysql://127.0.0.1:3306");
 		c.setPublicDatabaseUserName("caties");
 		c.setPublicDatabasePassword("caties");
 		c.setPrivateJDBCURL("jdbc:mysql://127.0.0.1:3306");
 		c.setPrivateDatabaseUserName("caties");
 		c.setPrivateDatabasePassword("caties");
-		c.setHL7ImporterDirectory(new File(dir, name + "/HL7").getPath());
-		c.setIndexLocation(new File(dir, name + "/indices/PRODINDEX").getPath());
+		c.setHL7ImporterDirectory(new File(node, "HL7").getPath());
+		c.setIndexLocation(new File(node, "indices/PRODINDEX").getPath());
 		return c;
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_ConfigurationProperties;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.installer.InstallerFixture;
+import edu.jalvanex.opi.caBIG.caTIES.installer.task.CaTIES_InstallationTaskUnpackPipelines;
 import edu.jalvanex.opi.caBIG.caTIES.installer.ui.pages.DatabaseConfigurationPage;
 import edu.jalvanex.opi.caBIG.caTIES.installer.ui.pages.InstallLocationPage;
 import edu.jalvanex.opi.caBIG.caTIES.installer.ui.pages.InstallProgressPage;
@@ -22,14 +23,11 @@ import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -193,13 +191,7 @@ public class InstallerUITest {
 		next();
 		configureDatabases();
 		install();
-		assertTrue("Finish comes on", finishOn());
-		edt(new Callable<Object>() {
-			public Object call() {
-				wc.finish();
-				return null;
-			}
-		});
+		finish();
 		assertFalse("the installer window closes", edt(new Callable<Boolean>() {
 			public Boolean call() {
 				return wc.isDisplayable();
@@ -236,21 +228,12 @@ public class InstallerUITest {
 	public void updatePath() throws Exception {
 		// an installation of version 5.1, as the node template holds it
 		final File node = new File(fx.dir, "old");
-		final Path template = new File("../hub/installer/nodeTemplate").toPath();
-		try (Stream<Path> files = Files.walk(template)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Path to = node.toPath().resolve(template.relativize(f).toString());
-				if (Files.isDirectory(f))
-					Files.createDirectories(to);
-				else
-					Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		CaTIES_InstallationTaskUnpackPipelines.copyFolder(new File("../hub/installer/nodeTemplate"), node);
 		File variables = new File(node, "configuration/variables.txt");
 		Files.write(variables.toPath(), InstallerFixture.read(variables).replace("caties.application.version = ", "caties.application.version = 5.1")
 				.replace("username = ", "username = caties").replace("password = ", "password = caties")
 				.replace("localhost", "127.0.0.1").getBytes("UTF-8"));
-		CaTIES_ConfigurationProperties c = fx.configuration("old",
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(node,
 				InstallerFixture.settings(true, false));
 		CaTIES_InstallerDatabaseUtils.createDatabases(c);
 		chooseLocation(node.getPath());

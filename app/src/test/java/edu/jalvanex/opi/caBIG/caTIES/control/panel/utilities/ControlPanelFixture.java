@@ -10,6 +10,7 @@ import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.installer.InstallerFixture;
 import edu.jalvanex.opi.caBIG.caTIES.installer.task.CaTIES_InstallationTaskConfigureNode;
 import edu.jalvanex.opi.caBIG.caTIES.installer.task.CaTIES_InstallationTaskConfigurePipelines;
+import edu.jalvanex.opi.caBIG.caTIES.installer.task.CaTIES_InstallationTaskUnpackPipelines;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_DataImportMiddleTier;
 
 import java.awt.Component;
@@ -19,14 +20,12 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -41,7 +40,7 @@ import org.hibernate.Transaction;
 public class ControlPanelFixture {
 
 	public final File dir;
-	public final CaTIES_ConfigurationProperties conf = new CaTIES_ConfigurationProperties();
+	public final CaTIES_ConfigurationProperties conf;
 	public CaTIES_DataImportMiddleTier pub;
 	public CaTIES_DataImportMiddleTier pvt;
 	private FileLock lock;
@@ -49,33 +48,13 @@ public class ControlPanelFixture {
 	/** An installation holding the node and the named pipelines, configured as the installer does. */
 	public ControlPanelFixture(String... pipelines) throws Exception {
 		dir = Files.createTempDirectory("caties_control").toFile();
-		copy(new File("../hub/installer/nodeTemplate"), dir);
+		CaTIES_InstallationTaskUnpackPipelines.copyFolder(new File("../hub/installer/nodeTemplate"), dir);
+		new File(dir, "pipelines").mkdir();
 		for (String p : pipelines)
-			copy(new File("../hub/installer/pipelinesTemplate/pipelines/" + p), new File(dir, "pipelines/" + p));
-		conf.setSettings(new HashMap<String, Object>());
-		conf.setInstallationDirectoryPath(dir.getPath());
-		conf.setPublicJDBCURL("jdbc:mysql://127.0.0.1:3306");
-		conf.setPublicDatabaseUserName("caties");
-		conf.setPublicDatabasePassword("caties");
-		conf.setPrivateJDBCURL("jdbc:mysql://127.0.0.1:3306");
-		conf.setPrivateDatabaseUserName("caties");
-		conf.setPrivateDatabasePassword("caties");
-		conf.setHL7ImporterDirectory(new File(dir, "HL7").getPath());
-		conf.setIndexLocation(new File(dir, "indices/PRODINDEX").getPath());
+			CaTIES_InstallationTaskUnpackPipelines.copyFolder(new File("../hub/installer/pipelinesTemplate/pipelines/" + p), new File(dir, "pipelines/" + p));
+		conf = InstallerFixture.configuration(dir, new HashMap<String, Object>());
 		new CaTIES_InstallationTaskConfigureNode(conf).execute();
 		new CaTIES_InstallationTaskConfigurePipelines(conf).execute();
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		try (Stream<Path> files = Files.walk(from.toPath())) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(target);
-				else
-					Files.copy(p, target);
-			}
-		}
 	}
 
 	/** Takes the databases' turn, makes TIES_PUBLIC and TIES_PRIVATE anew with their tables (Data Cleanup counts all their rows). */
