@@ -11,7 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Concept {
-    static final List<String[]> terminology = new ArrayList<String[]>();
+    /** The file's rows; the caCORE 3.0 stand-in (ApplicationService) answers from them too. */
+    public static final List<String[]> terminology = new ArrayList<String[]>();
     static {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 Concept.class.getResourceAsStream("/gov/nih/nci/EVS/terminology.txt"), "UTF-8"))) {

@@ -1,14 +1,13 @@
 // Stands in for caCORE 3.0's ApplicationService, the client of the caCORE server: it answers EVS
-// queries here, from the EVS stand-in's terminology file gov/nih/nci/EVS/terminology.txt
-// (vocabulary|code|name|parent codes|CUI|...), with the concepts that have a CUI.
+// queries here, from the EVS stand-in's terminology (gov.nih.nci.EVS.bean.Concept: vocabulary|code|name|
+// parent codes|CUI|...), with the concepts that have a CUI.
 package gov.nih.nci.system.applicationservice;
 
+import gov.nih.nci.EVS.bean.Concept;
 import gov.nih.nci.evs.domain.MetaThesaurusConcept;
 import gov.nih.nci.evs.query.EVSQuery;
 import gov.nih.nci.evs.query.EVSQueryImpl;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,22 +15,15 @@ import java.util.List;
 public class ApplicationService {
     private final List<String[]> concepts = new ArrayList<String[]>();
 
-    private ApplicationService() throws Exception {
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                ApplicationService.class.getResourceAsStream("/gov/nih/nci/EVS/terminology.txt"), "UTF-8"));
-        for (String line; (line = in.readLine()) != null;)
-            if (!line.startsWith("#") && line.split("\\|", -1)[4].length() > 0)
-                concepts.add(line.split("\\|", -1));
-        in.close();
+    private ApplicationService() {
+        for (String[] c : Concept.terminology)
+            if (c[4].length() > 0)
+                concepts.add(c);
     }
 
     /** The service at the URL; the stand-in answers here whatever the URL. */
     public static ApplicationService getRemoteInstance(String url) {
-        try {
-            return new ApplicationService();
-        } catch (Exception x) {
-            throw new RuntimeException(x);
-        }
+        return new ApplicationService();
     }
 
     /**
