@@ -3,7 +3,6 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.desktop.views;
 import edu.jalvanex.opi.caBIG.caTIES.middletier.CaTIES_FileImpl;
 
 import java.awt.BorderLayout;
-import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -18,10 +17,7 @@ public class CaTIES_FileListTask extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	private final JLabel list = new JLabel();
-	private final Vector<ChangeListener> listeners = new Vector<ChangeListener>();
 	private CaTIES_FileImpl parentFolder;
-	private boolean editable;
-	private boolean doAutoSave = true;
 
 	public CaTIES_FileListTask() {
 		super(new BorderLayout());
@@ -30,11 +26,9 @@ public class CaTIES_FileListTask extends JPanel {
 	}
 
 	public void setDoAutoSave(boolean doAutoSave) {
-		this.doAutoSave = doAutoSave;
 	}
 
 	public void setEditable(boolean editable) {
-		this.editable = editable;
 	}
 
 	public CaTIES_FileImpl getParentFolder() {
@@ -51,6 +45,5 @@ public class CaTIES_FileListTask extends JPanel {
 	}
 
 	public void addChangeListener(ChangeListener l) {
-		listeners.add(l);
 	}
 }

@@ -16,8 +16,6 @@ public class FormField {
 	private final Object defaultValue;
 	private Object value;
 	private final boolean required;
-	private boolean editable = true;
-	private boolean hidden = false;
 
 	public FormField(String property, String name, String description, Object value) {
 		this(property, name, description, value, false);
@@ -89,19 +87,11 @@ public class FormField {
 	}
 
 	public boolean isEditable() {
-		return editable;
-	}
-
-	public void setEditable(boolean editable) {
-		this.editable = editable;
+		return true;
 	}
 
 	public boolean isHidden() {
-		return hidden;
-	}
-
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+		return false;
 	}
 
 	public boolean validate() {
