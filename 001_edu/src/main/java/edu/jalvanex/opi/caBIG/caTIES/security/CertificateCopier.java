@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.security;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.common.GeneralUtilities;
 
 import java.io.File;
@@ -20,8 +21,7 @@ public class CertificateCopier {
 		try {
 			File dir = new File(System.getProperty("user.home"), ".globus" + File.separator + "certificates");
 			dir.mkdirs();
-			URL url = new URL("http://" + System.getProperty("caties.hub.ip") + ":" + System.getProperty("caties.hub.port")
-					+ "/installer/certificates/hub-cert.pem");
+			URL url = new URL(ClientConfiguration.getHubLocationURL(), "installer/certificates/hub-cert.pem");
 			GeneralUtilities.downloadFileFromURL(new File(dir, "hub-cert.pem"), url);
 			return true;
 		} catch (Exception e) {

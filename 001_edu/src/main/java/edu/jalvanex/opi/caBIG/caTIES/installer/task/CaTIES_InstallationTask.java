@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.installer.task;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.common.GeneralUtilities;
 
 import java.io.File;
@@ -34,8 +35,7 @@ public abstract class CaTIES_InstallationTask
 	 * target file.
 	 */
 	protected static void downloadFromHub(String path, File target) throws IOException {
-		URL url = new URL("http://" + System.getProperty("caties.hub.ip") + ":" + System.getProperty("caties.hub.port")
-				+ "/installer/" + path);
+		URL url = new URL(ClientConfiguration.getHubLocationURL(), "installer/" + path);
 		logger.info("Downloading " + url + " to " + target);
 		GeneralUtilities.downloadFileFromURL(target, url);
 	}
