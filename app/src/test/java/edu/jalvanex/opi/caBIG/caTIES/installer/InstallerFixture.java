@@ -75,7 +75,7 @@ public class InstallerFixture {
 	 * The hub's registrar, at caties.hub.dispatcher.url: the OGSA-DAI stand-in with the hub's
 	 * anonymous dispatcher, whose database (caties_installer_hub) holds the license of the
 	 * organization "TST" (key "lic-1"), and whose security folder the hub's CA certificate and key.
-	 * The certificate is also the one the hub's web folder serves. Returns the settings folder.
+	 * Returns the settings folder.
 	 */
 	public File startHubRegistrar() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
