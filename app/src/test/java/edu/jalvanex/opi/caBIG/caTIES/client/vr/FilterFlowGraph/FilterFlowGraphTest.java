@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph;
 
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.clickLater;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.waitForDialog;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture.click;
@@ -28,7 +29,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -74,9 +74,9 @@ public class FilterFlowGraphTest {
 		assertEquals(graph.getFinishNodes().get(0), graph.getSuccessors(age).get(0));
 
 		// One report type per sub-query; exam codes only once PITT's RADIOLOGY is chosen.
-		later(view, "Report Type");
+		clickLater(view, "Report Type");
 		assertEquals("A Report Type filter has already been added for this sub query.", dismissMessage());
-		later(view, "Exam Code");
+		clickLater(view, "Exam Code");
 		assertTrue(dismissMessage().startsWith("This filter is only available when searching radiology reports."));
 		JDialog d = edit(report);
 		select(find(d, JList.class, null), 1);
@@ -166,14 +166,6 @@ public class FilterFlowGraphTest {
 
 	private static String name(DefaultGraphCell cell) {
 		return ((FieldConstraint) cell.getUserObject()).getDisplayName();
-	}
-
-	private static void later(final FiltersPanelView view, final String button) {
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				find(view, JButton.class, button).doClick();
-			}
-		});
 	}
 
 	private JDialog edit(final DefaultGraphCell cell) throws InterruptedException {

@@ -2,7 +2,7 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.admin;
 
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.answer;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
-import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.later;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.clickLater;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.onEdt;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.query;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +30,6 @@ import java.nio.file.Files;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -134,11 +133,7 @@ public class AdministrationJobsTest {
 	/** Clicks the button of the organization's access, confirms, and sends the notice. */
 	void act(String abbreviation, final String button, String action) throws Exception {
 		final CaTIES_DistributionProtocolOrganizationSubView access = access(abbreviation);
-		later(new Runnable() {
-			public void run() {
-				find(access, JButton.class, button).doClick();
-			}
-		});
+		clickLater(access, button);
 		answer("Confirm Decision", "Yes");
 		if (action != null) {
 			answer(action, "Yes");
@@ -162,11 +157,7 @@ public class AdministrationJobsTest {
 						.setSelectedItem(UIConstants.STUDY_ACCESS_TYPES.get(CaTIES_DistributionProtocolImpl.TYPE_DATA_AND_TISSUE));
 			}
 		});
-		later(new Runnable() {
-			public void run() {
-				find(view, JButton.class, "Save").doClick();
-			}
-		});
+		clickLater(view, "Save");
 		answer("Outside Institution Access Change", "Yes");
 		assertEquals(CaTIES_DistributionProtocolImpl.TYPE_DATA_AND_TISSUE,
 				waitFor(CaTIES_DistributionProtocolImpl.TYPE_DATA_AND_TISSUE, "select TYPE from DIST_PRTCL where TITLE='Lung cancer outcomes'"));
@@ -216,11 +207,7 @@ public class AdministrationJobsTest {
 	public void theOwnerSendsTheRequestAgainAndWithdrawsIt() throws Exception {
 		openTheStudyAs("rsmith");
 		final CaTIES_DistributionProtocolOrganizationSubView access = access("LKS");
-		later(new Runnable() {
-			public void run() {
-				find(access, JButton.class, "Send Email").doClick();
-			}
-		});
+		clickLater(access, "Send Email");
 		answer("Message", "OK");
 		assertEquals("Study access request: Lung outcomes to lkadmin@lks.example", lastMail());
 		act("LKS", "Withdraw", "Request Withdrawn");

@@ -38,6 +38,7 @@ import java.sql.ResultSet;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -280,6 +281,15 @@ public class OrdersFixture {
 					if (frame.getMethodName().equals("doInBackground"))
 						quiet = -1;
 		}
+	}
+
+	/** Clicks the button later on the event thread: it may open a modal dialog. */
+	public static void clickLater(final Container c, final String button) {
+		later(new Runnable() {
+			public void run() {
+				find(c, JButton.class, button).doClick();
+			}
+		});
 	}
 
 	/** Waits for the dialog with the title, and clicks its button. */

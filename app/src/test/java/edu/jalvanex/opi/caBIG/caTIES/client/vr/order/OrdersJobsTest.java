@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.order;
 
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.answer;
+import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.clickLater;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.find;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.later;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.onEdt;
@@ -47,7 +48,6 @@ import com.sun.net.httpserver.HttpServer;
 import javax.print.DocFlavor;
 import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -100,10 +100,7 @@ public class OrdersJobsTest {
 		CaTIES_OrdersBrowser browser = (CaTIES_OrdersBrowser) desktop.getCurrentTab().getExplorer().getBrowser();
 		for (int i = 0; i < 200 && browser.status.isVisible(); i++)
 			Thread.sleep(100);
-		onEdt(new Runnable() {
-			public void run() {
-			}
-		});
+		OrdersFixture.settle();
 		return browser;
 	}
 
@@ -114,14 +111,6 @@ public class OrdersJobsTest {
 			if (set.obj.getName().equals(name))
 				return set;
 		return null;
-	}
-
-	static void click(final java.awt.Container c, final String text) {
-		later(new Runnable() {
-			public void run() {
-				find(c, JButton.class, text).doClick();
-			}
-		});
 	}
 
 	@Test
@@ -166,10 +155,7 @@ public class OrdersJobsTest {
 		for (int i = 0; i < 50 && !"Lung cases".equals(query("select NAME from ORDER_SET where NAME='Lung cases'")); i++)
 			Thread.sleep(100);
 		assertEquals("Lung cases", query("select NAME from ORDER_SET where NAME='Lung cases'"));
-		onEdt(new Runnable() {
-			public void run() {
-			}
-		});
+		OrdersFixture.settle();
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser.openTree.getModel().getRoot();
 		assertEquals("[Spare set, Lung cases]", java.util.Collections.list(root.children()).toString());
 
@@ -219,7 +205,7 @@ public class OrdersJobsTest {
 		assertNotNull(find(view, JLabel.class, "Print Selected Order Items"));
 		String checked = (String) table.getValueAt(0, 1);
 
-		click(view, "Print");
+		clickLater(view, "Print");
 		JDialog printer = waitForDialog("Print Open set");
 		JEditorPane preview = find(printer, JEditorPane.class, null);
 		assertTrue(preview.getText().contains(checked));
@@ -234,7 +220,7 @@ public class OrdersJobsTest {
 		assertTrue(new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1").startsWith("%!PS"));
 		printer.dispose();
 
-		click(view, "Export");
+		clickLater(view, "Export");
 		final JDialog exporter = waitForDialog("Export Open set");
 		final File exported = File.createTempFile("orders", ".txt");
 		onEdt(new Runnable() {
@@ -263,13 +249,13 @@ public class OrdersJobsTest {
 				itemView[0] = new CaTIES_OrderItemView(item);
 			}
 		});
-		click(itemView[0], "Remove");
+		clickLater(itemView[0], "Remove");
 		for (int i = 0; i < 50 && !"2".equals(query("select count(*) from ORDER_ITEM i join ORDER_SET s on i.ORDER_SET_ID=s.ID where s.NAME='Open set'")); i++)
 			Thread.sleep(100);
 		assertEquals("2", query("select count(*) from ORDER_ITEM i join ORDER_SET s on i.ORDER_SET_ID=s.ID where s.NAME='Open set'"));
 
 		// submitted: SMC's items pending, the others not found
-		click(view, "Submit");
+		clickLater(view, "Submit");
 		answer("Order Submitted", "OK");
 		assertEquals("Pending", query("select STATUS from ORDER_SET where NAME='Open set'"));
 		assertEquals("Not Found,Pending", query("select i.STATUS from ORDER_ITEM i join ORDER_SET s on i.ORDER_SET_ID=s.ID where s.NAME='Open set' order by i.STATUS"));
@@ -283,17 +269,17 @@ public class OrdersJobsTest {
 				more[3] = new CaTIES_OrderSetView(set("Retrieved set"));
 			}
 		});
-		click(more[0], "Delete");
+		clickLater(more[0], "Delete");
 		answer("Confirm Order Deletion", "Yes");
 		answer("Order Deleted", "OK");
 		assertEquals("", query("select NAME from ORDER_SET where NAME='Spare set'"));
-		click(more[1], "Cancel");
+		clickLater(more[1], "Cancel");
 		answer("Order Cancelled", "OK");
 		assertEquals("Cancelled", query("select STATUS from ORDER_SET where NAME='Pending set'"));
-		click(more[2], "Confirm");
+		clickLater(more[2], "Confirm");
 		answer("Order Confirmed", "OK");
 		assertEquals("Confirmed", query("select STATUS from ORDER_SET where NAME='Retrieved set'"));
-		click(more[3], "Change");
+		clickLater(more[3], "Change");
 		answer("Order open for modification", "OK");
 		assertEquals("Not Submitted", query("select STATUS from ORDER_SET where NAME='Retrieved set'"));
 	}
@@ -358,10 +344,7 @@ public class OrdersJobsTest {
 		loadedBrowser();
 		CaTIES_OrderSetImpl open = set("Open set");
 		final CaTIES_OrderItemView[] views = new CaTIES_OrderItemView[3];
-		onEdt(new Runnable() {
-			public void run() {
-			}
-		});
+		OrdersFixture.settle();
 		for (CaTIES_OrderItemImpl item : open.getOrderItems()) {
 			final CaTIES_OrderItemImpl i = item;
 			final int n = item.obj.getDocument().getUuid().equals("smc-report-1") ? 0 : item.obj.getDocument().getUuid().equals("rvh-report-1") ? 1 : 2;
@@ -382,7 +365,7 @@ public class OrdersJobsTest {
 				inst.setText("Two unstained slides, please.");
 			}
 		});
-		click(views[0], "Save");
+		clickLater(views[0], "Save");
 		for (int i = 0; i < 50 && query("select COMMENT from ORDER_ITEM where COMMENT is not null").isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("Two unstained slides, please.", query("select COMMENT from ORDER_ITEM where COMMENT is not null"));
