@@ -22,8 +22,6 @@ import gov.nih.nci.cagrid.gridca.common.KeyUtil;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Base64;
 import java.util.Date;
 
@@ -78,17 +76,11 @@ public class InstallerFixture {
 	 * Returns the settings folder.
 	 */
 	public File startHubRegistrar() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-			c.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hub");
-			c.createStatement().execute("CREATE DATABASE caties_installer_hub");
-		}
+		CaTIES_InstallerDatabaseUtils.createDatabase(configuration(dir, null), CaTIES_InstallerDatabaseUtils.DB_TYPE.PRIVATE,
+				"caties_installer_hub", true);
 		String url = "jdbc:mysql://127.0.0.1:3306/caties_installer_hub";
-		CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
-		dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
-		dsm.setHibernateConnectionUrl(url);
-		dsm.setHibernateUserName("caties");
-		dsm.setHibernateUserPassword("caties");
-		dsm.setHibernateHbm2ddlAuto("create");
+		CaTIES_DataSourceManager dsm = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(url, "caties", "caties", "create",
+				CaTIES_DataSourceManager.MODE.COMM);
 		Session session = dsm.getSession();
 		OrganizationImpl license = new OrganizationImpl();
 		license.setName("Test Organization");
