@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -58,13 +57,9 @@ public class InstallerFixture {
 		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		m.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, "5.1");
 		new JarOutputStream(new FileOutputStream(catiesJar), m).close();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		hub = HubStandIn.start(port, new File("../hub"), catiesJar);
+		hub = HubStandIn.start(0, new File("../hub"), catiesJar);
 		System.setProperty("caties.hub.ip", "127.0.0.1");
-		System.setProperty("caties.hub.port", "" + port);
+		System.setProperty("caties.hub.port", "" + hub.getAddress().getPort());
 		System.setProperty("user.home", new File(dir, "home").getPath());
 		new File(dir, "home").mkdirs();
 	}
