@@ -3,12 +3,12 @@ package edu.jalvanex.opi.caBIG.caTIES.security.test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
+
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.apache.log4j.Level;
@@ -23,11 +23,7 @@ public class GoldServiceTestTest {
 
     @Test
     public void caBIGQueryFindsThePatientsReports() throws Exception {
-        Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?user=caties&password=caties");
-        Statement s = c.createStatement();
-        s.execute("drop database if exists " + DATABASE);
-        s.execute("create database " + DATABASE);
-        s.execute("use " + DATABASE);
+        Statement s = DataToolsTest.database(DATABASE);
         for (String table : new String(Files.readAllBytes(Paths.get("../002_caBIG/src/main/resources/sql/caTIES_caCORE_transfer.sql")),
                 StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";")) {
             if (table.trim().length() > 0) {
@@ -37,7 +33,7 @@ public class GoldServiceTestTest {
         s.execute("insert into patient (ID, GENDER) values ('00066221-23b2-11da-8508-c32bd48fb6b0', 'F'), ('p2', 'M')");
         s.execute("insert into pathology_report (ID, PATIENT_ID, ACCESSION_NUMBER) values "
             + "('r1', '00066221-23b2-11da-8508-c32bd48fb6b0', 'S05-1'), ('r2', '00066221-23b2-11da-8508-c32bd48fb6b0', 'S05-2'), ('r3', 'p2', 'S05-3')");
-        c.close();
+        s.getConnection().close();
 
         System.setProperty("ogsadai.handle.http://caties.example/ogsa/services/cagrid/caTIES",
             "jdbc:mysql://127.0.0.1:3306/" + DATABASE + "?user=caties&password=caties");
