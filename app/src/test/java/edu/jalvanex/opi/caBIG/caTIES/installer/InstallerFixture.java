@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -22,8 +21,6 @@ import gov.nih.nci.cagrid.gridca.common.KeyUtil;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Base64;
 import java.util.Date;
 
@@ -60,13 +57,9 @@ public class InstallerFixture {
 		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		m.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, "5.1");
 		new JarOutputStream(new FileOutputStream(catiesJar), m).close();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		hub = HubStandIn.start(port, new File("../hub"), catiesJar);
+		hub = HubStandIn.start(0, new File("../hub"), catiesJar);
 		System.setProperty("caties.hub.ip", "127.0.0.1");
-		System.setProperty("caties.hub.port", "" + port);
+		System.setProperty("caties.hub.port", "" + hub.getAddress().getPort());
 		System.setProperty("user.home", new File(dir, "home").getPath());
 		new File(dir, "home").mkdirs();
 	}
@@ -78,17 +71,11 @@ public class InstallerFixture {
 	 * Returns the settings folder.
 	 */
 	public File startHubRegistrar() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "caties", "caties")) {
-			c.createStatement().execute("DROP DATABASE IF EXISTS caties_installer_hub");
-			c.createStatement().execute("CREATE DATABASE caties_installer_hub");
-		}
+		CaTIES_InstallerDatabaseUtils.createDatabase(configuration(dir, null), CaTIES_InstallerDatabaseUtils.DB_TYPE.PRIVATE,
+				"caties_installer_hub", true);
 		String url = "jdbc:mysql://127.0.0.1:3306/caties_installer_hub";
-		CaTIES_DataSourceManager dsm = new CaTIES_DataSourceManager();
-		dsm.setCurrentMode(CaTIES_DataSourceManager.MODE.COMM);
-		dsm.setHibernateConnectionUrl(url);
-		dsm.setHibernateUserName("caties");
-		dsm.setHibernateUserPassword("caties");
-		dsm.setHibernateHbm2ddlAuto("create");
+		CaTIES_DataSourceManager dsm = CaTIES_InstallerDatabaseUtils.makeDataSourceManager(url, "caties", "caties", "create",
+				CaTIES_DataSourceManager.MODE.COMM);
 		Session session = dsm.getSession();
 		OrganizationImpl license = new OrganizationImpl();
 		license.setName("Test Organization");
