@@ -60,13 +60,11 @@ public class CaTIES_Desktop extends JFrame {
 			});
 			setJMenuBar(new JMenuBar());
 			getJMenuBar().add(new JMenu("File")).add(open);
-		}
-		// The query tab (issue 13) is added here.
-		setSize(new Dimension(1100, 750));
-		setLocationRelativeTo(null);
-		if (ClientConfiguration.getCurrentUser() != null)
 			addQueryTab(new CaTIES_QueryImpl(Collections.singletonList(ClientConfiguration.getCurrentOrganization()),
 					new QueryImpl()));
+		}
+		setSize(new Dimension(1100, 750));
+		setLocationRelativeTo(null);
 	}
 
 	public static CaTIES_Desktop getInstance() {
