@@ -4,13 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.IdentifiedPathologyReportImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.v4.domain.impl.PathologyReportImpl;
+import edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.EvsMMTxServiceTest;
 import edu.jalvanex.opi.caBIG.connection.TextTypesTest;
 
 import java.io.StringWriter;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.Test;
@@ -35,8 +33,7 @@ public class SETesterTest {
         session.close();
         v4.close();
 
-        StringWriter log = new StringWriter();
-        Logger.getLogger(SETester.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+        StringWriter log = EvsMMTxServiceTest.capture(SETester.class);
         SETester.main(new String[0]);
         assertTrue(log.toString(), log.toString().contains("Successfully retrieved pathology report\n"
             + "INFO - Retrieving identified pathology report\nINFO - Successfully retrieved identified pathology report"));

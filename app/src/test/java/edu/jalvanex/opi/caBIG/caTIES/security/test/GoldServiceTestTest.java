@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
+import edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.EvsMMTxServiceTest;
 
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -11,10 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Statement;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /** Job 7: GoldServiceTest's caBIG query, through the grid data service, finds the reports of its patient. */
@@ -37,10 +34,7 @@ public class GoldServiceTestTest {
 
         System.setProperty("ogsadai.handle.http://caties.example/ogsa/services/cagrid/caTIES",
             "jdbc:mysql://127.0.0.1:3306/" + DATABASE + "?user=caties&password=caties");
-        StringWriter log = new StringWriter();
-        Logger logger = Logger.getLogger(GoldServiceTest.class);
-        logger.setLevel(Level.DEBUG);
-        logger.addAppender(new WriterAppender(new SimpleLayout(), log));
+        StringWriter log = EvsMMTxServiceTest.capture(GoldServiceTest.class);
         GoldServiceTest.main(new String[0]);
 
         String result = log.toString();

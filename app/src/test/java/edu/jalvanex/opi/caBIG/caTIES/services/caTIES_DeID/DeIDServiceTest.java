@@ -3,15 +3,13 @@ package edu.jalvanex.opi.caBIG.caTIES.services.caTIES_DeID;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.EvsMMTxServiceTest;
+
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Properties;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.globus.ogsa.server.ServiceContainer;
 import org.junit.Test;
 
@@ -33,10 +31,7 @@ public class DeIDServiceTest {
         System.setProperty("deid.temp.directory", temp);
         DeID.main(new String[0]);
 
-        StringWriter log = new StringWriter();
-        Logger client = Logger.getLogger(CaTIES_DeIDClient.class);
-        client.setLevel(Level.DEBUG);
-        client.addAppender(new WriterAppender(new SimpleLayout(), log));
+        StringWriter log = EvsMMTxServiceTest.capture(CaTIES_DeIDClient.class);
         System.setProperty("service.handle", "http://127.0.0.1:" + container.getAddress().getPort() + "/" + factory);
         System.setProperty("deid.test.file", new File(getClass().getResource("/deid/RawPennReports.xml").toURI()).getPath());
         try {

@@ -55,7 +55,8 @@ public class EvsMMTxServiceTest {
         }
     }
 
-    private static StringWriter capture(Class c) {
+    /** What the class logs from now on, debug messages included. */
+    public static StringWriter capture(Class c) {
         StringWriter log = new StringWriter();
         Logger.getLogger(c).setLevel(Level.DEBUG);
         Logger.getLogger(c).addAppender(new WriterAppender(new SimpleLayout(), log));

@@ -2,15 +2,13 @@ package edu.jalvanex.opi.caBIG.caTIES.services.caTIES_TiesPipe;
 
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.EvsMMTxServiceTest;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.Properties;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.globus.ogsa.server.ServiceContainer;
 import org.junit.Test;
 
@@ -30,10 +28,7 @@ public class TiesPipeServiceTest {
 				.getParent());
 		HttpServer container = ServiceContainer.start(deployment, 0);
 
-		StringWriter log = new StringWriter();
-		Logger client = Logger.getLogger(CaTIES_TiesPipeClient.class);
-		client.setLevel(Level.DEBUG);
-		client.addAppender(new WriterAppender(new SimpleLayout(), log));
+		StringWriter log = EvsMMTxServiceTest.capture(CaTIES_TiesPipeClient.class);
 		System.setProperty("service.handle", "http://127.0.0.1:" + container.getAddress().getPort() + "/" + factory);
 		System.setProperty("tiespipe.test.file", new File(getClass().getResource("/tiespipe/Report_007.xml").toURI())
 				.getPath());
