@@ -180,9 +180,17 @@ public class CaTIES_ObjectGraphCacher {
 				replicator.setCopyIds(true);
 				replicator.setCrawlingCollections(false);
 				replicator.setMaximumDepth(1);
-				// Depth 1 with collection crawling off keeps only the object's own values, so it
-				// can be saved before any related object has a database id.
+				// Depth 1 with collection crawling off keeps the object's own values and the
+				// objects it points at; one that is new itself has no database id yet, so it is
+				// left out here and joined when the relations are.
 				Object sessionBoundInsertObj = replicator.deepCopy(detachedInsertObj);
+				for(Method method : sessionBoundInsertObj.getClass().getMethods()){
+					Object related = isGetPojoMethod(method) ? method.invoke(sessionBoundInsertObj) : null;
+					if(related!=null && isDomainObject(related) && getIdForObject(related)==null){
+						sessionBoundInsertObj.getClass().getMethod(CaTIES_ObjectGraphReplicator.buildSetterNameFromGetterMethod(method),
+								method.getReturnType()).invoke(sessionBoundInsertObj, new Object[]{null});
+					}
+				}
 				
 				/*
 				 * Save the intrinsic values of the new Insert Object right away

@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.administration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
@@ -9,6 +10,7 @@ import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.CaTIES_Dispatcher;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Null;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DistributionProtocolAssignmentImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderItemImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.OrderSetImpl;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
@@ -28,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import uk.org.ogsadai.server.DataRequestExecutionServer;
 
-/** Job: an administrator's case set (an order set of a study assignment) is saved through the dispatcher, on MariaDB. */
+/** Job: an administrator's case sets (order sets of a study assignment) with their items are saved through the dispatcher, on MariaDB. */
 public class SaveCaseSetDispatchTest {
     static final String URL = "jdbc:mysql://127.0.0.1:3306/dispatch_admin";
 
@@ -46,15 +48,23 @@ public class SaveCaseSetDispatchTest {
         session.getTransaction().commit();
         dsm.destroy();
 
-        // the client's graph: the assignment as it is now, with a new case set
+        // the client's graph: the assignment as it is now, with new case sets of new items
         DistributionProtocolAssignmentImpl dpa = new DistributionProtocolAssignmentImpl();
         dpa.setId(saved.getId());
         dpa.setRole("Researcher");
         dpa.setStartDate(java.sql.Date.valueOf("2020-01-02"));
-        OrderSetImpl caseSet = new OrderSetImpl();
-        caseSet.setName("Case set 1");
-        caseSet.setStatus("Active");
-        dpa.addOrderSet(caseSet);
+        OrderSetImpl caseSet = null;
+        for (int set = 1; set <= 4; set++) {
+            caseSet = new OrderSetImpl();
+            caseSet.setName("Case set " + set);
+            caseSet.setStatus("Active");
+            dpa.addOrderSet(caseSet);
+            for (int item = 1; item <= 3; item++) {
+                OrderItemImpl orderItem = new OrderItemImpl();
+                orderItem.setName(set + "." + item);
+                caseSet.addOrderItem(orderItem);
+            }
+        }
 
         File folder = Files.createTempDirectory("dai").toFile();
         Properties settings = new Properties();
@@ -77,11 +87,18 @@ public class SaveCaseSetDispatchTest {
         }
 
         try (Connection c = DriverManager.getConnection(URL, "caties", "caties")) {
-            ResultSet rs = c.createStatement().executeQuery("select a.ROLE, o.NAME, a.START_DATE from DIST_PRTCL_ASSIGN a join ORDER_SET o on o.DIST_PRTCL_ASSIGN_ID = a.ID");
-            assertTrue(rs.next());
-            assertEquals("Researcher", rs.getString(1));
-            assertEquals("Case set 1", rs.getString(2));
-            assertEquals("2020-01-02", rs.getString(3).substring(0, 10));
+            ResultSet rs = c.createStatement().executeQuery("select a.ROLE, o.NAME, a.START_DATE, i.NAME from DIST_PRTCL_ASSIGN a"
+                    + " join ORDER_SET o on o.DIST_PRTCL_ASSIGN_ID = a.ID join ORDER_ITEM i on i.ORDER_SET_ID = o.ID order by i.NAME");
+            for (int set = 1; set <= 4; set++) {
+                for (int item = 1; item <= 3; item++) {
+                    assertTrue(rs.next());
+                    assertEquals("Researcher", rs.getString(1));
+                    assertEquals("Case set " + set, rs.getString(2));
+                    assertEquals("2020-01-02", rs.getString(3).substring(0, 10));
+                    assertEquals(set + "." + item, rs.getString(4));
+                }
+            }
+            assertFalse(rs.next());
         }
     }
 }
