@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.SearchConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.popupactions.AddTemporalAction;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.popupactions.AddVertexAction;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.FilterFlowGraph.popupactions.DeleteGroupAction;
@@ -15,6 +16,7 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.ConstraintChangeEvent
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.ConstraintChangeListener;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.EnumeratedConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.FieldConstraint;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.TextConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentTypeImpl;
 
 import java.awt.Color;
@@ -409,6 +411,59 @@ public class FilterFlowGraph extends JGraph implements ConstraintChangeListener 
 			cell = following;
 		}
 		return conditions;
+	}
+
+	/**
+	 * The graph of the query as getQuery() writes it: each event condition a sub-query, the ones after
+	 * the first joined to the one before by a temporal edge.
+	 */
+	public void setQuery(Element query) throws Exception {
+		clearGraph();
+		List events = query.getChild("conditions").getChild("condition").getChild("events").getChildren();
+		for (int i = 0; i < events.size(); i++) {
+			if (i > 0)
+				new AddTemporalAction(this, null).addTemporalConstraint();
+			removeCells(new Object[] { getStartBoxEdgeForGroup(getModel().getParent(startNodes.get(i))) });
+			Element condition = (Element) ((Element) events.get(i)).getChildren().get(0);
+			for (Object end : addConditions(Collections.singletonList((Object) startNodes.get(i)), condition))
+				connect(end, finishNodes.get(i), null);
+		}
+		applyLayout();
+	}
+
+	/**
+	 * The boxes of the condition, flowing from the cells: an and's conditions one below the other, an
+	 * or's side by side, and a condition a filter writes, that filter's box. The boxes it ends with.
+	 */
+	private List<Object> addConditions(List<Object> cells, Element condition) throws Exception {
+		FieldConstraint fc = getConstraint(condition);
+		if (fc != null) {
+			DefaultGraphCell box = insertVertex(fc, getModel().getParent(cells.get(0)));
+			for (Object cell : cells)
+				connect(cell, box, null);
+			return Collections.singletonList((Object) box);
+		}
+		List<Object> ends = new ArrayList<Object>();
+		for (Object c : condition.getChildren())
+			if (condition.getName().equals("and"))
+				cells = addConditions(cells, (Element) c);
+			else
+				ends.addAll(addConditions(cells, (Element) c));
+		return condition.getName().equals("and") ? cells : ends;
+	}
+
+	/**
+	 * The constraint of the filter that writes the condition (a search term without sections: the
+	 * dashboard's), or null when none does.
+	 */
+	private FieldConstraint getConstraint(Element condition) throws Exception {
+		SearchConfiguration config = SearchConfiguration.getInstance();
+		for (FieldConstraint fc : new FieldConstraint[] { new TextConstraint("Search Term", "Search Term", true),
+				config.getSearchTermConstraint(), config.getSourcesConstraint(), config.getExamCodeConstraint(),
+				config.getEventYearConstraint(), config.getTagsConstraint(), config.getGenderConstraint(), config.getAgeConstraint() })
+			if (fc.setQueryCondition(condition))
+				return fc;
+		return null;
 	}
 
 	/**

@@ -61,6 +61,17 @@ public class EnumeratedConstraint extends FieldConstraint {
 		return anyOf(values);
 	}
 
+	protected void setValues(List<Element> comparisons) {
+		List<Object> values = new ArrayList<Object>();
+		for (Element comparison : comparisons)
+			for (Object value : valueDomain)
+				if (value.toString().equals(value(comparison).getText())) {
+					values.add(value);
+					break;
+				}
+		constraint = values.toArray();
+	}
+
 	protected String getValueText() {
 		String values = Arrays.asList(constraint).toString();
 		return constraint.length == 0 ? "any value" : values.substring(1, values.length() - 1);

@@ -1,11 +1,15 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.ncimetasearch.ConceptStringUserObject;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.ncimetasearch.caTIES_EVSConcept;
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_JDomUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.jdom.Element;
+import org.jdom.output.Format;
 
 /**
  * A search field's condition as a filter box of the query holds it: the field it asks about (the
@@ -62,6 +66,45 @@ public abstract class FieldConstraint {
 	 * null when it asks nothing.
 	 */
 	public abstract Element getQueryCondition();
+
+	/**
+	 * Takes the values and NOT of a condition that getQueryCondition() wrote: true when the field's
+	 * condition, written again, is the same.
+	 */
+	public boolean setQueryCondition(Element condition) throws Exception {
+		List<Element> comparisons = condition.getChild("variableComponent") == null ? condition.getChildren()
+				: Collections.singletonList(condition);
+		for (Element comparison : comparisons)
+			if (!name.equals(comparison.getChildText("variableComponent")))
+				return false;
+		if (comparisons.isEmpty())
+			return false;
+		not = comparisons.get(0).getName().equals("neq");
+		setValues(comparisons);
+		Element written = getQueryCondition();
+		return written != null && CaTIES_JDomUtils.convertElementToString(written, Format.getCompactFormat()).equals(
+				CaTIES_JDomUtils.convertElementToString(condition, Format.getCompactFormat()));
+	}
+
+	/**
+	 * Takes the values of the comparisons of the field, as getQueryCondition() writes them.
+	 */
+	protected abstract void setValues(List<Element> comparisons) throws Exception;
+
+	/**
+	 * The value element (cm, ctext or ccode) the comparison compares the field with.
+	 */
+	protected static Element value(Element comparison) {
+		return (Element) comparison.getChildren().get(1);
+	}
+
+	/**
+	 * The search term of the value element: a concept by its code, else text.
+	 */
+	protected static Object term(Element value) {
+		return value.getName().equals("ccode") ? new ConceptStringUserObject(value.getText(), value.getAttributeValue("code"))
+				: value.getText();
+	}
 
 	/**
 	 * The field compared with the value element (cm, ctext or ccode).

@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.jdom.Element;
 
@@ -115,6 +116,16 @@ public class NumericConstraint extends FieldConstraint {
 		if (type == 1)
 			return join("and", Arrays.asList(compare("gte", cm(min)), compare("lte", cm(max))));
 		return type == 0 ? null : compare(OPERATORS[type], cm(relativeConstraint));
+	}
+
+	/**
+	 * A range from its gte and lte comparisons, else the relative value of its one comparison.
+	 */
+	protected void setValues(List<Element> comparisons) {
+		unit = value(comparisons.get(0)).getAttributeValue("unit");
+		type = comparisons.size() > 1 ? 1 : Arrays.asList(OPERATORS).indexOf(comparisons.get(0).getName());
+		min = relativeConstraint = toType(Double.valueOf(value(comparisons.get(0)).getText()));
+		max = toType(Double.valueOf(value(comparisons.get(comparisons.size() - 1)).getText()));
 	}
 
 	private Element cm(Number value) {

@@ -42,6 +42,11 @@ public class PlainTextConstraint extends FieldConstraint {
 		return anyOf(values);
 	}
 
+	protected void setValues(List<Element> comparisons) {
+		for (Element comparison : comparisons)
+			constraint = (constraint + "\n" + value(comparison).getText()).trim();
+	}
+
 	protected String getValueText() {
 		return constraint.trim().replaceAll("\\s+", ", ");
 	}

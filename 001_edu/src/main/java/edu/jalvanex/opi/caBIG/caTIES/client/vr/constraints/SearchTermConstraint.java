@@ -1,5 +1,6 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.config.SearchConfiguration;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionTypeImpl;
 
 import java.util.ArrayList;
@@ -58,6 +59,22 @@ public class SearchTermConstraint extends FieldConstraint {
 				for (SectionTypeImpl sectionType : sectionTypeSelection)
 					terms.add(term(term, sectionType.getName()));
 		return anyOf(terms);
+	}
+
+	/**
+	 * The terms, and the sections each term is written for (the section types of the configuration).
+	 */
+	protected void setValues(List<Element> comparisons) throws Exception {
+		List<String> sections = new ArrayList<String>();
+		for (Element comparison : comparisons)
+			if (!sections.contains(value(comparison).getAttributeValue("sectionType")))
+				sections.add(value(comparison).getAttributeValue("sectionType"));
+		for (int i = 0; i < comparisons.size(); i += sections.size())
+			constraint.add(term(value(comparisons.get(i))));
+		for (String section : sections)
+			for (Object type : SearchConfiguration.getInstance().getSectionTypesConstraint().getEnumeratedValueDomain())
+				if (type.toString().equals(section))
+					sectionTypeSelection.add((SectionTypeImpl) type);
 	}
 
 	protected String getValueText() {

@@ -47,6 +47,11 @@ public class TextConstraint extends FieldConstraint {
 		return anyOf(terms);
 	}
 
+	protected void setValues(List<Element> comparisons) {
+		for (Element comparison : comparisons)
+			getRoot().add(new DefaultMutableTreeNode(term(value(comparison))));
+	}
+
 	protected String getValueText() {
 		StringBuffer terms = new StringBuffer();
 		for (Enumeration e = getRoot().children(); e.hasMoreElements();)

@@ -82,11 +82,14 @@ public class CaTIES_Desktop extends JFrame {
 	}
 
 	/**
-	 * Opens the query in a tab of its own.
+	 * Opens the query in a tab of its own, titled by its name ("Query" while it has none), its graph
+	 * built from its XML when it has one.
 	 */
 	public CaTIES_QueryPanel addQueryTab(CaTIES_QueryImpl query) {
 		CaTIES_QueryPanel panel = new CaTIES_QueryPanel(query);
-		tabs.addTab("Query", panel);
+		if (query.obj.getXmlText() != null)
+			panel.openQuery();
+		tabs.addTab(query.obj.getName() == null ? "Query" : query.obj.getName(), panel);
 		return panel;
 	}
 

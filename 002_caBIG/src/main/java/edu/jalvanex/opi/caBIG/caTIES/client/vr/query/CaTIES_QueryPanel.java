@@ -119,6 +119,19 @@ public class CaTIES_QueryPanel extends JPanel implements ChangeListener {
 					"This query has more than the dashboard can show: change it in the Graph.");
 	}
 
+	/**
+	 * The graph is built from the XML the query keeps, and the dashboard follows it.
+	 */
+	public void openQuery() {
+		try {
+			graph.setQuery(CaTIES_JDomUtils.convertXmlToDocument(query.obj.getXmlText()).getRootElement());
+			stateChanged(null);
+		} catch (Exception e) {
+			Logger.getLogger(CaTIES_QueryPanel.class).error("The query could not be read", e);
+			messageBar.setMessage(JMessageBar.MSG_TYPE_ERROR, "The query could not be read: " + e.getMessage());
+		}
+	}
+
 	private void search() {
 		messageBar.setMessage(JMessageBar.MSG_TYPE_LOADING, "Searching...");
 		new ProgressSwingWorker() {
