@@ -5,6 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.client.ApplicationLauncher;
+import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture;
+import edu.jalvanex.opi.caBIG.caTIES.common.PasswordUtils;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.AddressImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserKeyImpl;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -15,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The installers run their tasks on this machine against the hub stand-in: the pipelines-only
- * install (no database), and the full node install on MariaDB.
+ * install (no database), and the full node install on MariaDB with its registration.
  */
 public class CaTIES_InstallerTest {
 
@@ -39,7 +48,8 @@ public class CaTIES_InstallerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		OrdersFixture.releaseTheMiddleTier();
 		fx.close();
 	}
 
@@ -75,7 +85,7 @@ public class CaTIES_InstallerTest {
 	}
 
 	@Test
-	public void nodeInstallConfiguresTheNodeAndMakesItsDatabases() throws Exception {
+	public void nodeInstallConfiguresTheNodeAndMakesItsDatabasesAndRegistrationLetsItsAdministratorLogIn() throws Exception {
 		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "node"), InstallerFixture.settings(false, false));
 		Progress p = new Progress();
 		new CaTIES_Installer().install(c, p);
@@ -100,5 +110,32 @@ public class CaTIES_InstallerTest {
 				Files.readAllBytes(new File(node, "tomcatPvt/webapps/wsrf/WEB-INF/lib/caties.jar").toPath()));
 		assertTrue(new File(node, "pipelines/TiesPipeController/lib/caties.jar").exists());
 		assertFalse(new File(node, "pipelines/HL7ImportPipeController").exists());
+
+		// registered as the wizard does it (the administrator's key holds his salted password), the
+		// administrator logs in to the client on the node's TIES_CTRM
+		fx.startHubRegistrar();
+		OrganizationImpl org = new OrganizationImpl();
+		org.setName("Test Organization");
+		org.setAbbreviationName("TST");
+		org.setUuid("lic-1");
+		AddressImpl address = new AddressImpl();
+		address.setEmailAddress("admin@tst.example");
+		UserImpl admin = new UserImpl();
+		admin.setUsername("tstadmin");
+		admin.setAddress(address);
+		admin.setUserKey(new UserKeyImpl());
+		admin.getUserKey().setPassword(PasswordUtils.getSaltedHash("s3cret"));
+		c.setSpokeOrg(org);
+		c.setAddress(address);
+		c.setAdmin(admin);
+		new CaTIES_Installer().doRegisterStep1(c);
+		new CaTIES_Installer().doRegisterStep2(c);
+		System.setProperty("caties.ctrm.database.url", "jdbc:mysql://127.0.0.1:3306/TIES_CTRM");
+		System.setProperty("caties.ctrm.database.username", "caties");
+		System.setProperty("caties.ctrm.database.password", "caties");
+		OrdersFixture.releaseTheMiddleTier();
+		assertFalse(ApplicationLauncher.logIn("tstadmin", "wrong"));
+		assertTrue(ApplicationLauncher.logIn("tstadmin", "s3cret"));
+		assertEquals("Test Organization", ClientConfiguration.getCurrentOrganization().getName());
 	}
 }

@@ -1,10 +1,14 @@
 package edu.jalvanex.opi.caBIG.caTIES.installer.task;
 
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Constants;
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Utils;
 import edu.jalvanex.opi.caBIG.caTIES.common.FileUtils;
+import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.control.panel.configuration.ConfigurationUtils;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserOrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_ConfigurationProperties;
+import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 
 import gov.nih.nci.cagrid.gridca.common.KeyUtil;
 
@@ -13,7 +17,10 @@ import java.io.File;
 /**
  * Writes what registration gave the node into the security folder of both Tomcats, beside their
  * dispatcher settings (webapps/wsrf/WEB-INF/etc/dai/security): the hub's certificate (hub-cert.pem), the spoke's signed
- * certificate (<abbr>-cert.pem) and its private key (<abbr>-key.pem).
+ * certificate (<abbr>-cert.pem) and its private key (<abbr>-key.pem). Then it saves into the node's TIES_CTRM, where
+ * the client logs users in, the organization as registered (under the hub) and its administrator, with the key the
+ * wizard made him (his salted password). The hub's answer is of the comm model, whose columns the client's tables all
+ * have, so their schema is left as it is.
  */
 public class CaTIES_InstallationTaskWriteCertsAndKeysForSpoke extends CaTIES_InstallationTask {
 
@@ -41,5 +48,11 @@ public class CaTIES_InstallationTaskWriteCertsAndKeysForSpoke extends CaTIES_Ins
 			FileUtils.setContents(new File(dir, abbr + "-cert.pem"), spoke.getCertificate());
 			FileUtils.setContents(new File(dir, abbr + "-key.pem"), key);
 		}
+		for (UserOrganizationImpl uo : spoke.getUserOrganizationCollection())
+			uo.getUser().setUserKey(configuration.getAdmin().getUserKey());
+		CaTIES_DataSourceManager ctrm = new CaTIES_InstallerDatabaseUtils(configuration).makeCommPublicSession(
+				configuration.getPublicDatabaseUserName(), configuration.getPublicDatabasePassword(), "TIES_CTRM", null);
+		CaTIES_Utils.cloneAndSaveOrgGraph(ctrm.getSession(), spoke);
+		ctrm.destroy();
 	}
 }
