@@ -41,7 +41,12 @@ public class CaTIES_DispatcherActivity extends MatchedIterativeActivity
 		if ("new".equals(action))
 		{
 			String className = root.getAttributeValue("className");
-			CaTIES_CommandProcessor commandProcessor = (CaTIES_CommandProcessor) Class.forName(className).newInstance();
+			Class<?> processorClass = Class.forName(className, false, CaTIES_DispatcherActivity.class.getClassLoader());
+			if (!CaTIES_CommandProcessor.class.isAssignableFrom(processorClass))
+			{
+				throw new Exception("Not a command processor: " + className);
+			}
+			CaTIES_CommandProcessor commandProcessor = (CaTIES_CommandProcessor) processorClass.newInstance();
 			if (getSettingsFile() != null)
 			{
 				commandProcessor.setPropertiesFilePath(getSettingsFile().getAbsolutePath());
