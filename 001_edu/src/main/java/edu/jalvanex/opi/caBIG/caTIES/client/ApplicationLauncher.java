@@ -138,7 +138,11 @@ public class ApplicationLauncher {
 				return;
 			} else {
 				Properties properties = new Properties(); 
-				properties.load(log4jStream);
+				try {
+					properties.load(log4jStream);
+				} finally {
+					log4jStream.close();
+				}
 				properties.list(System.out);
 				LoggerRepository rootLoggerRepository = Logger.getRootLogger().getLoggerRepository();
 				// Existing appenders are dropped first, so the loaded properties fully replace the
