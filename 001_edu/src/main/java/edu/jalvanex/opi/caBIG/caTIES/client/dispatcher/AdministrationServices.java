@@ -20,9 +20,13 @@ public class AdministrationServices {
 				System.getProperty("caties.hub.dispatcher.url"), CaTIES_GridMapUpdater.class.getName(), true, encrypted, true);
 		if (!dispatcher.connect())
 			return false;
-		dispatcher.processCommand("updateGridMaps", org);
-		Object response = dispatcher.getResponseObject();
-		dispatcher.disconnect();
+		Object response;
+		try {
+			dispatcher.processCommand("updateGridMaps", org);
+			response = dispatcher.getResponseObject();
+		} finally {
+			dispatcher.disconnect();
+		}
 		if (response instanceof CaTIES_Error)
 			throw ((CaTIES_Error) response).getException();
 		return response instanceof CaTIES_Null;
