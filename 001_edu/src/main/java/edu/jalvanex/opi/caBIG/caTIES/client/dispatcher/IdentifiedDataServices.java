@@ -56,6 +56,7 @@ public class IdentifiedDataServices {
 			}
 			Object result = dispatcher.getResponseObject();
 			if (result instanceof CaTIES_Error) {
+				dispatcher.disconnect();
 				throw ((CaTIES_Error) result).getException();
 			}		
 			Element requestElement = CaTIES_Dispatcher.generateRequestElement();
@@ -70,8 +71,12 @@ public class IdentifiedDataServices {
 				searchE.setAttribute("Value", uuid);				
 				requestElement.addContent(searchE);
 			}
-			Element responseElement = dispatcher.processCommand(requestElement);
-			dispatcher.disconnect();
+			Element responseElement;
+			try {
+				responseElement = dispatcher.processCommand(requestElement);
+			} finally {
+				dispatcher.disconnect();
+			}
 			result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 			if(result instanceof CaTIES_Null){
 				return null;
@@ -123,8 +128,12 @@ public class IdentifiedDataServices {
 			requestElement.addContent(searchE);
 		}
 		
-		Element responseElement = dispatcher.processCommand(requestElement);
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(requestElement);
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			return null;
@@ -173,8 +182,12 @@ public class IdentifiedDataServices {
 			searchE.setAttribute("Value", mrn);				
 			requestElement.addContent(searchE);
 		}		
-		Element responseElement = dispatcher.processCommand(requestElement);
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(requestElement);
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			return null;
@@ -207,7 +220,11 @@ public class IdentifiedDataServices {
 	
 	public static HashMap<edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl,String> getIdentifiedDocumentsAndPatientMRNs(List<String> ids, edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl org) throws Exception{
 		HashMap<edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl,String> outList = new HashMap<edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl, String>();
-		for(edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl ipr: IdentifiedDataServices.getIdentifiedDocuments(ids, org)){				
+		List<edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl> docs = IdentifiedDataServices.getIdentifiedDocuments(ids, org);
+		if(docs == null){
+			return outList;
+		}
+		for(edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl ipr: docs){				
 			outList.put(ipr, ipr.getPatient().getMedicalRecordNumber());
 		}
 		return outList;
@@ -246,8 +263,12 @@ public class IdentifiedDataServices {
 			searchE.setAttribute("Value", ssn);				
 			requestElement.addContent(searchE);
 		}		
-		Element responseElement = dispatcher.processCommand(requestElement);
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(requestElement);
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			return null;
@@ -292,8 +313,12 @@ public class IdentifiedDataServices {
 			else
 				throw new Exception("Error occured when trying to initialize " + className);
 		}	
-		Element responseElement = dispatcher.processCommand(commandAttribute,doc);
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(commandAttribute,doc);
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){//no complaints
 			return true;
@@ -340,8 +365,12 @@ public class IdentifiedDataServices {
 			uuidE.setText(uuid);
 			requestElement.addContent(uuidE);
 		}
-		Element responseElement = dispatcher.processCommand(requestElement);
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(requestElement);
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			//no complaints
@@ -364,6 +393,9 @@ public class IdentifiedDataServices {
 		HashMap<String,CaTIES_DocumentImpl> uuidMap = CaTIES_MiddleTierImpl.getUUIDDocumentMap(docList);
 		try {
 			List<IdentifiedDocumentImpl> list = getIdentifiedDocuments(uuidMap.keySet(), org);
+			if(list == null){
+				return;
+			}
 			for(IdentifiedDocumentImpl idDoc: list){
 				CaTIES_DocumentImpl cdoc = uuidMap.get(idDoc.getDeidentifiedId());
 				if(cdoc != null){
@@ -388,8 +420,12 @@ public class IdentifiedDataServices {
 				throw new Exception("Error occured when trying to initialize " + className);
 		}		
 
-		Element responseElement = dispatcher.processCommand(CaTIES_Dispatcher.generateRequestElement());
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(CaTIES_Dispatcher.generateRequestElement());
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			return null;
@@ -437,8 +473,12 @@ public class IdentifiedDataServices {
 				throw new Exception("Error occured when trying to initialize " + className);
 		}		
 
-		Element responseElement = dispatcher.processCommand(CaTIES_Dispatcher.generateRequestElement());
-		dispatcher.disconnect();
+		Element responseElement;
+		try {
+			responseElement = dispatcher.processCommand(CaTIES_Dispatcher.generateRequestElement());
+		} finally {
+			dispatcher.disconnect();
+		}
 		Object result = CaBIG_LobUtilities.decodeLob(responseElement.getText().getBytes());
 		if(result instanceof CaTIES_Null){
 			return null;
