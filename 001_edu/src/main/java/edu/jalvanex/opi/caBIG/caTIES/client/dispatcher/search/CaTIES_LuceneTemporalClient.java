@@ -184,7 +184,14 @@ public class CaTIES_LuceneTemporalClient {
         try {
 	      logger.debug("Processing " + testFile.getAbsolutePath());
 
-	      Document testDoc = builder.build(new FileInputStream(testFile));
+	      FileInputStream testStream = new FileInputStream(testFile);
+	      Document testDoc;
+	      try {
+	          testDoc = builder.build(testStream);
+	      }
+	      finally {
+	          testStream.close();
+	      }
 
 	      if (isRemote()) {
 	          // Remote mode takes a fresh wrapper for each file. Local mode keeps the document
@@ -371,7 +378,7 @@ public class CaTIES_LuceneTemporalClient {
         int pathologyReportCount = responseElement.getChildren("PathologyReport")
 	        .size();
         logger.debug("There are " + pathologyReportCount + " pathology reports in the response ");
-        result =  (pathologyReportCount > 0) ? false : true;
+        result =  (pathologyReportCount > 0) ? true : false;
 	return result;
     }
 
