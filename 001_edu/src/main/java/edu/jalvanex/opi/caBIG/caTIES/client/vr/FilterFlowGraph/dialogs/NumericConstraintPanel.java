@@ -97,6 +97,8 @@ public class NumericConstraintPanel extends JPanel {
             runitBox.setVisible(false);
             cunitBox.setVisible(false);
         }else {
+            runitBox.setVisible(true);
+            cunitBox.setVisible(true);
             for (int i = 0; i < ud.length; i++)
                 unitModel.addElement(ud[i]);
             
@@ -113,6 +115,7 @@ public class NumericConstraintPanel extends JPanel {
         minSpin.removeChangeListener(minSL);
         maxSpin.removeChangeListener(maxSL);
         compSpin.removeChangeListener(compSL);
+        typeBox.removeActionListener(compSL);
         
         Long min = constraint.getMin(); 
         SpinnerModel minmodel = null;
@@ -157,6 +160,7 @@ public class NumericConstraintPanel extends JPanel {
         minSpin.addChangeListener(minSL);
         maxSpin.addChangeListener(maxSL);
         compSpin.addChangeListener(compSL);
+        typeBox.addActionListener(compSL);
             
         // type 0 = any value, 1 = range, otherwise a comparison
         if (constraint.getType() == 0) {
