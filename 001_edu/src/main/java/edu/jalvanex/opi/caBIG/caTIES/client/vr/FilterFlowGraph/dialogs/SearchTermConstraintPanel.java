@@ -206,7 +206,7 @@ public class SearchTermConstraintPanel extends JPanel{
 
 
 	private void createSectionTypesPanel() {
-		// Any failure while building the section-type constraint is printed here and not rethrown.
+		// Any failure while building the section-type constraint is logged here and rethrown.
 		try {
 			sectionTypesPanel = new SectionTypesConstraintPanel(
 						new EnumeratedConstraint(SearchConfiguration.getInstance().getSectionTypesConstraint()),
@@ -223,7 +223,8 @@ public class SearchTermConstraintPanel extends JPanel{
 			sectionTypesPanel.setAlignmentX(LEFT_ALIGNMENT);
 			sectionTypesPanel.setOpaque(false);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Unable to create the section types panel", e);
+			throw new RuntimeException("Unable to create the section types panel", e);
 		}
 	}
 
