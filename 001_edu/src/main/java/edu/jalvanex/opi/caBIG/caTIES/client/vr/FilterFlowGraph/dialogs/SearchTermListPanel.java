@@ -48,9 +48,9 @@ public class SearchTermListPanel extends JPanel {
 			JButton b = (JButton)e.getComponent();
 			boolean on = false;
 			if (b.getHorizontalTextPosition() == SwingConstants.LEFT) {
-				on = e.getX() > b.getBounds().x + b.getBounds().getWidth() - b.getIcon().getIconWidth();
+				on = e.getX() > b.getWidth() - b.getIcon().getIconWidth();
 			} else {
-				on = e.getX() < b.getBounds().x + b.getIcon().getIconWidth();
+				on = e.getX() < b.getIcon().getIconWidth();
 			}
 
 			// The cursor and tooltip are updated only when the zone or the button changes, not on
@@ -83,6 +83,8 @@ public class SearchTermListPanel extends JPanel {
 		// ConceptStringUserObject keep the red minus.
 		public void mouseExited(MouseEvent e) {
 			JButton b = (JButton) e.getComponent();
+			mouseOnDelete = false;
+			lastButton = null;
 			Object searchTerm = searchTermButtonMap.get(b);
 			if (searchTerm instanceof String) {
 				b.setIcon(CaTIES_Aesthetics.ICON_TEXT_SEARCHTERM);
