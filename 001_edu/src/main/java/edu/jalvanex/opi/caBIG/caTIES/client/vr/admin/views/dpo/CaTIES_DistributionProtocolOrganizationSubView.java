@@ -351,9 +351,9 @@ public class CaTIES_DistributionProtocolOrganizationSubView extends JPanel
 						if (role instanceof JLabel)
 							((JLabel) role).setText(dpo.getRole());
 						actionButton.setEnabled(false);
-						denyButton.setEnabled(true);
+						denyButton.setEnabled(false);
 
-						editable = true;
+						editable = false;
 						String orgAbbr = "";
 						// A withdrawal notifies the requesting organization. The other actions
 						// notify the organization that owns the protocol.
@@ -385,7 +385,10 @@ public class CaTIES_DistributionProtocolOrganizationSubView extends JPanel
 									status = emailer
 											.sendAccessActionEmail(hibdpo);
 								if (!status)
+								{
 									e = new Exception("Email Error");
+									UIUtilities.showExceptionErrorMessage(e);
+								}
 								else
 								{
 
@@ -417,6 +420,7 @@ public class CaTIES_DistributionProtocolOrganizationSubView extends JPanel
 				} catch (ExecutionException e)
 				{
 					e.printStackTrace();
+					UIUtilities.showExceptionErrorMessage(e);
 				}
 				// Listeners are notified on every outcome: success, failure, interruption or
 				// execution error.
