@@ -199,7 +199,7 @@ public class CaTIES_OrdersBrowser extends JPanel implements
 	KeyAdapter F2Listener = new KeyAdapter(){	
 		public void keyPressed(KeyEvent e){
 			if(getSelectedEntity() != null){
-				if(e.getKeyCode() == e.VK_F2){
+				if(e.getKeyCode() == e.VK_F2 && getSelectedEntity() instanceof CaTIES_OrderSetImpl){
 					RenameCaseSetAction renameOrderAction = new RenameCaseSetAction(
 							(CaTIES_OrderSetImpl)CaTIES_OrdersBrowser.this.getSelectedEntity()
 							) {					
@@ -315,6 +315,7 @@ public class CaTIES_OrdersBrowser extends JPanel implements
 						SwingUtilities.invokeAndWait(new Runnable(){
 							public void run(){
 								status.setMessage("Adding caseset("+count+"/"+orders.size()+")...");	
+								addOrderToTree(orders.get(count - 1));
 							}
 						});
 					} catch (InterruptedException e) {
@@ -322,21 +323,20 @@ public class CaTIES_OrdersBrowser extends JPanel implements
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					}
-					addOrderToTree(orders.get(i));
 				}
 				return "DONE";
 			}
 			
 			public void done(){
 				try {
+					openTree.addTreeSelectionListener(self);
+					submitTree.addTreeSelectionListener(self);
+					finishedTree.addTreeSelectionListener(self);
 					if("DONE".equals(get())){
 						// addOrderToTree already updates the counts after each set. This call only
 						// covers the empty case, where it sets every title to "(0)".
 						if(orders.size() == 0)
 							updateCounts();
-						openTree.addTreeSelectionListener(self);
-						submitTree.addTreeSelectionListener(self);
-						finishedTree.addTreeSelectionListener(self);
 						// After a reload, the last selection made through changeSelectionTo is
 						// restored. With none, the first case set on the first tab is selected.
 						if(currentSelection != null)
