@@ -31,15 +31,15 @@ public class CaTIES_OrderSetPrinter extends JDialog {
 
 	public CaTIES_OrderSetPrinter(Frame owner, CaTIES_OrderSetImpl set, CaTIES_OrderTable table) {
 		super(owner, "Print " + set.obj.getName());
-		StringBuilder html = new StringBuilder("<html><body><h2>").append(set.obj.getName()).append("</h2><p>Status: ")
-				.append(set.obj.getStatus()).append("</p><table border=1><tr>");
+		StringBuilder html = new StringBuilder("<html><body><h2>").append(escape(set.obj.getName())).append("</h2><p>Status: ")
+				.append(escape(set.obj.getStatus())).append("</p><table border=1><tr>");
 		for (int col = 1; col < table.getColumnCount(); col++)
-			html.append("<th>").append(table.getColumnName(col)).append("</th>");
+			html.append("<th>").append(escape(table.getColumnName(col))).append("</th>");
 		html.append("</tr>");
 		for (Object row : table.getRowsToOutput()) {
 			html.append("<tr>");
 			for (int col = 1; col < table.getColumnCount(); col++)
-				html.append("<td>").append(((CaTIES_OrderItemImpl) row).getColumnValue(col)).append("</td>");
+				html.append("<td>").append(escape(((CaTIES_OrderItemImpl) row).getColumnValue(col))).append("</td>");
 			html.append("</tr>");
 		}
 		preview.setText(html.append("</table></body></html>").toString());
@@ -62,5 +62,10 @@ public class CaTIES_OrderSetPrinter extends JDialog {
 		setSize(new Dimension(700, 500));
 		setLocationRelativeTo(owner);
 		setVisible(true);
+	}
+
+	private static String escape(Object o) {
+		String s = String.valueOf(o);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
