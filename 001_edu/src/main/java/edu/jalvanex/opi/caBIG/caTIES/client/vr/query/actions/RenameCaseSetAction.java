@@ -30,13 +30,16 @@ public abstract class RenameCaseSetAction extends AbstractAction {
 				"Rename Case Set", JOptionPane.PLAIN_MESSAGE, null, null, set.obj.getName());
 		if (name == null || name.trim().length() == 0)
 			return;
+		String oldName = set.obj.getName();
 		set.obj.setName(name.trim());
 		CaTIES_MiddleTier mt = (CaTIES_MiddleTier) App.getAppObject("MiddleTier");
 		mt.saveOrUpdateObject(set.obj);
 		if (mt.commitTransaction())
 			refresh();
-		else
+		else {
+			set.obj.setName(oldName);
 			UIUtilities.showGeneralSaveErrorMessage();
+		}
 	}
 
 	protected abstract void refresh();
