@@ -210,7 +210,8 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 		
 		queries = new JList( new DefaultListModel() );
 		JPanel qp = new JPanel( new BorderLayout());
-		qp.add(queries,BorderLayout.CENTER);
+		JScrollPane qs = new JScrollPane(queries);
+		qp.add(qs,BorderLayout.CENTER);
 		
 		JLabel nl =  new JLabel("Name:");
 		JPanel np =  new JPanel( new BorderLayout());
@@ -264,6 +265,7 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 									// the delete is attempted.
 									q.obj.getDistributionProtocolAssignment().getQueryCollection().remove(q.obj);
 									if(! mt.deleteObject(q.obj) ) {
+										q.obj.getDistributionProtocolAssignment().getQueryCollection().add(q.obj);
 										JOptionPane.showMessageDialog(CaTIES_Desktop.getInstance(), 
 												"An error occured when trying to remove the query", 
 												"Removal Failed", 
@@ -329,7 +331,7 @@ public class CaTIES_QuerySelectDialog extends JDialog implements ListSelectionLi
 		desc.setPreferredSize(new Dimension(100,75));
 		desc.setBorder(BorderFactory.createLineBorder(new Color(128,128,128)));
 		
-		queries.setPreferredSize(new Dimension(300,150));
+		qs.setPreferredSize(new Dimension(300,150));
 		queries.setLayoutOrientation(JList.VERTICAL_WRAP);
 		// With VERTICAL_WRAP, a row count of -1 fits as many rows as the height allows, then wraps
 		// into further columns.
