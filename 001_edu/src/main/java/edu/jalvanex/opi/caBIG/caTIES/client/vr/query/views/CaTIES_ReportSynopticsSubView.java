@@ -64,7 +64,8 @@ public class CaTIES_ReportSynopticsSubView extends JCollapsibleTitledPane {
 
 		if (document.isReportSuccessfullyLoaded()) {
 			org.setText(document.obj.getOrganization().getName());
-			patientid.setText(document.obj.getPatient().getId().toString());
+			if (document.obj.getPatient() != null)
+				patientid.setText(document.obj.getPatient().getId().toString());
 
 			docid.setText(document.obj.getUuid());
 			age.setText("" + document.obj.getPatientAgeAtCollection());
