@@ -258,9 +258,9 @@ public class FormPanel extends JPanel
 	    	}
 
 	        if ( c instanceof JTextComponent ) {
-	        	String text = (String)o;
+	        	String text = o.toString();
 	        	if (!text.isEmpty()) {
-	        		((JTextComponent)c).setText((String)o);
+	        		((JTextComponent)c).setText(text);
 	        	}
 	        }
 	        else if ( c instanceof AbstractButton ) {
@@ -355,8 +355,18 @@ public class FormPanel extends JPanel
 		public void componentRemoved(ContainerEvent e)
 		{
 			logger.trace("component removed: " + e.getChild());
-			// Only the removed child itself is dropped; its named descendants stay in the set.
-			_namedComponents.remove(e.getChild());
+			// The removed child and its named descendants are dropped from the set.
+			removeIfNamed(e.getChild());
+		}
+
+		private void removeIfNamed(Component oldComp)
+		{
+			if (oldComp instanceof Container) {
+				for (Component c : ((Container) oldComp).getComponents()) {
+					removeIfNamed(c);
+				}
+			}
+			_namedComponents.remove(oldComp);
 		}
 	}
 
