@@ -90,13 +90,14 @@ public abstract class TIES_InputFormPanel extends FormPanel
 					final Component c = (Component) updatedComponents.removeFirst();
 					final FormField p = getFormField(c);
 					if (p != null) {
+						final Object value = getValue(c);
 						SwingWorker<Boolean, Boolean> worker = new SwingWorker<Boolean, Boolean>() {
 
 							@Override
 							protected Boolean doInBackground() throws Exception
 							{
 								// Read-only fields always pass.
-								if (p.isEditable() && !p.validate(getValue(c))) {
+								if (p.isEditable() && !p.validate(value)) {
 									return false;
 								}
 								return true;
@@ -181,7 +182,7 @@ public abstract class TIES_InputFormPanel extends FormPanel
 
             if ( c == null )
             {
-            	logger.warn("No registered component found for field of type: " + key.getValue().getClass().getName());
+            	logger.warn("No registered component found for field of type: " + (key.getValue() == null ? "null" : key.getValue().getClass().getName()));
                 continue;
             }
             
