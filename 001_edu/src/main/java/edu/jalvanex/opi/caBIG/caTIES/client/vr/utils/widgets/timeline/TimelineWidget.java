@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class TimelineWidget extends JPanel {
 
@@ -55,7 +56,7 @@ public class TimelineWidget extends JPanel {
 	private List<Integer> years;
 
 	private Dimension size;
-	private TimePoint selection;
+	private volatile TimePoint selection;
 	
 	private List<ActionListener> actionListeners;
 	private boolean enableTooltip;
@@ -121,32 +122,38 @@ public class TimelineWidget extends JPanel {
 	 */
 	private void focusOnSelection() {
 		if( selection != null && getParent() instanceof JViewport ) {
+			final TimePoint sel = selection;
 			Thread t = new Thread( new Runnable() {
 				public void run() {
 					
-					JViewport view = (JViewport)getParent();
+					final JViewport view = (JViewport)getParent();
 					// The shape exists only after a paint, so the thread polls every 200 ms. It
 					// never ends if the selection is never painted.
-					while( selection.getShape() == null ) {
+					while( sel == selection && sel.getShape() == null ) {
 						try {
 							Thread.sleep(200);
 						}catch (InterruptedException e) {}
 					}
-					Point p = selection.getShape().getBounds().getLocation();
-					if( verticalOrientation ) {
-						p = new Point(p.x, p.y - view.getSize().height/2);
-					}else {
-						p = new Point(p.x - view.getSize().width/2, p.y);
-					}
-					// Clamp so a selection near the start does not ask for a negative view
-					// position.
-					if( p.x < 0 ) {
-						p.x = 0;
-					}
-					if( p.y < 0 ) {
-						p.y = 0;
-					}
-					view.setViewPosition(p);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if( sel != selection || sel.getShape() == null )return;
+							Point p = sel.getShape().getBounds().getLocation();
+							if( verticalOrientation ) {
+								p = new Point(p.x, p.y - view.getSize().height/2);
+							}else {
+								p = new Point(p.x - view.getSize().width/2, p.y);
+							}
+							// Clamp so a selection near the start does not ask for a negative view
+							// position.
+							if( p.x < 0 ) {
+								p.x = 0;
+							}
+							if( p.y < 0 ) {
+								p.y = 0;
+							}
+							view.setViewPosition(p);
+						}
+					});
 				}
 			}); 
 			t.start();
@@ -350,8 +357,8 @@ public class TimelineWidget extends JPanel {
 			}else {
 				dts = Collections.EMPTY_LIST;
 			}					
-			// A year is at least wide enough for its label. Buttons step by span/num + wo, e.g.
-			// num 5, span 110 gives 26 px.
+			// A year is at least wide enough for its label. Buttons step by span/num, e.g.
+			// num 5, span 110 gives 22 px.
 			int span = Math.max(num*buttonStep,tw + to*2);
 			g.drawLine(offset,ho,offset,ln + ho);	//year notch
 			// 0 is the placeholder for a gap of several years. No label is drawn; instead the line
@@ -372,7 +379,7 @@ public class TimelineWidget extends JPanel {
 			for (Iterator itr = dts.iterator(); itr.hasNext();) {
 				TimePoint dt = (TimePoint) itr.next();
 				paintButton(g,dt,offs,ln);
-				offs += span/num + wo;
+				offs += span/num;
 			}
 			offset += span;
 		}
@@ -418,7 +425,7 @@ public class TimelineWidget extends JPanel {
 				// The button is centred on the line and shifted down by buttonStep -
 				// buttonDiameter (6 px).
 				paintButton(g,dt,ln - buttonDiameter/2,offs + buttonStep - buttonDiameter);
-				offs += span/num + wo;
+				offs += span/num;
 			}
 			offset += span;
 		}
