@@ -61,8 +61,11 @@ public class CaTIES_CertificateUtils {
         try {
             new File(directory).mkdirs();
             FileWriter writer = new FileWriter(new File(directory, fileName));
-            writer.write(org.getCertificate());
-            writer.close();
+            try {
+                writer.write(org.getCertificate());
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             logger.error("Cannot write " + fileName + ": " + e.getMessage());
         }
@@ -76,7 +79,7 @@ public class CaTIES_CertificateUtils {
     public static void secureSpiritUser(UserImpl user, OrganizationImpl org) throws Exception {
         X509Certificate orgCertificate = org.fetchX509Certificate();
         KeyPair keyPair = KeyUtil.generateRSAKeyPair1024();
-        user.setDistinguishedName("O=" + org.getName() + ",OU=CATIES,OU=SPIRIT,CN=" + user.getUsername());
+        user.setDistinguishedName("O=" + escapeDNValue(org.getName()) + ",OU=CATIES,OU=SPIRIT,CN=" + escapeDNValue(user.getUsername()));
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(orgCertificate.getSubjectX500Principal(),
                 BigInteger.valueOf(System.currentTimeMillis()), new Date(), orgCertificate.getNotAfter(),
                 new X500Principal(user.getDistinguishedName()), keyPair.getPublic());
@@ -88,5 +91,21 @@ public class CaTIES_CertificateUtils {
         writer.close();
         user.setCertificate(pem.toString());
         user.getUserKey().setPrivateKeyObject(keyPair.getPrivate());
+    }
+
+    public static String escapeDNValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' '))
+                    || (i == value.length() - 1 && c == ' ')) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 }
