@@ -14,7 +14,9 @@ public class CaTIES_DateTimeUtils {
 		Calendar born = Calendar.getInstance();
 		born.setTime(birthDate);
 		int age = acquired.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-		if (acquired.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR))
+		if (acquired.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+				|| (acquired.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+						&& acquired.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)))
 			age--;
 		return age;
 	}
