@@ -153,6 +153,8 @@ public class CaTIES_ObjectGraphCacher {
 	private void processDeletions() throws CaTIES_ObjectGraphCacherException{
 		Object sessionBoundObj;
 		Transaction tx = this.session.beginTransaction();
+		boolean committed = false;
+		try{
 		for(Object deletionObj: this.deletionQueue){
 			// Deletion objects carry the negative tagged id, so the real id is restored here
 			// before the row is looked up by it.
@@ -163,6 +165,12 @@ public class CaTIES_ObjectGraphCacher {
 			this.session.flush();
 		}
 		tx.commit();
+		committed = true;
+		}finally{
+			if(!committed && tx.isActive()){
+				tx.rollback();
+			}
+		}
 	}
 	
 	private void processInserts()
@@ -197,12 +205,20 @@ public class CaTIES_ObjectGraphCacher {
 				 * so that it receives its database Id
 				 */
 				Transaction tx = this.session.beginTransaction();
+				boolean committed = false;
+				try{
 				System.out.println(new StringBuilder().append("Inserting ==> \n").append(sessionBoundInsertObj).toString());
 				// Saved and committed in its own transaction so that the assigned database id can
 				// be read back immediately below.
 				this.session.saveOrUpdate(sessionBoundInsertObj);
 				this.session.flush();
 				tx.commit();
+				committed = true;
+				}finally{
+					if(!committed && tx.isActive()){
+						tx.rollback();
+					}
+				}
 				
 				/*Synchronize the Ids
 				 * 
@@ -365,11 +381,19 @@ public class CaTIES_ObjectGraphCacher {
 		// single time, followed by one flush.
 		this.sessionBoundSaveSet.addAll(this.sessionBoundInsertions.values());
 		Transaction tx = this.session.beginTransaction();
+		boolean committed = false;
+		try{
 		for(Object pojo : this.sessionBoundSaveSet){
 			this.session.saveOrUpdate(pojo);
 		}
 		this.session.flush();
 		tx.commit();
+		committed = true;
+		}finally{
+			if(!committed && tx.isActive()){
+				tx.rollback();
+			}
+		}
 	}
 	
 	private void shallowCopyIntrinsicTypes(Object detachedObject, Object sessionBoundObject) 
@@ -512,7 +536,7 @@ public class CaTIES_ObjectGraphCacher {
 	}
 	
 	private boolean isCollectionReturnType(Class<?> returnType){
-		return returnType.isAssignableFrom(Collection.class);
+		return Collection.class.isAssignableFrom(returnType);
 	}
 
 	private Long setIdOnObject(Object inputObject, Long id) 
