@@ -294,9 +294,9 @@ public class CaTIES_ObjectGraphReplicator {
 	 * @param returnType
 	 */
 	public static boolean isCollectionReturnType (Class<?> returnType) {
-		// True when a Collection can be assigned to returnType. Collection, Iterable and Object
-		// all qualify, but List or Set return types do not.
-		return returnType.isAssignableFrom(Collection.class);
+		// True when returnType is a Collection type. Collection, List and Set all qualify, but
+		// Iterable or Object return types do not.
+		return Collection.class.isAssignableFrom(returnType);
 	}
 	
 	/**
