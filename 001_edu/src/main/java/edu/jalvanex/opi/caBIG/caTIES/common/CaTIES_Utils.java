@@ -58,9 +58,14 @@ public class CaTIES_Utils {
 		CaTIES_ObjectGraphReplicator replicator = buildOrgGraphReplicator(new ArrayList<Object>());
 		replicator.deepCopy(org);
 		Transaction tx = session.beginTransaction();
-		for (Object copy : replicator.getFinishedCopiesMap().values())
-			session.saveOrUpdate(copy);
-		tx.commit();
+		try {
+			for (Object copy : replicator.getFinishedCopiesMap().values())
+				session.saveOrUpdate(copy);
+			tx.commit();
+		} catch (RuntimeException e) {
+			tx.rollback();
+			throw e;
+		}
 	}
 
 	public static void nullSafeSaveOrUpdate(Session session, Object obj) {
