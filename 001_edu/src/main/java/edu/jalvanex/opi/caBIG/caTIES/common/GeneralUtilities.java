@@ -18,15 +18,20 @@ public class GeneralUtilities {
 
 	public static void downloadFileFromURL(File destination, URL url) throws IOException {
 		InputStream in = url.openStream();
-		OutputStream out = new FileOutputStream(destination);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(destination);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) > 0)
 				out.write(buffer, 0, count);
 		} finally {
-			out.close();
-			in.close();
+			try {
+				if (out != null)
+					out.close();
+			} finally {
+				in.close();
+			}
 		}
 	}
 
