@@ -180,6 +180,7 @@ public class CaTIES_Connection implements Connection
 	{
 		if (this.dispatcher != null)
 		{
+			this.dispatcher.disconnect();
 			this.dispatcher = null;
 		}
 	}
@@ -331,13 +332,30 @@ public class CaTIES_Connection implements Connection
     {
     	logger.debug(" close() throws SQLException ");
 
+		if (this.remoteObjectUuid == null)
+		{
+			return;
+		}
+
 		String methodName = "close";
 
 		ArrayList<Serializable> methodSignature = new ArrayList<Serializable>();
 
 		ArrayList<Serializable> methodParameters = new ArrayList<Serializable>();
 
-		remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+		Object resultObj = remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+
+		if (this.dispatcher != null)
+		{
+			this.dispatcher.disconnect();
+			this.dispatcher = null;
+		}
+
+		if (resultObj instanceof CaTIES_Error)
+		{
+			throw new SQLException(((CaTIES_Error) resultObj).getException());
+		}
+		this.remoteObjectUuid = null;
     }
 
     public void commit() throws SQLException
@@ -350,7 +368,12 @@ public class CaTIES_Connection implements Connection
 
 		ArrayList<Serializable> methodParameters = new ArrayList<Serializable>();
 
-		remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+		Object resultObj = remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+
+		if (resultObj instanceof CaTIES_Error)
+		{
+			throw new SQLException(((CaTIES_Error) resultObj).getException());
+		}
     }
 
     public void rollback() throws SQLException
@@ -363,7 +386,12 @@ public class CaTIES_Connection implements Connection
 
 		ArrayList<Serializable> methodParameters = new ArrayList<Serializable>();
 
-		remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+		Object resultObj = remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+
+		if (resultObj instanceof CaTIES_Error)
+		{
+			throw new SQLException(((CaTIES_Error) resultObj).getException());
+		}
     }
 
     public boolean getAutoCommit() throws SQLException
@@ -453,7 +481,12 @@ public class CaTIES_Connection implements Connection
 			ArrayList<Serializable> methodParameters = new ArrayList<Serializable>();
 			methodParameters.add(new Boolean(autoCommit));
 	
-			remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+			Object resultObj = remoteCall(CaTIES_Null.class, this.remoteObjectUuid, methodName, methodSignature, methodParameters);
+			
+			if (resultObj instanceof CaTIES_Error)
+			{
+				throw new SQLException(((CaTIES_Error) resultObj).getException());
+			}
 			
 			this.isAutoCommit = new Boolean(autoCommit);
     	}
