@@ -214,7 +214,7 @@ public class TIES_ControlPanelUILauncher extends JPanel  {
 
 	private static File detectTIESInstallation() {
 		try {
-			String jarPath = TIES_ControlPanelUILauncher.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+			String jarPath = TIES_ControlPanelUILauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 			final File jarFile = new File(jarPath);
 
 			// Keeps everything before the first "configuration" in the path, e.g.
