@@ -152,6 +152,7 @@ public abstract class TabbedControlPanel extends JPanel implements IControlPanel
 
 	public void reload() {
 		this.removeAll();
+		installedPanels.clear();
 		this.loadUI();		
 	}
 	
