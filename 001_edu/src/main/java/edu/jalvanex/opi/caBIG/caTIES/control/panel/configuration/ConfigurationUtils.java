@@ -200,7 +200,7 @@ public class ConfigurationUtils {
 			logger.warn("Skipped missing configuration file " + filePath);
 			return;
 		}
-		List<String> lines = readLines(file);
+		List<String> lines = readAllLines(file);
 		for (String key : values.keySet()) {
 			String line = key + " = " + values.get(key);
 			boolean found = false;
@@ -247,13 +247,20 @@ public class ConfigurationUtils {
 	}
 
 	private static List<String> readLines(File file) {
+		try {
+			return readAllLines(file);
+		} catch (IOException e) {
+			logger.error("Could not read " + file + ": " + e.getMessage());
+			return new ArrayList<String>();
+		}
+	}
+
+	private static List<String> readAllLines(File file) throws IOException {
 		List<String> lines = new ArrayList<String>();
 		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = in.readLine()) != null)
 				lines.add(line);
-		} catch (IOException e) {
-			logger.error("Could not read " + file + ": " + e.getMessage());
 		}
 		return lines;
 	}
