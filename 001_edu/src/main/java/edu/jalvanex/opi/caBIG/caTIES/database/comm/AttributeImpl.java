@@ -176,6 +176,11 @@ public class AttributeImpl implements Serializable {
     return eq;
   }
 
+  public int hashCode() {
+    Long key = getId();
+    return key != null ? key.hashCode() : super.hashCode();
+  }
+
   public String getFullName() {
     return fullName;
   }
