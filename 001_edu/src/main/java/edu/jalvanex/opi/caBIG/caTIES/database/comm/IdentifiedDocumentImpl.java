@@ -152,13 +152,16 @@ public class IdentifiedDocumentImpl implements Serializable {
     }
 
     /**
-     * Equal when both ids are set and the same, so documents can key a map across sessions.
+     * Equal to itself, or when both ids are set and the same, so documents can key a map across sessions.
      */
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         return (obj instanceof IdentifiedDocumentImpl) && id != null && id.equals(((IdentifiedDocumentImpl) obj).getId());
     }
 
     public int hashCode() {
-        return (id == null) ? 0 : id.hashCode();
+        return IdentifiedDocumentImpl.class.hashCode();
     }
 }
