@@ -252,6 +252,14 @@ public class AttributeImpl implements Serializable {
         return eq;
     }
 
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        // Consistent with equals: by id when present, otherwise by identity.
+        return (this.id != null) ? this.id.hashCode() : super.hashCode();
+    }
+
     public String getFullName() {
         return fullName;
     }
