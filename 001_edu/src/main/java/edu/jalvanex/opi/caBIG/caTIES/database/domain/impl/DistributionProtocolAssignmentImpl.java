@@ -262,8 +262,12 @@ public class DistributionProtocolAssignmentImpl implements Serializable {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object obj) {
-        // Equal only when this id is non-null and matches the other's id read through getId(), so
-        // proxies compare by real id.
+        // Equal when it is the same object, or when this id is non-null and matches the other's id
+        // read through getId(), so proxies compare by real id.
+        if ( this == obj )
+        {
+            return true;
+        }
         boolean eq = false;
         
         if ( obj instanceof DistributionProtocolAssignmentImpl )
@@ -275,6 +279,11 @@ public class DistributionProtocolAssignmentImpl implements Serializable {
             }
         }
         return eq;
+    }
+
+    public int hashCode() {
+        // One value for all, so a new assignment keeps its place in a set when it gets its id on save.
+        return DistributionProtocolAssignmentImpl.class.hashCode();
     }
     
 	/**
