@@ -64,8 +64,9 @@ public class CaTIES_DataStore extends SerialDataStore {
 
 	/** The document stored under the OID; lrClassName is the document class (gate.corpora.DocumentImpl). */
 	public LanguageResource getLr(String lrClassName, Object lrPersistenceId) throws PersistenceException {
+		PreparedStatement select = null;
 		try {
-			PreparedStatement select = connection.prepareStatement("select SPR_GATE_COMPRESSED from "
+			select = connection.prepareStatement("select SPR_GATE_COMPRESSED from "
 					+ System.getProperty("cacore.xfer.source.database") + ".caties_spr where OID = ?");
 			select.setString(1, (String) lrPersistenceId);
 			ResultSet row = select.executeQuery();
@@ -80,6 +81,12 @@ public class CaTIES_DataStore extends SerialDataStore {
 			throw x;
 		} catch (Exception x) {
 			throw new PersistenceException(x);
+		} finally {
+			if (select != null)
+				try {
+					select.close();
+				} catch (Exception x) {
+				}
 		}
 	}
 }
