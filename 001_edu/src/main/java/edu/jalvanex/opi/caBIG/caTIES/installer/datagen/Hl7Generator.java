@@ -351,9 +351,9 @@ public class Hl7Generator {
 		patientNumber = getPatientStartIndex();
 		// patientNumber advances only on success. A rejected or failed patient is redrawn under
 		// the same number, and under the same name.
-		do {
+		while (patientNumber < numberOfPatients + getPatientStartIndex()) {
             IdentifiedPatientImpl identifiedPatient = generateIdentifiedPatient();
-            // A birth date after the moment this object was built is rejected. In a do-while,
+            // A birth date after the moment this object was built is rejected. In this loop,
             // continue jumps to the loop condition and redraws.
             if (identifiedPatient.getBirthDate().after(timeNow.toDate())) {
             	continue;
@@ -370,7 +370,7 @@ public class Hl7Generator {
             } else {
                 System.out.println("Giving up on birthday of " + currentBirthDate);
             }
-    	} while (patientNumber < numberOfPatients + getPatientStartIndex());
+    	}
 	}
 
 	private IdentifiedPatientImpl generateIdentifiedPatient() {
