@@ -69,9 +69,13 @@ public class CaTIES_InstallationTaskConfigureNode extends CaTIES_InstallationTas
 				line = line.replace("$TIES_HOME", configuration.getInstallationDirectoryPath());
 				output.println(line);
 			}
+			if (output.checkError()) {
+				throw new IOException("Could not write " + tempFile.getPath());
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 
 		} finally {
 			if (input != null) {
