@@ -194,16 +194,16 @@ public class CaTIES_InstallationTaskConfigurePipelines extends CaTIES_Installati
 		Process ps = null;
 
 		// stop, uninstall and reinstall the service, pausing between steps
-		ps = runtime.exec(stopFile);
+		ps = runtime.exec(new String[] { stopFile });
 		// Both output streams are drained so the script cannot block on a full pipe.
 		new CaTIES_StreamGobbler(ps.getInputStream(), logger).start();
 		new CaTIES_StreamGobbler(ps.getErrorStream(), logger).start();
 		delay(3000);
-		ps = runtime.exec(uninstallFile);
+		ps = runtime.exec(new String[] { uninstallFile });
 		new CaTIES_StreamGobbler(ps.getInputStream(), logger).start();
 		new CaTIES_StreamGobbler(ps.getErrorStream(), logger).start();
 		delay(3000);
-		ps = runtime.exec(installFile);
+		ps = runtime.exec(new String[] { installFile });
 		new CaTIES_StreamGobbler(ps.getInputStream(), logger).start();
 		new CaTIES_StreamGobbler(ps.getErrorStream(), logger).start();
 	}
