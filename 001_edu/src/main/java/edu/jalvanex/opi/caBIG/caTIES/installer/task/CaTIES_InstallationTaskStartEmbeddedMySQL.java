@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -176,7 +177,8 @@ public class CaTIES_InstallationTaskStartEmbeddedMySQL
      	throws IOException, 
     		InterruptedException {
 
-		logger.info(stopCmd);
+		logger.info("Executing \n" + 
+				Arrays.toString(stopCmd));
 		
 		Process ps = runtime.exec(stopCmd);
 		
@@ -648,7 +650,7 @@ public class CaTIES_InstallationTaskStartEmbeddedMySQL
 	
 	
     /**
-     * Polls until sc query reports RUNNING, with no pause or limit.
+     * Polls, with no pause, until sc query reports RUNNING; a STOPPED state means the start failed.
      */
     private void serviceStarted()
     	throws IOException, 
@@ -675,6 +677,10 @@ public class CaTIES_InstallationTaskStartEmbeddedMySQL
     		while ((line = br.readLine()) != null) {
     			if (line.contains("RUNNING")) {
     				started = true;
+    			}
+    			else if (line.contains("STOPPED")) {
+    				br.close();
+    				throw new IOException("Service TIES-MySQL stopped instead of starting");
     			}
     		}
 
