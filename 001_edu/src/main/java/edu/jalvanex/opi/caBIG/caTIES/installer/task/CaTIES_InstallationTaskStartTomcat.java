@@ -59,5 +59,12 @@ public class CaTIES_InstallationTaskStartTomcat extends CaTIES_InstallationTask 
 		new CaTIES_StreamGobbler(ps.getErrorStream(), logger).start();
 		if (ps.waitFor() != 0)
 			throw new IOException("Could not start " + tomcat);
+		if (SystemUtils.IS_OS_WINDOWS) {
+			Process svc = Runtime.getRuntime().exec(new String[] { "net", "start", "TIES-" + tomcat }, null, new File(home));
+			new CaTIES_StreamGobbler(svc.getInputStream(), logger).start();
+			new CaTIES_StreamGobbler(svc.getErrorStream(), logger).start();
+			if (svc.waitFor() != 0)
+				throw new IOException("Could not start " + tomcat);
+		}
 	}
 }
