@@ -194,7 +194,9 @@ public class CaTIES_InstallationTaskUnpackPipelines extends CaTIES_InstallationT
            
             // handle files
             InputStream in = new FileInputStream(src);
+            try {
             OutputStream out = new FileOutputStream(dest); 
+            try {
 
             // Transfer bytes from in to out
             byte[] buffer = new byte[1024];
@@ -203,8 +205,12 @@ public class CaTIES_InstallationTaskUnpackPipelines extends CaTIES_InstallationT
             while ((length = in.read(buffer)) > 0) {
               out.write(buffer, 0, length);
             }
-            in.close();
-            out.close();
+            } finally {
+              out.close();
+            }
+            } finally {
+              in.close();
+            }
           logger.debug("File copied from " + src + " to " + dest);
         }
     }// copyFolder
