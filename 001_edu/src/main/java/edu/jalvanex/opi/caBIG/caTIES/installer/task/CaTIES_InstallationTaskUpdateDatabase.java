@@ -51,87 +51,128 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		String secTypeQuery = "UPDATE SECTION_TYPE SET IS_INDEXABLE = IS_INDEXALBE";
 		
 		CaTIES_InstallerDatabaseUtils sessionCreater = new CaTIES_InstallerDatabaseUtils(this.configuration);
+		CaTIES_DataSourceManager dataSourceManager = null;
+		Session session = null;
 		try
 		{
 			System.out.println("Updating data in TIES_PUBLIC");
-			CaTIES_DataSourceManager dataSourceManager = sessionCreater.makeCommPublicSession(
+			dataSourceManager = sessionCreater.makeCommPublicSession(
 					this.configuration.getPublicDatabaseUserName(), 
 					this.configuration.getPublicDatabasePassword(), 
 					"TIES_PUBLIC", 
 					null);
-			Session session =  dataSourceManager.getSession();
+			session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pubCDTQuery).executeUpdate();
 			session.createSQLQuery(pubCYQuery).executeUpdate();
 			session.createSQLQuery(secTypeQuery).executeUpdate();
 			session.getTransaction().commit();
-			dataSourceManager.destroy();
 		}
 		catch (HibernateException e)
 		{
 			System.out.println("Error updating TIES_PUBLIC:" + e.getMessage());
 		}
+		finally
+		{
+			release(dataSourceManager, session);
+		}
+		
+		dataSourceManager = null;
+		session = null;
 		
 		try
 		{
 			System.out.println("Updating data in TIES_PUBLIC_TEST");
-			CaTIES_DataSourceManager dataSourceManager = sessionCreater.makeCommPublicSession(
+			dataSourceManager = sessionCreater.makeCommPublicSession(
 					this.configuration.getPublicDatabaseUserName(), 
 					this.configuration.getPublicDatabasePassword(), 
 					"TIES_PUBLIC_TEST", 
 					null);
-			Session session =  dataSourceManager.getSession();
+			session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pubCDTQuery).executeUpdate();
 			session.createSQLQuery(pubCYQuery).executeUpdate();
 			session.getTransaction().commit();
-			dataSourceManager.destroy();
 		}
 		catch (HibernateException e)
 		{
 			System.out.println("Error updating TIES_PUBLIC_TEST:" + e.getMessage());
 		}
+		finally
+		{
+			release(dataSourceManager, session);
+		}
+		
+		dataSourceManager = null;
+		session = null;
 		
 		String pvtQuery = "UPDATE IDENT_DOCUMENT SET EVENT_DATE_TIME = COLLECTION_DATE_TIME";
 		
 		try
 		{
 			System.out.println("Updating data in TIES_PRIVATE");
-			CaTIES_DataSourceManager dataSourceManager = sessionCreater.makeCommPrivateSession(
+			dataSourceManager = sessionCreater.makeCommPrivateSession(
 					this.configuration.getPrivateDatabaseUserName(), 
 					this.configuration.getPrivateDatabasePassword(), 
 					"TIES_PRIVATE", 
 					null);
-			Session session =  dataSourceManager.getSession();
+			session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pvtQuery).executeUpdate();
 			session.createSQLQuery(secTypeQuery).executeUpdate();
 			session.getTransaction().commit();
-			dataSourceManager.destroy();
 		}
 		catch (HibernateException e)
 		{
 			System.out.println("Error updating TIES_PRIVATE:" + e.getMessage());
 		}
+		finally
+		{
+			release(dataSourceManager, session);
+		}
+		
+		dataSourceManager = null;
+		session = null;
 		
 		try
 		{
 			System.out.println("Updating data in TIES_PRIVATE_TEST");
-			CaTIES_DataSourceManager dataSourceManager = sessionCreater.makeCommPrivateSession(
+			dataSourceManager = sessionCreater.makeCommPrivateSession(
 					this.configuration.getPrivateDatabaseUserName(), 
 					this.configuration.getPrivateDatabasePassword(), 
 					"TIES_PRIVATE_TEST", 
 					null);
-			Session session =  dataSourceManager.getSession();
+			session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pvtQuery).executeUpdate();
 			session.getTransaction().commit();
-			dataSourceManager.destroy();
 		}
 		catch (HibernateException e)
 		{
 			System.out.println("Error updating TIES_PRIVATE_TEST:" + e.getMessage());
 		}
+		finally
+		{
+			release(dataSourceManager, session);
+		}
+	}
+
+	/**
+	 * Roll back any open transaction and destroy the data source manager.
+	 */
+	private void release(CaTIES_DataSourceManager dataSourceManager, Session session)
+	{
+		try
+		{
+			if (session != null && session.getTransaction().isActive())
+				session.getTransaction().rollback();
+		}
+		catch (HibernateException e)
+		{
+			logger.debug("Rollback failed: " + e.getMessage());
+		}
+		if (dataSourceManager != null)
+			dataSourceManager.destroy();
 	}
 
 	/** 
