@@ -51,18 +51,11 @@ public class CaTIES_InstallationTaskUpdatePipelineJARS extends CaTIES_Installati
 		String delimPath          	= osDependentSlashJoiner.join(this.configuration.getInstallationDirectoryPath(), "pipelines", "DelimitedFileImporter", "lib", "caties.jar");
 		String deidPath         	= osDependentSlashJoiner.join(this.configuration.getInstallationDirectoryPath(), "pipelines", "DeidPipeController", "lib", "caties.jar");
 	
-		//Remove the existing caties.jar in the configuration/lib dir
 		File configCaTIESJarFile = new File(configPath);
-		if(configCaTIESJarFile.exists())
-		{
-			if(!configCaTIESJarFile.delete())
-				throw new IOException("Could not replace caties.jar file in Configuration.");
-		}
-		else
-			logger.warn("Did not find caties.jar at " + configPath);
+		File downloadedJarFile = new File(configPath + ".download");
 		
 		//create the empty file that the jar will be copied to
-		configCaTIESJarFile.createNewFile();
+		downloadedJarFile.createNewFile();
 		
 		//set up the URL that the caties.jar will be retrieved from
 		String hubServerIp = System.getProperty("caties.hub.ip");
@@ -75,7 +68,18 @@ public class CaTIES_InstallationTaskUpdatePipelineJARS extends CaTIES_Installati
 		URL caTIESJARWebURL = new URL(sourceFilePath);
 		
 		//download
-		GeneralUtilities.downloadFileFromURL(configCaTIESJarFile, caTIESJARWebURL);
+		GeneralUtilities.downloadFileFromURL(downloadedJarFile, caTIESJARWebURL);
+		
+		//Remove the existing caties.jar in the configuration/lib dir
+		if(configCaTIESJarFile.exists())
+		{
+			if(!configCaTIESJarFile.delete())
+				throw new IOException("Could not replace caties.jar file in Configuration.");
+		}
+		else
+			logger.warn("Did not find caties.jar at " + configPath);
+		if(!downloadedJarFile.renameTo(configCaTIESJarFile))
+			throw new IOException("Could not replace caties.jar file in Configuration.");
 		
 		//copy replace files
 		CaTIES_Utils.replaceFileIfExists(configCaTIESJarFile, new File(tiesPath));
