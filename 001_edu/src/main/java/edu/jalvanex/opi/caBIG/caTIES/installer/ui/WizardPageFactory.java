@@ -80,7 +80,9 @@ public class WizardPageFactory implements PageFactory{
 			}
 			else if(path.size() > 3 && path.size() < 7)
 			{
-				// Path sizes 4 to 6 map to indices 5 to 7, one past the path size.
+				// After Ready To Install the next page is always Node Registration (index 7).
+				if(path.get(path.size()-1) == pages.get(6)) { return pages.get(7); }
+				// Otherwise path sizes 4 to 6 map to indices 5 to 7, one past the path size.
 				return pages.get(path.size()+1);
 			}
 		}
