@@ -285,6 +285,7 @@ public class InstallLocationPage extends WizardPage
 
 		// The version read from the Tomcat jar is only a fallback. A caties.application.version
 		// line in variables.txt replaces it, because the file is read afterwards.
+		existingVersion = ConfigurationUtils.loadVersionFromTomcatJar(installLocation.getText().trim());
 		if (existingVersion != null)
 		{
 			settings.put("installer.existing.version", existingVersion);
@@ -485,7 +486,12 @@ public class InstallLocationPage extends WizardPage
 			return;
 		}
 		
-		updateUIForJMSURL();
+		if (!updateUIForJMSURL() && !jmsServerURI.getText().isEmpty())
+		{
+			addTextFieldListeners();
+			setNextEnabled(false);
+			return;
+		}
 		
 		setNextEnabled(true);
 
