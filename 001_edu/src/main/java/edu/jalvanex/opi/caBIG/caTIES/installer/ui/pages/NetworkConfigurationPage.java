@@ -275,8 +275,9 @@ public class NetworkConfigurationPage extends WizardPage {
 
 	/**
 	 * Resolves and probes each non-blank address on every edit, allowing up to 50 ms per probe.
-	 * Only a name that fails to resolve disables Next, because the probe's result is never
-	 * checked. Blank fields are skipped, so empty addresses pass. Any other IOException leaves the
+	 * Among address problems, only a name that fails to resolve disables Next, because the probe's
+	 * result is never checked. When the addresses pass, the ports are checked too. Blank fields are
+	 * skipped, so empty addresses pass. Any other IOException leaves the
 	 * message bar and Next as they were.
 	 */
 	protected void checkIPReachability() {
@@ -295,7 +296,7 @@ public class NetworkConfigurationPage extends WizardPage {
 
 			msgBar.setVisible(false);
 			msgBar.setMessage(JMessageBar.MSG_TYPE_NOMESSAGE, "");
-			setNextEnabled(true);
+			checkPortAvailability();
 
 		} catch (UnknownHostException e) {
 			msgBar.setVisible(true);
@@ -368,8 +369,26 @@ public class NetworkConfigurationPage extends WizardPage {
 		}
 		
 
+		if (!addressesResolve())
+			return;
 		msgBar.setVisible(false);
 		setNextEnabled(true);
+	}
+
+	private boolean addressesResolve() {
+		try {
+			if (internetAddress.getText().trim().length() > 0)
+				InetAddress.getByName(internetAddress.getText().trim());
+			if (intranetAddress.getText().trim().length() > 0)
+				InetAddress.getByName(intranetAddress.getText().trim());
+			return true;
+		} catch (UnknownHostException e) {
+			msgBar.setVisible(true);
+			msgBar.setMessage(JMessageBar.MSG_TYPE_WARNING, "Unknown Host: "
+					+ e.getMessage());
+			setNextEnabled(false);
+			return false;
+		}
 	}
 
 	/**
