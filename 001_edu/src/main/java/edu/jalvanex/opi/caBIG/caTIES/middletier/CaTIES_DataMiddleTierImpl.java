@@ -121,8 +121,13 @@ public class CaTIES_DataMiddleTierImpl {
 
     public void saveOrUpdateObjectWithCommit(Object obj) {
         Transaction tx = getSession().beginTransaction();
-        getSession().saveOrUpdate(obj);
-        tx.commit();
+        try {
+            getSession().saveOrUpdate(obj);
+            tx.commit();
+        } catch (RuntimeException e) {
+            tx.rollback();
+            throw e;
+        }
     }
 
     /**
@@ -131,11 +136,16 @@ public class CaTIES_DataMiddleTierImpl {
      */
     public void deleteAllDeletingDocuments(String entityName) {
         Transaction tx = getSession().beginTransaction();
-        for (Object doc : getSession().createQuery("from " + entityName + " where applicationStatus = ?")
-                .setString(0, "DELETING").list()) {
-            getSession().delete(doc);
+        try {
+            for (Object doc : getSession().createQuery("from " + entityName + " where applicationStatus = ?")
+                    .setString(0, "DELETING").list()) {
+                getSession().delete(doc);
+            }
+            tx.commit();
+        } catch (RuntimeException e) {
+            tx.rollback();
+            throw e;
         }
-        tx.commit();
     }
 
     /**
