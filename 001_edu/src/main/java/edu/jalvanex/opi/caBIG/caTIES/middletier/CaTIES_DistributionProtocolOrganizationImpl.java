@@ -86,6 +86,8 @@ public class CaTIES_DistributionProtocolOrganizationImpl {
 	 * Puts the organization's access back to requested (its assignments are left as they are).
 	 */
 	public static void request(DistributionProtocolOrganizationImpl dpo, String comment) {
+		dpo.setIrbApprovalDate(new Date());
+		dpo.setIrbExpirationDate(null);
 		dpo.setRole(ROLE_REQUEST_PREFIX + baseRole(dpo.getRole()));
 		if (comment != null)
 			dpo.setComment(comment);
