@@ -529,7 +529,7 @@ logger.info("Update the HIBERNATE_UNIQUE_KEY.NEXT_HI value to:" + (maxID+1));
 		dobj.setOrganization(getOrganization());
 		// getDocumentType caches its first result, so this always yields the type resolved on the
 		// first call.
-		dobj.setDocumentType(getDocumentType("RADIOLOGY"));
+		dobj.setDocumentType(getDocumentType("PATHOLOGY"));
 		
 		return(dobj);	
 	}
