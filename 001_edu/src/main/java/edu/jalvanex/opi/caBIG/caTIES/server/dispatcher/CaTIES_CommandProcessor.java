@@ -209,15 +209,29 @@ public abstract class CaTIES_CommandProcessor
 	public void setPropertiesFilePath(String propertiesFilePath)
 	{
 		this.propertiesFilePath = propertiesFilePath;
+		InputStream is = null;
 		try
 		{
-			InputStream is = new FileInputStream(propertiesFilePath);
+			is = new FileInputStream(propertiesFilePath);
 			properties.load(is);
-			is.close();
 		}
 		catch (Exception x)
 		{
 			logger.error("Cannot load " + propertiesFilePath + ": " + x.getMessage());
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (Exception x)
+				{
+					logger.warn("Cannot close " + propertiesFilePath + ": " + x.getMessage());
+				}
+			}
 		}
 	}
 }
