@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Properties;
 
 import javax.sql.rowset.CachedRowSet;
@@ -61,10 +62,14 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
             {
                 CaTIES_RemoteMethodInvocation currentMethodInvocation = (CaTIES_RemoteMethodInvocation) CaBIG_LobUtilities.decodeLob(requestPayLoad.getBytes());
 
-                // Invocations are chained; the result of the last one is returned
+                // Invocations are chained; the result of the last one, or the first error, is returned
                 while (currentMethodInvocation != null)
                 {
                     resultObj = processRemoteMethodInvocation(currentMethodInvocation);
+                    if (resultObj instanceof CaTIES_Error)
+                    {
+                        break;
+                    }
                     currentMethodInvocation = currentMethodInvocation.next;
                 }
             }
@@ -120,6 +125,12 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
     {
         logger.debug("Opening new connection");
         Connection connection = openConnection();
+        if (connection == null)
+        {
+            remoteMethodInvocation.returnObj = new CaTIES_Error(new Exception("Cannot connect to database server"));
+            remoteMethodInvocation.returnClass = CaTIES_Error.class;
+            return remoteMethodInvocation;
+        }
         remoteMethodInvocation.returnObj = cacheJdbcObject(connection);
         remoteMethodInvocation.returnClass = String.class;
         remoteMethodInvocation.objectId = "";
@@ -179,7 +190,14 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
 
         Class<?> delegateCls = delegateObject.getClass();
 
-        remoteMethodInvocation = callUsingReflection(delegateObject, delegateCls, remoteMethodInvocation);
+        if (remoteMethodInvocation.methodName.equals("finalize"))
+        {
+            remoteMethodInvocation.returnObj = new CaTIES_Null();
+        }
+        else
+        {
+            remoteMethodInvocation = callUsingReflection(delegateObject, delegateCls, remoteMethodInvocation);
+        }
 
         unCacheClosedJdbcObjects(delegateObject, delegateCls, remoteMethodInvocation);
 
@@ -239,7 +257,14 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
             {
                 logger.debug("\nCACHING Result Set:      ");
                 CachedRowSet crs = new CaTIES_ResultSet();
-                crs.populate(resultResultSet);
+                try
+                {
+                    crs.populate(resultResultSet);
+                }
+                finally
+                {
+                    resultResultSet.close();
+                }
                 remoteMethodInvocation.returnObj = crs;
             }
         }
@@ -253,16 +278,51 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
         {
             logger.debug("\nREMOVING:      " + remoteMethodInvocation.objectId + " " + delegateCls.getName());
             jdbcObjs.remove(remoteMethodInvocation.objectId);
+            removeChildrenOf((Connection) delegateObject);
         }
-        else if (remoteMethodInvocation.methodName.equals("close") && delegateObject instanceof Statement)
+        else if (remoteMethodInvocation.methodName.equals("close") && (delegateObject instanceof Statement || delegateObject instanceof ResultSet))
         {
             logger.debug("\nREMOVING:      " + remoteMethodInvocation.objectId + " " + delegateCls.getName());
             jdbcObjs.remove(remoteMethodInvocation.objectId);
         }
-        else if (remoteMethodInvocation.methodName.equals("finalize") && delegateObject instanceof DatabaseMetaData)
+        else if (remoteMethodInvocation.methodName.equals("finalize") && (delegateObject instanceof DatabaseMetaData || delegateObject instanceof ResultSet))
         {
             logger.debug("\nREMOVING:      " + remoteMethodInvocation.objectId + " " + delegateCls.getName());
             jdbcObjs.remove(remoteMethodInvocation.objectId);
+        }
+    }
+
+    private void removeChildrenOf(Connection connection)
+    {
+        Iterator<Object> it = jdbcObjs.values().iterator();
+        while (it.hasNext())
+        {
+            Object child = it.next();
+            try
+            {
+                Connection owner = null;
+                if (child instanceof Statement)
+                {
+                    owner = ((Statement) child).getConnection();
+                }
+                else if (child instanceof DatabaseMetaData)
+                {
+                    owner = ((DatabaseMetaData) child).getConnection();
+                }
+                else if (child instanceof ResultSet && ((ResultSet) child).getStatement() != null)
+                {
+                    owner = ((ResultSet) child).getStatement().getConnection();
+                }
+                if (owner == connection)
+                {
+                    it.remove();
+                }
+            }
+            catch (SQLException e)
+            {
+                // closed, as closing the connection closes its statements and result sets
+                it.remove();
+            }
         }
     }
 
@@ -310,16 +370,23 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
             logger.debug("Opened database connection at\n" + "url = " + url);
 
             PreparedStatement checkConnectionStmt = connection.prepareStatement("select 'Connection Established' from DUAL");
-            ResultSet rs = checkConnectionStmt.executeQuery();
-            rs.next();
-            logger.debug(rs.getString(1));
-
-            checkConnectionStmt.close();
+            try
+            {
+                ResultSet rs = checkConnectionStmt.executeQuery();
+                rs.next();
+                logger.debug(rs.getString(1));
+            }
+            finally
+            {
+                checkConnectionStmt.close();
+            }
         }
         catch (Exception e)
         {
         	e.printStackTrace();
             logger.fatal("Cannot connect to database server");
+            closeConnection(connection);
+            connection = null;
         }
         return connection;
     }
