@@ -493,12 +493,17 @@ public class CaTIES_Registrar extends CaTIES_CommandProcessor
 				
 				CaTIES_CertificateUtils.secureSpiritUser(hubAdmin, hubOrg);
 			}
+			else
+			{
+				throw new IOException("No security folder " + securityDirectory.getAbsolutePath());
+			}
 			
 		} 
 		catch (Exception e1) 
 		{
 			e1.printStackTrace();
 			logger.error(e1.getMessage());
+			throw new IllegalStateException("Unable to load hub certificate or private key.", e1);
 		}
 		return hubOrg;
 	}
