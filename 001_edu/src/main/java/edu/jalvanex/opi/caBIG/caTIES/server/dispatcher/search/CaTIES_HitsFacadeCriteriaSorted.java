@@ -90,7 +90,7 @@ public class CaTIES_HitsFacadeCriteriaSorted implements CaTIES_HitsFacadeInf {
 			
 			// Square brackets make both bounds inclusive, so the patient at each bound is
 			// included.
-			String luceneQuery = luceneQueryObject + 
+			String luceneQuery = "(" + luceneQueryObject + ")" + 
 					" && patientId:[" + cachedPatientLowerBound + 
 					" TO " + cachedPatientUpperBound + "]";
 
@@ -103,8 +103,8 @@ public class CaTIES_HitsFacadeCriteriaSorted implements CaTIES_HitsFacadeInf {
 			
 		} catch (ParseException e) {
 			
-			// The parse error is only printed, and topFieldDocs keeps its previous value.
-			e.printStackTrace();
+			// The parse error is passed to the caller, so topFieldDocs is never left stale.
+			throw new IOException( e );
 		}
 
 	}
@@ -143,7 +143,7 @@ public class CaTIES_HitsFacadeCriteriaSorted implements CaTIES_HitsFacadeInf {
 		Query patientInclusiveLuceneQueryObject;
 		try {
 
-			String luceneQuery = luceneQueryObject + 
+			String luceneQuery = "(" + luceneQueryObject + ")" + 
 			" && patientId:[" + cachedPatientLowerBound + 
 			" TO " 			  + cachedPatientUpperBound + "]";
 			patientInclusiveLuceneQueryObject =  queryParser.parse( luceneQuery );
@@ -203,7 +203,7 @@ public class CaTIES_HitsFacadeCriteriaSorted implements CaTIES_HitsFacadeInf {
 		Document theHit = null;
 		
 		// Position inside the current slice. It is negative for hits before cacheOffset, and those
-		// return null because the cache only moves forward.
+		// restart the slices from the first patient.
 		Integer actualIndex 	  = hitIndex - cacheOffset;
 		int cachedNumberOfDocuments= topFieldDocs.scoreDocs.length;
  
@@ -223,6 +223,12 @@ public class CaTIES_HitsFacadeCriteriaSorted implements CaTIES_HitsFacadeInf {
 					// Recurses until hitIndex falls inside a slice, skipping whole slices when
 					// hitIndex is far ahead.
 					searchMoreFromLastResults();
+					theHit = getHitAt( hitIndex );
+			// the requested hit lies before the held slice, so start again from the first patient
+			} else if ( actualIndex < 0 ) {
+					cachedPatientLowerBound = CONST_ID_FORMAT;
+					cachedPatientUpperBound = patientIdUpperBound;
+					searchInitially();
 					theHit = getHitAt( hitIndex );
 			}
 			 
