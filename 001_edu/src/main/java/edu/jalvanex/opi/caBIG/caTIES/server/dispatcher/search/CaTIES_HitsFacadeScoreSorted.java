@@ -91,8 +91,8 @@ public class CaTIES_HitsFacadeScoreSorted implements CaTIES_HitsFacadeInf {
 
 		Document theHit = null;
 
-		// Negative for hits before cacheOffset, which then return null because slices only move
-		// forward.
+		// Negative for hits before cacheOffset, which then restart the slices from the first
+		// hit.
 		Integer actualIndex = hitIndex - cacheOffset;
 
 		// does it make sense to access the hit at position idx?
@@ -107,6 +107,12 @@ public class CaTIES_HitsFacadeScoreSorted implements CaTIES_HitsFacadeInf {
 			else if (isExpanding && actualIndex >= topFieldDocs.scoreDocs.length) {
 				searchMoreFromLastResults();
 				// Repeats one slice at a time until hitIndex lies inside the held slice.
+				theHit = getHitAt( hitIndex );
+			}
+			// the requested hit lies before the held slice, so start again from the first hit
+			else if (actualIndex < 0) {
+				cacheOffset = new Integer(0);
+				topFieldDocs = searcher.search(query, cacheSize);
 				theHit = getHitAt( hitIndex );
 			}
 
