@@ -40,6 +40,7 @@ public class CaTIES_LucenePreliminaryUserCrawlerTest000 {
 		c.setProperty("caties.lucene.index", "Z:/ties/indices/PRODINDEX");
 		c.establishLuceneIndex();		
 
+		try {
 		c.setAuthorized(true);
 		c.setActivityLogging(false);
 		
@@ -89,9 +90,10 @@ public class CaTIES_LucenePreliminaryUserCrawlerTest000 {
 		Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
 		Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("21"));		
 		
-		// Reached only if every assertion above passes. tearDown is empty, so closeIndex is
-		// skipped whenever an assertion fails.
+		} finally {
+		// Runs whether or not the assertions above pass, so the index is always closed.
 		c.closeIndex();
+		}
 	}
 	
 	/**
