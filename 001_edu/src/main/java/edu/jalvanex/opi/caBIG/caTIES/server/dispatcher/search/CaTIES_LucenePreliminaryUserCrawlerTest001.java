@@ -36,6 +36,7 @@ public class CaTIES_LucenePreliminaryUserCrawlerTest001 {
 		c.setProperty("caties.lucene.index", "Z:/ties/indices/PRODINDEX");
 		c.establishLuceneIndex();		
 
+		try {
 		c.setAuthorized(true);
 		c.setActivityLogging(false);
 		
@@ -83,8 +84,10 @@ public class CaTIES_LucenePreliminaryUserCrawlerTest001 {
 		Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("1"));		
 		
 		
-		// Skipped if an assertion above fails, because tearDown does not close the index.
+		} finally {
+		// Runs even if an assertion above fails, because tearDown does not close the index.
 		c.closeIndex();
+		}
 	}
 	
 	private String generateQueryForTest() {
