@@ -136,6 +136,8 @@ public class CaTIES_LuceneSortingCrawler extends CaTIES_CommandProcessor impleme
 	protected Object processRequestElement(Element requestElement) throws Exception {
 		if (searcher == null)
 			establishLuceneIndex();
+		if (searcher == null || queryParser == null)
+			throw new IOException("Cannot open the Lucene index of caties.lucene.index; the cause is in the log");
 		Element responseElement = new Element("Response");
 		int iterationIndexSearches = 0;
 		Element queryElement = requestElement.getChild("query");
