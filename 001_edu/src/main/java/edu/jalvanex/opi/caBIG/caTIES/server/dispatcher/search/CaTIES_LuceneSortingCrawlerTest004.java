@@ -51,6 +51,7 @@ public class CaTIES_LuceneSortingCrawlerTest004 {
 		c.establishLuceneIndex();
 		c.setAuthorized(true);
 		c.setActivityLogging(false);
+		try {
 
 		
 		// processCommand returns Object. The cast on the next line fails with ClassCastException
@@ -99,9 +100,11 @@ public class CaTIES_LuceneSortingCrawlerTest004 {
 		
 		Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
 		Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("21"));
-		// Reached only when every assertion above passes. tearDown does nothing, so a failure
-		// leaves the index open.
+		} finally {
+		// Runs whether or not the assertions above pass, so a failure still closes the index.
+		// tearDown does nothing.
 		c.closeIndex();
+		}
 	
 	
 	}
