@@ -45,6 +45,7 @@ public class CaTIES_LuceneSortingCrawlerTest005
          // called next.
          c.setProperty("caties.lucene.index", "Z:/ties/indices/PRODINDEX");
          c.establishLuceneIndex();
+         try {
          c.setAuthorized(true);
          c.setActivityLogging(false);        
          
@@ -93,9 +94,10 @@ public class CaTIES_LuceneSortingCrawlerTest005
          Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
          Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("21"));       
          
-         // Reached only when every assertion above passes, so a failed assertion leaves the index
-         // open.
+         } finally {
+         // Runs whether or not the assertions above pass, so the index is always closed.
          c.closeIndex();
+         }
 	  }
 	  
 	  /**
