@@ -42,6 +42,7 @@ public class CaTIES_LuceneSortingCrawlerTest006
          c.setAuthorized(true);
          c.setActivityLogging(false);        
          
+         try {
          Object responseObj = c.processCommand(query);
          
          Document responseDocument = CaTIES_JDomUtils.convertXmlToDocument( (String) responseObj);      
@@ -79,8 +80,10 @@ public class CaTIES_LuceneSortingCrawlerTest006
          Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
          Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("1"));             
          
-         // Reached only when every assertion passes, so a failed assertion leaves the index open.
+         } finally {
+         // Reached whether or not the assertions pass, so the index is always closed.
          c.closeIndex();
+         }
 	  }
 	  
 	  private String generateQueryForTest()
