@@ -41,6 +41,7 @@ public class CaTIES_LuceneSortingCrawlerTest010
         // on a machine where this drive-letter path holds an index.
         c.setProperty("caties.lucene.index","Z:/ties/indices/PRODINDEX");
         c.establishLuceneIndex();
+        try {
         // Both flags are set on the crawler before processCommand so they are in place for this
         // command.
         c.setAuthorized(true);
@@ -76,8 +77,10 @@ public class CaTIES_LuceneSortingCrawlerTest010
         Assert.assertNotNull(responseElement.getAttributeValue("responsePayLoadSize"));
         Assert.assertNotNull(responseElement.getAttributeValue("iterationIndexSearches"));
         Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
-        // Closes the index opened above; it is reached only when every assertion passes.
+        } finally {
+        // Closes the index opened above, whether or not the assertions pass.
         c.closeIndex();
+        }
     }
     
     /**
