@@ -40,6 +40,7 @@ public class CaTIES_LuceneSortingCrawlerTest011 {
       // that directory holds a Lucene index. It is set before establishLuceneIndex is called.
       c.setProperty("caties.lucene.index", "Z:/ties/indices/PRODINDEX");
       c.establishLuceneIndex();
+      try {
       // Authorization is set directly on the crawler, and activity logging is switched off. Both
       // happen before processCommand, so the command is processed with these settings.
       c.setAuthorized(true);
@@ -79,8 +80,10 @@ public class CaTIES_LuceneSortingCrawlerTest011 {
       Assert.assertNotNull(responseElement.getAttributeValue("responsePayLoadSize"));
       Assert.assertNotNull(responseElement.getAttributeValue("iterationIndexSearches"));
       Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
-      // The index opened by establishLuceneIndex is closed here, after every check has run.
+      } finally {
+      // The index opened by establishLuceneIndex is closed here, whether or not the checks pass.
       c.closeIndex();
+      }
    }
    
    /**
