@@ -97,8 +97,10 @@ public class CaTIES_LuceneSortingCrawlerTest012 {
 			checkDocumentIdsTest();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 
