@@ -96,9 +96,11 @@ public class CaTIES_LuceneSortingCrawlerTest013 {
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 
 	}
