@@ -72,16 +72,18 @@ public class CaTIES_LuceneSortingCrawlerTest014 {
 	@Test
 	public void testAll() {
 		// FileNotFoundException is a subclass of IOException, so its catch must come first or the
-		// code will not compile. Either exception is only printed, so a failure to write the id
-		// list does not fail this test.
+		// code will not compile. Either exception is printed and then fails this test, so a
+		// failure to write the id list is reported as a test failure.
 		try {
 			initialQueryTest();
 			runPullMoreDocsTest();
 			checkDocumentIdsTest();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		} catch (final IOException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 
 	}
