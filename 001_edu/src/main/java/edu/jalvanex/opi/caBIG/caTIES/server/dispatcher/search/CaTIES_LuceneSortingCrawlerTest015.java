@@ -46,6 +46,7 @@ public class CaTIES_LuceneSortingCrawlerTest015 {
 		 * Do this next to really read the lucene index, comment out to do compile time activity only
 		 */
 		c.establishLuceneIndex();
+		try {
 		c.setAuthorized(true);
 		
 		c.setActivityLogging(false);
@@ -86,7 +87,9 @@ public class CaTIES_LuceneSortingCrawlerTest015 {
 		Assert.assertNotNull(responseElement.getAttributeValue("totalIndexSearches"));
 		Assert.assertTrue(responseElement.getAttributeValue("totalIndexSearches").equals("1"));
 		
-		c.closeIndex();
+		} finally {
+			c.closeIndex();
+		}
 	
 	}
 	
