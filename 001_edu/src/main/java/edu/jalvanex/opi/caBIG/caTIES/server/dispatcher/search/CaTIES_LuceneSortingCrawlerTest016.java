@@ -79,8 +79,10 @@ public class CaTIES_LuceneSortingCrawlerTest016 {
 			checkDocumentIdsTest();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		
 		
