@@ -82,9 +82,11 @@ public class CaTIES_LuceneSortingCrawlerTest017 {
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 	
