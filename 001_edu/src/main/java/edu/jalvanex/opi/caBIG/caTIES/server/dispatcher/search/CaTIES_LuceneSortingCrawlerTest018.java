@@ -77,9 +77,11 @@ public class CaTIES_LuceneSortingCrawlerTest018 {
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 	
