@@ -602,7 +602,7 @@ public class CaTIES_IndexFixer {
 	private void closeTgtLuceneIndex() {
 
 		try {
-			tgtIndexWriter.close();
+			if (tgtIndexWriter != null) tgtIndexWriter.close();
 
 		} catch (IOException e) {
 
@@ -645,9 +645,10 @@ public class CaTIES_IndexFixer {
 			final Map<String, String> codeMap,
 			final String configuration) {
 
+		BufferedReader br = null;
 		try {
 
-			BufferedReader br = new BufferedReader(new FileReader(configuration));
+			br = new BufferedReader(new FileReader(configuration));
 			String line = "";
 
 			while ((line = br.readLine()) != null) {
@@ -676,6 +677,14 @@ public class CaTIES_IndexFixer {
 
 			logger.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
