@@ -137,7 +137,7 @@ public class DatabaseIndexPipeThread extends IndexPipeThread {
 			PrintWriter pw = new PrintWriter(bos);
 			pw.format("iterations: %10d avgr: %10d avgi: %10d avgw: %10d",
 				numberOfWrites,
-				elapsedReadTimeInMillis/(numberOfReads * 1000),
+				(numberOfReads == 0 ? 0L : elapsedReadTimeInMillis/(numberOfReads * 1000)),
 				elapsedIndexingTimeInMillis/(numberOfIndexes),
 				elapsedWriteTimeInMillis/(numberOfWrites));
 			pw.flush();
