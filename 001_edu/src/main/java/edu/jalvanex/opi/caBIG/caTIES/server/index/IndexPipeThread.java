@@ -77,6 +77,8 @@ public abstract class IndexPipeThread extends DocumentProcessingThread {
 		super.prepareToWakeup();
 		resetMetrics();
 		openLuceneIndices();
+		if (conceptualIndexWriter == null)
+			throw new Exception("Cannot open conceptual index at " + CONCEPTUAL_INDEX_PATH);
 		openNobleCoder();
 	}
 	
@@ -95,11 +97,12 @@ public abstract class IndexPipeThread extends DocumentProcessingThread {
 	public void closeLuceneIndices(){
 		try {
 			conceptualIndexWriter.commit();
-			closeCorpusLuceneIndex();
 		}catch(CorruptIndexException e){
 			e.printStackTrace();
 		}catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeCorpusLuceneIndex();
 		}
 
 	}
@@ -312,13 +315,14 @@ public abstract class IndexPipeThread extends DocumentProcessingThread {
 			// so the analyzer can be registered for that field,
 			// then restored afterwards.
 			String sectionName = pojoSection.getName();
+			String sectionTypeName = sectionType.getName();
 			String documentTextSectionFieldName = getFieldNameForSection(sectionName);
 			sectionType.setName(documentTextSectionFieldName);
 			
 			combinedLuceneAnalyzer.injectSectionType(sectionType);
 
 			// restore the section Type Name
-			sectionType.setName(sectionName);
+			sectionType.setName(sectionTypeName);
 			
 			// Build the string from the pojo section
 			// that goes into the lucene section field
@@ -436,10 +440,12 @@ public abstract class IndexPipeThread extends DocumentProcessingThread {
 					+ CONCEPTUAL_INDEX_PATH);
 
 		} catch (Exception e) {
-			// On failure only the directory is reset. The false result is ignored by
-			// openLuceneIndices.
+			// On failure the directory is closed and reset. The false result is ignored by
+			// openLuceneIndices; prepareToWakeup fails on the null writer instead.
 			e.printStackTrace();
 			logger.debug(e.getMessage());
+			if (this.conceptualIndexFsDirectory != null)
+				this.conceptualIndexFsDirectory.close();
 			this.conceptualIndexFsDirectory = null;
 			return false;
 		}
