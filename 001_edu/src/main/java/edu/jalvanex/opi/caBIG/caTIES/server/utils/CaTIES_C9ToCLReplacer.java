@@ -182,6 +182,7 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 
 
 	private void replaceC9WithCL() {
+		Connection firstConnection = null;
 		
 		try {
 			
@@ -214,8 +215,8 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 			int insertCount = 0;
 			int processedCount = 0;
 			// The streaming connection is kept here because initPublicDBConnection replaces the
-			// field. It is closed once the result set is drained.
-			Connection firstConnection = publicConnection;
+			// field. It is closed once the result set is drained, or when an SQLException ends the run.
+			firstConnection = publicConnection;
 
 			//the streaming connection is busy with the result set, so writes go through a new one
 			initPublicDBConnection();
@@ -266,6 +267,7 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 			e.printStackTrace();
 
 			completedConversion = false;			
+			closeStreamingConnection(firstConnection);
 		}
 
 	}
@@ -309,6 +311,7 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 	 * staged, so other reports are left as they are.
 	 */
 	private void copyFromTempToRealTable() {
+		Connection firstConnection = null;
 
 		try {
 			
@@ -326,7 +329,7 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 			ResultSet resultSet = statement.executeQuery(getBinaryFromTempSQL);
 
 			int count = 0;
-			Connection firstConnection = publicConnection;
+			firstConnection = publicConnection;
 			initPublicDBConnection();
 			PreparedStatement preparedStatement = 
 				publicConnection.prepareStatement(
@@ -358,10 +361,22 @@ public class CaTIES_C9ToCLReplacer  implements Runnable {
 			e.printStackTrace();
 
 			completedCopyFromTemp = false;
+			closeStreamingConnection(firstConnection);
 		}
 		
 	}
 	
+	private void closeStreamingConnection(Connection firstConnection) {
+		if (firstConnection == null || firstConnection == publicConnection) {
+			return;
+		}
+		try {
+			firstConnection.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * The fields are reset to null even when closing throws, so a later call does not close them
 	 * again.
