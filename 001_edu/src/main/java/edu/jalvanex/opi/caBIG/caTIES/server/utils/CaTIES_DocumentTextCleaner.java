@@ -94,7 +94,7 @@ public class CaTIES_DocumentTextCleaner  implements Runnable {
 							
 				boolean dirty = false;
 				logger.info("Checking Report(ID=" + id + ")");
-				StringBuffer sb = new StringBuffer(text);
+				StringBuffer sb = new StringBuffer(text == null ? "" : text);
 				// Each listed code is overwritten in place, so the text length and character
 				// offsets stay the same. For example, "AB", code 0, "C" becomes "AB C", with C
 				// still at index 3.
@@ -167,7 +167,7 @@ public class CaTIES_DocumentTextCleaner  implements Runnable {
 							
 				boolean dirty = false;
 				logger.info("Checking Report(ID=" + id + ")");
-				StringBuffer sb = new StringBuffer(text);
+				StringBuffer sb = new StringBuffer(text == null ? "" : text);
 				for(int idx = 0; idx < sb.length(); idx++){
 					if(sb.charAt(idx) == 29 || 
 							sb.charAt(idx) == 0 ||
