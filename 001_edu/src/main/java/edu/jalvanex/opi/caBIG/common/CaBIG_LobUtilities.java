@@ -30,9 +30,11 @@ public class CaBIG_LobUtilities {
 									// here; it should not happen.
 			if ((current == 0x9) || (current == 0xA) || (current == 0xD)
 					|| ((current >= 0x20) && (current <= 0xD7FF))
-					|| ((current >= 0xE000) && (current <= 0xFFFD))
-					|| ((current >= 0x10000) && (current <= 0x10FFFF)))
+					|| ((current >= 0xE000) && (current <= 0xFFFD)))
 				out.append(current);
+			else if (Character.isHighSurrogate(current) && (i + 1 < in.length())
+					&& Character.isLowSurrogate(in.charAt(i + 1)))
+				out.append(current).append(in.charAt(++i));
 		}
 		return out.toString();
 	}
@@ -44,8 +46,8 @@ public class CaBIG_LobUtilities {
 			StringBuffer accumulator = new StringBuffer();
 			int charactersRead = 0;
 
-			while ((charactersRead = cReader.read(buffer)) == buffer.length) {
-				accumulator.append(buffer);
+			while ((charactersRead = cReader.read(buffer)) != -1) {
+				accumulator.append(buffer, 0, charactersRead);
 			}
 			for (int bdx = 0; bdx < charactersRead; bdx++) {
 				accumulator.append(buffer[bdx]);
@@ -106,7 +108,8 @@ public class CaBIG_LobUtilities {
 			PrintStream ps = new PrintStream(bos);
 			e.printStackTrace(ps);
 			ps.flush();
-			objectValue = bos.toString();
+			System.err.print(bos.toString());
+			objectValue = null;
 
 		} catch (ClassNotFoundException e) {
 
@@ -114,7 +117,8 @@ public class CaBIG_LobUtilities {
 			PrintStream ps = new PrintStream(bos);
 			e.printStackTrace(ps);
 			ps.flush();
-			objectValue = bos.toString();
+			System.err.print(bos.toString());
+			objectValue = null;
 		}
 		return objectValue;
 	}
@@ -148,9 +152,14 @@ public class CaBIG_LobUtilities {
 		Object objectValue = null;
 		try {
 			String packedValue = unWrapCData(bytes);
+			byte[] objectBytes = packedValue.getBytes();
+			String wrappedValue = new String(bytes);
+			if (wrappedValue.startsWith("<![CDATA[")) {
+				objectBytes = org.apache.axis.encoding.Base64.decode(wrappedValue
+						.substring("<![CDATA[".length(), wrappedValue.lastIndexOf("]]>")));
+			}
 
-			ByteArrayInputStream reader = new ByteArrayInputStream(packedValue
-					.getBytes());
+			ByteArrayInputStream reader = new ByteArrayInputStream(objectBytes);
 
 			ObjectInputStream objectReader = new ObjectInputStream(reader);
 			objectValue = objectReader.readObject();
@@ -224,6 +233,7 @@ public class CaBIG_LobUtilities {
 		} catch (IllegalArgumentException e) {
 
 			e.printStackTrace();
+			packedValue = null;
 		}
 		return packedValue;
 	}
