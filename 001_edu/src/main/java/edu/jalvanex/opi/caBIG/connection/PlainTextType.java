@@ -35,7 +35,7 @@ public class PlainTextType implements UserType {
 	 * @return Class
 	 */
 	public Class returnedClass() {
-		return byte[].class;
+		return String.class;
 	}
 
 	/**
