@@ -184,7 +184,8 @@ public class CaTIES_SearchThread extends Thread {
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				fireQueryFailureEvent();
+				stopQuery();
+				queryFailed = 1;
 			}
 			
 		} else {
@@ -205,6 +206,8 @@ public class CaTIES_SearchThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopQuery();
+					queryFailed = 1;
 				}
 			}
 		}
@@ -214,7 +217,9 @@ public class CaTIES_SearchThread extends Thread {
 			closeDispatcherConnection();
 		} else {
 			try {
-				gridDataService.destroy();
+				if (gridDataService != null) {
+					gridDataService.destroy();
+				}
 			} catch (ServiceTerminationException e) {
 				e.printStackTrace();
 			} catch (ServiceCommsException e) {
