@@ -716,9 +716,9 @@ public class QueryRow extends JPanel {
 			// The search mode comes from the first term. A concept object selects Concept,
 			// anything else selects Text.
 			if (userObj.values().toArray()[0] instanceof caTIES_EVSConcept) {
-				conceptButton.setSelected(true);
+				conceptButton.doClick(0);
 			} else {
-				textButton.setSelected(true);
+				textButton.doClick(0);
 			}
 		}
 
