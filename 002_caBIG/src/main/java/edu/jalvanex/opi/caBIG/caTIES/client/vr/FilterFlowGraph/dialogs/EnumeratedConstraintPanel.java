@@ -63,20 +63,25 @@ public class EnumeratedConstraintPanel
     }
     valueDomainBox.setModel(model);
 
-    // Only single selection is forced here. Otherwise the list keeps JList's default mode, which
-    // allows multiple selection.
+    // The selection mode and the label follow whether the constraint allows multiple selections.
     if (!constraint.allowsMultipleSelections()) {
       valueDomainBox.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
+      topTxt.setText("Select one");
     }
     else {
-      topTxt.setText(topTxt.getText() + " or more");
+      valueDomainBox.setSelectionMode(DefaultListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+      topTxt.setText("Select one or more");
     }
 
     // An empty stored constraint means no restriction, which is shown by selecting "Any value" at
     // index 0.
     if (constraint.getConstraint().length != 0) {
       for (int i = 0; i < constraint.getConstraint().length; i++) {
-        valueDomainBox.setSelectedValue(constraint.getConstraint()[i], true);
+        int idx = model.indexOf(constraint.getConstraint()[i]);
+        if (idx >= 0) {
+          valueDomainBox.addSelectionInterval(idx, idx);
+          valueDomainBox.ensureIndexIsVisible(idx);
+        }
       }
     }
     else {
