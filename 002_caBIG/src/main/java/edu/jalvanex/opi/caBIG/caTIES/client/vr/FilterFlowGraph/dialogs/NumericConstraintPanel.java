@@ -89,6 +89,9 @@ public class NumericConstraintPanel
     Object tmp = constraint.getUnit();
 
     if (ud != null && ud.length > 0) {
+      unitModel.removeAllElements();
+      runitBox.setVisible(true);
+      cunitBox.setVisible(true);
       for (int i = 0; i < ud.length; i++) {
         unitModel.addElement(ud[i]);
       }
