@@ -123,6 +123,7 @@ public class PerspectiveSynchronizer {
                   }
 
                 }
+                firstforbranch = false;
                 dash.addQueryRow();
                 QueryRow qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
                 qr.setConstraint((TextConstraint) cell.getUserObject());
@@ -149,6 +150,7 @@ public class PerspectiveSynchronizer {
                   }
 
                 }
+                firstforbranch = false;
                 dash.addQueryRow();
                 QueryRow qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
                 if (((TextConstraint) cell.getUserObject()).isNOT()) {
