@@ -49,6 +49,7 @@ public class NCIMetaSearchEngine {
     public static Object sendObject(Object obj) {
         ObjectOutputStream objOut = null;
         ObjectInputStream objIn = null;
+        java.io.InputStream in = null;
         URLConnection conn = null;
         Object inObject = null;
         URL mmtxService = null;
@@ -71,7 +72,7 @@ public class NCIMetaSearchEngine {
         try {
             // Only classes accepted by isResponseClass may be loaded from the reply; any other
             // throws InvalidClassException, which the catch below turns into a null result.
-            objIn = new java.io.ObjectInputStream(conn.getInputStream()) {
+            objIn = new java.io.ObjectInputStream(in = conn.getInputStream()) {
                 protected Class resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
                     if (!isResponseClass(desc.getName()))
@@ -95,6 +96,13 @@ public class NCIMetaSearchEngine {
             // result.
             if (!(ex instanceof EOFException))
                 ex.printStackTrace();
+        }finally{
+            if (in != null) {
+                try {
+                    in.close();
+                }catch(IOException ex){
+                }
+            }
         }
         return inObject;
     }
