@@ -2,6 +2,7 @@ package edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.searchablejtree;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -27,6 +28,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -81,9 +83,28 @@ public class JTreeSearchComponent extends JPanel{
 	 */
 	public void setSearchTree(JTree t) {
 		
+		Container view = treeView.getParent();
 		treeView = t;
-		// Only the highlighting renderer is installed here.
+		// The highlighting renderer is installed, the tree takes the old one's place in the scroll
+		// pane and its arrow keys are rebound.
 		init();
+		if (view instanceof JViewport) ((JViewport)view).setView(treeView);
+		bindArrowKeys();
+	}
+	
+	/**
+	 * Binds the search arrow-key actions on the current tree.
+	 */
+	private void bindArrowKeys() {
+		
+		KeyStroke downKey = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
+		KeyStroke upKey = KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0);
+		olddAction = treeView.getActionMap().get(treeView.getInputMap().get(downKey));
+		olduAction = treeView.getActionMap().get(treeView.getInputMap().get(upKey));
+		treeView.getInputMap().put(downKey, "DownKeyAction");
+		treeView.getInputMap().put(upKey, "UpKeyAction");
+		treeView.getActionMap().put("DownKeyAction", new DownKeyAction());
+		treeView.getActionMap().put("UpKeyAction", new UpKeyAction());
 	}
 	
 	/**
@@ -254,9 +275,8 @@ public class JTreeSearchComponent extends JPanel{
 	private void searchTree() {
 		
 		searchField.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		// Requires the panel to already sit inside a container, since getParent() is used
-		// directly.
-		getParent().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+		// The parent's cursor is set only when the panel sits inside a container.
+		if (getParent() != null) getParent().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		
 		found = false;
 		// Results from the previous run are discarded before any node is revisited.
@@ -274,7 +294,7 @@ public class JTreeSearchComponent extends JPanel{
 				
 				if (wholeButton.isSelected()) {
 				
-					pattern = Pattern.compile(new StringBuffer("\\b").append(s).append("\\b").toString());
+					pattern = Pattern.compile(new StringBuffer("\\b").append(regexButton.isSelected() ? s : Pattern.quote(s)).append("\\b").toString());
 				}
 				else if (regexButton.isSelected()) {
 					
@@ -285,7 +305,7 @@ public class JTreeSearchComponent extends JPanel{
 				
 				if (wholeButton.isSelected()) {
 					
-					pattern = Pattern.compile(new StringBuffer("\\b").append(s).append("\\b").toString(), Pattern.CASE_INSENSITIVE);
+					pattern = Pattern.compile(new StringBuffer("\\b").append(regexButton.isSelected() ? s : Pattern.quote(s)).append("\\b").toString(), Pattern.CASE_INSENSITIVE);
 				}
 				else if (regexButton.isSelected()) {
 					
@@ -303,6 +323,8 @@ public class JTreeSearchComponent extends JPanel{
 			// is visited.
 			countLabel.setForeground(red);
 			countLabel.setText(e.getDescription());
+			if (getParent() != null) getParent().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			searchField.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			return;
 		}
 		
@@ -310,10 +332,16 @@ public class JTreeSearchComponent extends JPanel{
 				
 			// Each selected node is searched with its subtree; with no selection nothing is
 			// searched and the count is 0.
+			TreePath[] paths = treeView.getSelectionPaths();
 			for (int i = 0; i < treeView.getSelectionCount(); i++) {
 				
+				boolean nested = false;
+				for (int j = 0; j < paths.length; j++) {
+					if (j != i && paths[j].isDescendant(paths[i])) nested = true;
+				}
+				if (nested) continue;
 				DefaultMutableTreeNode start = 
-					(DefaultMutableTreeNode)treeView.getSelectionPaths()[i].getLastPathComponent();
+					(DefaultMutableTreeNode)paths[i].getLastPathComponent();
 				searchAllNodes(start, s);
 			}
 		}
@@ -349,7 +377,7 @@ public class JTreeSearchComponent extends JPanel{
 			countLabel.setText((new StringBuffer(String.valueOf(count))).append(" match").toString());
 		}
 		
-		getParent().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		if (getParent() != null) getParent().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		searchField.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 	
@@ -532,10 +560,11 @@ public class JTreeSearchComponent extends JPanel{
 						// is tried and index becomes 1.
 						if (treeView.getRowForPath(firstPath) <= selrow) {
 							
-							while (index < 0) {
+							while (index < 0 && selrow > 0) {
 								
 								index = searchResultPathList.indexOf(treeView.getPathForRow(--selrow));
 							}
+							if (index < 0) index = searchResultPathList.size() - 1;
 						}
 						else {
 							
