@@ -77,8 +77,8 @@ public class CaTIES_CredentialServlet extends HttpServlet
 		try
 		{
 			// If init failed before the thread was assigned, the null reference throws here and is
-			// caught below. Otherwise the thread is halted abruptly wherever it is.
-			credentialThread.stop();		
+			// caught below. Otherwise the thread is interrupted so it can finish cleanly.
+			credentialThread.interrupt();		
 		}		
 		catch(Exception x)
 		{
