@@ -186,8 +186,11 @@ public class CaTIES_GUMSCredentialGenerator
             // Both methods write to the same discovered proxy location, replacing any file already
             // there.
             FileOutputStream fos = new FileOutputStream(ConfigUtil.discoverProxyLocation());
-            proxy.save(fos);
-            fos.close();
+            try {
+                proxy.save(fos);
+            } finally {
+                fos.close();
+            }
 
             logger.debug(
 				new StringBuffer(
@@ -228,8 +231,11 @@ public class CaTIES_GUMSCredentialGenerator
 			FileOutputStream fos =
 				new FileOutputStream(ConfigUtil.discoverProxyLocation());
 
-			proxy.save(fos);
-			fos.close();
+			try {
+				proxy.save(fos);
+			} finally {
+				fos.close();
+			}
 
 			logger.debug(
 				new StringBuffer(
