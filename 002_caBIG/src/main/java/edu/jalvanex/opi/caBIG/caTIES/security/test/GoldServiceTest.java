@@ -41,6 +41,9 @@ public class GoldServiceTest {
 		//The reference to the GDS service
 		String caTIES_GSH = null;
 
+		//The data service created from the factory
+		GridDataService service1 = null;
+
 		//The caBIGXML Query to the service
 		// for one pathology report image
 		String myQuery1 =
@@ -63,7 +66,7 @@ public class GoldServiceTest {
 			//Fetch the GDSF from the remote service
 			GridDataServiceFactory factory = ServiceFetcher.getFactory(
 				caTIES_GSH);
-			GridDataService service1 = factory.createGridDataService();
+			service1 = factory.createGridDataService();
 
 			String OSUServiceHandle =
 				"http://dc01.bmi.ohio-state.edu:8080/ogsa/services/cagrid/gums";
@@ -105,6 +108,7 @@ public class GoldServiceTest {
 			// The result was already copied into a string, so destroying the service here loses
 			// nothing.
 			service1.destroy();
+			service1 = null;
 
 			// Unescape the angle brackets in the result
 			queryResult1 = queryResult1.replaceAll("&lt;", "<");
@@ -117,6 +121,16 @@ public class GoldServiceTest {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (service1 != null) {
+				try {
+					service1.destroy();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
