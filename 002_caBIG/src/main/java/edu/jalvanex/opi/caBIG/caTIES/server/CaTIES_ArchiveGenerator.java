@@ -234,8 +234,8 @@ class CaTIES_ArchiveGenerator
 		}
 		catch (Exception e)
 		{
-			logger.debug( "Got an exception! " );
-			logger.debug( e.getMessage() );
+			logger.error( "Got an exception! ", e );
+			logger.error( e.getMessage() );
 		}
 	}
 		
@@ -365,10 +365,12 @@ class CaTIES_ArchiveGenerator
 	 */
 	protected void insertRecordWithPreparedStatement( Vector columnNames, Hashtable columnValues )
 	{
+		PreparedStatement stmt = null;
+		
 		try
 		{
 			// Construct the statement.
-			PreparedStatement stmt = prepareInsertStatement( columnNames );
+			stmt = prepareInsertStatement( columnNames );
 			
 			// JDBC parameter indexes start at 1.
 			int columnIdx = 1;			
@@ -403,6 +405,18 @@ class CaTIES_ArchiveGenerator
 		{
 			// If preparation failed, stmt is null and this record is skipped with a stack trace.
 			x.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if ( stmt != null )
+					stmt.close();
+			}
+			catch ( Exception x )
+			{
+				x.printStackTrace();
+			}
 		}
 	}
 	
