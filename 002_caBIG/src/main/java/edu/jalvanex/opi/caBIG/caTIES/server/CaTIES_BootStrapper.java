@@ -989,7 +989,7 @@ public class CaTIES_BootStrapper
 			ActivityOutput output = update.getOutput();
 
 			// If the first CREATE INDEX throws, this second one is not attempted.
-			sqlString = "CREATE INDEX CATIES_SPR_O_IDX ON CATIES_SPR(SPR) INDEXTYPE IS CTXSYS.CONTEXT";
+			sqlString = "CREATE INDEX CATIES_SPR_O_IDX ON CATIES_SPR(ORGAN) INDEXTYPE IS CTXSYS.CONTEXT";
 			update = new SQLUpdate(sqlString);
 			logger.info(new StringBuffer()
 				.append("Performing SQL update: ")
@@ -1515,16 +1515,15 @@ public class CaTIES_BootStrapper
 	}
 
 	/**
-	 * Drops every table in tableNames from the CATIES schema. All drops share one try block, so
-	 * the first drop that fails ends the loop. On a first run that is the first table, since it
-	 * does not exist yet. Every table after it stays in place, and its CREATE TABLE call later
-	 * fails and is only logged.
+	 * Drops every table in tableNames from the CATIES schema. Each drop has its own try block, so
+	 * a drop that fails, for example because the table does not exist yet, is logged and the loop
+	 * goes on to the next table.
 	 */
 	protected void deleteDataBase()
 	{
-		try
+		for(int idx = 0; idx < tableNames.length; idx++)
 		{
-			for(int idx = 0; idx < tableNames.length; idx++)
+			try
 			{
 				String tableName = tableNames[idx];
 				
@@ -1541,11 +1540,11 @@ public class CaTIES_BootStrapper
 				logger.info(new StringBuffer().append("Update results:\n").append(output.getData())
 					.toString());
 			}
-		}
-		catch(Exception x)
-		{
-			logger.fatal("deleteDataBase FAILED.");
-			x.printStackTrace();
+			catch(Exception x)
+			{
+				logger.fatal("deleteDataBase FAILED.");
+				x.printStackTrace();
+			}
 		}
 	}
 	
