@@ -314,6 +314,8 @@ public class CaTIES_CoreSDKTransferer {
           
           // Load the source document and cache important data structures.
           Document doc = getDocument (sourcePathologyReportResultSet.getString ("OID"));
+          if (doc == null)
+            continue;
           // Must run before insertToPathologyReport. It fills the sorted annotation sets and the
           // two code strings that the following inserts read.
           cacheConceptsFromDocument (doc);
@@ -322,6 +324,8 @@ public class CaTIES_CoreSDKTransferer {
           // Must come before the concept and execution inserts, because it assigns the
           // pathologyReportUUID they carry.
           insertToPathologyReport ();
+          if (pathologyReportUUID == null)
+            continue;
           // Plain concepts are stored under the Modifier classification with IS_MODIFIER set. The
           // two negated sets are written with IS_NEGATED set, negated concepts again as Modifier
           // and negated diagnoses as Diagnosis.
@@ -375,7 +379,8 @@ public class CaTIES_CoreSDKTransferer {
       while (sortedAnnotationIterator.hasNext ()) {
         currentAnnotation = (Annotation) sortedAnnotationIterator.next ();
         insertToConcept ();
-        insertToConceptReferent ();
+        if (conceptUUID != null)
+          insertToConceptReferent ();
       }
     }
     catch (Exception x) {
@@ -416,6 +421,7 @@ public class CaTIES_CoreSDKTransferer {
       }
     }
     catch (Exception x) {
+      conceptUUID = null;
       x.printStackTrace ();
     }
     
@@ -597,6 +603,7 @@ public class CaTIES_CoreSDKTransferer {
       insertToPathologyReportStatement.executeUpdate ();
     }
     catch (Exception x) {
+      pathologyReportUUID = null;
       x.printStackTrace ();
     }
   }
@@ -777,6 +784,7 @@ public class CaTIES_CoreSDKTransferer {
     catch (Exception x) {
       // Any error also returns null, which ends the patient loop.
       nextRecord = null;
+      x.printStackTrace ();
     }
     return nextRecord;
   }
