@@ -743,8 +743,10 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 		 */
 		private void processHL7File(String absolutePath) throws Exception {
 				logger.info("Processing file - " + absolutePath);
+				BufferedReader br = null;
+				Transaction tx = null;
 				try {
-						BufferedReader br = new BufferedReader(new FileReader(absolutePath));
+						br = new BufferedReader(new FileReader(absolutePath));
 						String line = "";
 						String token;
 						String documentHL7 = "";
@@ -752,7 +754,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						// a stale one.
 						reportHL7 = null;
 						int reportCount = 0;
-						Transaction tx = sessionPvt.beginTransaction();
+						tx = sessionPvt.beginTransaction();
 						while ((line = br.readLine()) != null) {
 								StringTokenizer st = new StringTokenizer(line, "|");
 								if (st.hasMoreTokens()) {
@@ -821,7 +823,13 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						// The last block of the file is saved here. The file must contain at least
 						// one MSH, or reportHL7 is still null.
 						reportHL7.setDocumentHL7(CaBIG_LobUtilities.encodeLob(documentHL7));
-						sessionPvt.save(reportHL7);
+						if (reportHL7.getAccessionNumber() == null || reportHL7.getReportDateTime() == null) {
+								logger.error("Accession No. or Report Date not found in MSH block.");
+								if (reportHL7.getCollectionDateTime() != null)
+										reportHL7.setReportDateTime(reportHL7.getCollectionDateTime());
+						}
+						if (reportHL7.getReportDateTime() != null)
+								sessionPvt.save(reportHL7);
 						sessionPvt.flush();
 						sessionPvt.clear();
 						// The whole file is committed as one transaction.
@@ -835,6 +843,14 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						closePrivateSession();
 						e.printStackTrace();
 						throw new Exception("Error processing file:" + absolutePath);
+				} catch (RuntimeException e) {
+						if (tx != null && !tx.wasCommitted())
+								tx.rollback();
+						sessionPvt.clear();
+						throw e;
+				} finally {
+						if (br != null)
+								br.close();
 				}
 		}
 		/**
@@ -1012,14 +1028,18 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						String configName = this.getClass().getResource("/EthnicityConfig.txt").getPath();
 						configName = configName.replaceAll("%20", " ");
 						br = new BufferedReader(new FileReader(configName));
-						String line = "";
-						while ((line = br.readLine()) != null) {
-								StringTokenizer st = new StringTokenizer(line, "|");
-								// Each line must be "code|name". Both parts are trimmed, and a
-								// later duplicate code replaces the earlier one.
-								String code = st.nextToken().trim();
-								String name = st.nextToken().trim();
-								ethnicityMap.put(code, name);
+						try {
+								String line = "";
+								while ((line = br.readLine()) != null) {
+										StringTokenizer st = new StringTokenizer(line, "|");
+										// Each line must be "code|name". Both parts are trimmed, and a
+										// later duplicate code replaces the earlier one.
+										String code = st.nextToken().trim();
+										String name = st.nextToken().trim();
+										ethnicityMap.put(code, name);
+								}
+						} finally {
+								br.close();
 						}
 
 				} catch (Exception e) {
@@ -1039,12 +1059,16 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						String configName = this.getClass().getResource("/GenderConfig.txt").getPath();
 						configName = configName.replaceAll("%20", " ");
 						br = new BufferedReader(new FileReader(configName));
-						String line = "";
-						while ((line = br.readLine()) != null) {
-								StringTokenizer st = new StringTokenizer(line, "|");
-								String code = st.nextToken().trim();
-								String name = st.nextToken().trim();
-								genderMap.put(code, name);
+						try {
+								String line = "";
+								while ((line = br.readLine()) != null) {
+										StringTokenizer st = new StringTokenizer(line, "|");
+										String code = st.nextToken().trim();
+										String name = st.nextToken().trim();
+										genderMap.put(code, name);
+								}
+						} finally {
+								br.close();
 						}
 
 				} catch (Exception e) {
@@ -1063,12 +1087,16 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						String configName = this.getClass().getResource("/RaceConfig.txt").getPath();
 						configName = configName.replaceAll("%20", " ");
 						br = new BufferedReader(new FileReader(configName));
-						String line = "";
-						while ((line = br.readLine()) != null) {
-								StringTokenizer st = new StringTokenizer(line, "|");
-								String code = st.nextToken().trim();
-								String name = st.nextToken().trim();
-								raceMap.put(code, name);
+						try {
+								String line = "";
+								while ((line = br.readLine()) != null) {
+										StringTokenizer st = new StringTokenizer(line, "|");
+										String code = st.nextToken().trim();
+										String name = st.nextToken().trim();
+										raceMap.put(code, name);
+								}
+						} finally {
+								br.close();
 						}
 
 				} catch (Exception e) {
