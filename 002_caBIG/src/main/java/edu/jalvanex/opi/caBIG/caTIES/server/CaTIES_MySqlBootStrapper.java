@@ -226,11 +226,13 @@ public class CaTIES_MySqlBootStrapper {
             // getConnection.
             Class.forName(driver);
             Connection connection = DriverManager.getConnection(url,user, password);
-             
+            Statement statement = null;
+            try
+            {
             String sql = new StringBuffer("select count(*) from ")
             .append(table)
             .toString();
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             ResultSet rs = statement.executeQuery(sql);
             long recordCount = -1;
             while(rs.next())
@@ -242,9 +244,15 @@ public class CaTIES_MySqlBootStrapper {
     .append(recordCount)
     .append(" records.")
     .toString());
-     
-            statement.close();
-            connection.close();
+            }
+            finally
+            {
+                if(statement != null)
+                {
+                    statement.close();
+                }
+                connection.close();
+            }
         }
         catch(Exception x)
         {
@@ -491,7 +499,7 @@ public class CaTIES_MySqlBootStrapper {
     }
 
     /**
-     * Removes the caties account from any host ('%'). The four statements run in order inside one
+     * Removes the caties account from any host ('%'). The five statements run in order inside one
      * try. If one fails, the rest are skipped; for example, a failed REVOKE leaves the mysql.user
      * row in place.
      */
@@ -553,6 +561,17 @@ public class CaTIES_MySqlBootStrapper {
                                   .append(output.getData())
                                   .toString());           
             
+            // The grants on CATIESPUBLIC and CATIESPRIVATE are database-level rows, which the
+            // revokes on *.* leave in mysql.db; they go the same way as the account row.
+            update = new SQLUpdate("DELETE FROM mysql.db WHERE User=? and Host=?");
+            update.setParameter(1, "caties");
+            update.setParameter(2, "%");
+            service.perform(update);
+            output = update.getOutput();
+            logger.info(new StringBuffer("Update results:\n")
+                                  .append(output.getData())
+                                  .toString());
+
             // Needed after the direct DELETE above so the server reloads the grant tables and the
             // removed account stops being recognised.
             sqlString = "FLUSH PRIVILEGES";
