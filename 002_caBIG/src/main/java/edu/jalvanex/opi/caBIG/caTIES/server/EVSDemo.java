@@ -174,11 +174,13 @@ public class EVSDemo {
 	    concept_array = mtc.search(mtcsc);
 	    printConceptArray(concept_array);
 	    
-		// These semantic types come from mtc itself, not from the search results. A null array
-		// here would end the run in the outer catch.
-		SemanticType[] semanticTypeArray = mtc.getSemanticTypes();
-	    if (semanticTypeArray.length > 0){
+		// These semantic types come from each search result. Results without semantic types
+		// are skipped.
+	    for (int k = 0; k < concept_array.length; k++){
+		SemanticType[] semanticTypeArray = concept_array[k].getSemanticTypes();
+	    if (semanticTypeArray != null && semanticTypeArray.length > 0){
 	    	printSemanticArray(semanticTypeArray);
+	    }
 	    }
 	    
   
