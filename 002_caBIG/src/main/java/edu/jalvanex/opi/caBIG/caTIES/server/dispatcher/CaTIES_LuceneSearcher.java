@@ -15,7 +15,10 @@ import org.apache.lucene.analysis.PerFieldAnalyzerWrapper;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.queryParser.QueryParser;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Hits;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.Searcher;
@@ -227,6 +230,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 		querySQL = "";
 		// Each new query starts its paging from the first hit.
 		nextHit = 0;
+		hits = null;
 		
 		try
 		{
@@ -236,7 +240,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 			{
 				// Top-level children are joined with no operator, so QueryParser's default OR
 				// applies between them.
-				querySQL += transformElementRecursively( (Element) iterator.next() );
+				querySQL += transformElementRecursively( (Element) iterator.next() ) + " ";
 				
 			}
 			logger.debug( "Created Lucene query: " + querySQL );
@@ -254,6 +258,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 			// Bare terms such as escaped ccode values search the conceptCodeSet field.
 			QueryParser queryParser = new QueryParser( "conceptCodeSet", perFieldAnalyzer );
 			query = queryParser.parse( querySQL );
+			query = addMatchAllIfOnlyProhibited( query );
 			Date endTime = new Date();
 			logger.debug( "QueryParser.parse took " + (endTime.getTime() - startTime.getTime()) + " milliseconds" );
 		}
@@ -291,7 +296,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 		int jdx = 0;
 
 		
-		for ( ; idx < hits.length() && jdx < hitsReturnedBatchSize; idx++, jdx++ )
+		for ( ; hits != null && idx < hits.length() && jdx < hitsReturnedBatchSize; idx++, jdx++ )
 		{
 			org.apache.lucene.document.Document doc;
 			
@@ -307,7 +312,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 			}
 		}
 		// Capped at hits.length() so the cursor never passes the last hit.
-		nextHit = Math.min( nextHit + hitsReturnedBatchSize, hits.length() );
+		nextHit = Math.min( nextHit + hitsReturnedBatchSize, ( hits == null ) ? 0 : hits.length() );
 				
 		command.getRootElement().addContent( responseElement );
 		
@@ -527,7 +532,7 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
 				// The code is escaped so that query-syntax characters in it are searched
 				// literally.
 				String code = ccodeElement.getAttribute("code").getValue();
-				querySQL += QueryParser.escape( code );
+				querySQL += QueryParser.escape( code ) + " ";
 			}
 	
 			Element ctextElement = element.getChild("ctext");
@@ -767,6 +772,28 @@ public class CaTIES_LuceneSearcher implements CaTIES_CommandProcesser
         }
     }
     
+    
+    private Query addMatchAllIfOnlyProhibited( Query query )
+    {
+        if ( !( query instanceof BooleanQuery ) )
+        {
+            return query;
+        }
+        BooleanClause[] clauses = ( (BooleanQuery) query ).getClauses();
+        if ( clauses.length == 0 )
+        {
+            return query;
+        }
+        for ( int i = 0; i < clauses.length; i++ )
+        {
+            if ( !clauses[i].isProhibited() )
+            {
+                return query;
+            }
+        }
+        ( (BooleanQuery) query ).add( new MatchAllDocsQuery(), BooleanClause.Occur.SHOULD );
+        return query;
+    }
     
     public static void main( String[] args  )
 	{
