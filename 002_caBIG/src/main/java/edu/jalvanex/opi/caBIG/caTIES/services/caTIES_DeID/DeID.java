@@ -72,8 +72,8 @@ public class DeID implements Runnable
 		CaTIES_PropertyLoader propLoader = new CaTIES_PropertyLoader();
 
 		DeID deID = new DeID();
-        deID.setDeidHome      (System.getProperty("deid.home"));
-        deID.setDeidTempDirectory (System.getProperty("deid.temp.directory"));
+        deID.setDeidHome      (System.getProperty("deid.home", deID.deidHome));
+        deID.setDeidTempDirectory (System.getProperty("deid.temp.directory", deID.deidTempDirectory));
 
 		Thread t = new Thread (deID);
         t.start();
@@ -98,7 +98,8 @@ public class DeID implements Runnable
 			try{Thread.sleep (waitInterval);}
 			catch (InterruptedException x){}
 
-			processRequestDirectory();
+			loadDLL();
+			if (isDllLoaded) processRequestDirectory();
 		}
 	}
 
@@ -112,6 +113,7 @@ public class DeID implements Runnable
 	
 				// The current directory and deidHome are searched before the existing path, joined
 				// with the Windows ';' separator.
+				if (!libpath.startsWith (".;" + deidHome + ";"))
 				System.setProperty(
 					"java.library.path",
 					  ".;"
@@ -132,13 +134,22 @@ public class DeID implements Runnable
 					logger.debug (
 						"Caught UnsatisfiedLinkeError " +
 						e.getMessage());
+					try
+					{
+						System.load (new File (deidHome, System.mapLibraryName ("CaTIES_DeID")).getAbsolutePath());
+					}
+					catch (UnsatisfiedLinkError e2)
+					{
+						logger.error ("Could not load CaTIES_DeID: " + e2.getMessage());
+						return;
+					}
 				}
 				// Resets the native state through the library's own entry points. These calls need
-				// the System.loadLibrary above to have succeeded.
+				// the library load above to have succeeded.
 				unloadLibrary();
 				loadLibrary();
 
-				// Set whatever the outcome above, so later instances never attempt the load again.
+				// Set only after a successful load, so later calls never attempt the load again.
 				isDllLoaded = true;
 				logger.debug ("Loaded the CaTIES_DeID.dll.");
 			}
