@@ -173,8 +173,8 @@ public class DocumentSyncer {
             s.close();
             logger.debug(count + " rows were updated");
 
-            // Synchronization was a success
-            isSyncSuccess = true;
+            // Synchronization succeeded only if a row was updated
+            isSyncSuccess = count > 0;
         }
         catch (Exception x) {
             x.printStackTrace();
