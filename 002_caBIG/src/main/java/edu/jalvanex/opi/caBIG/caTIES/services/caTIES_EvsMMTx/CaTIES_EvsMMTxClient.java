@@ -121,7 +121,9 @@ public class CaTIES_EvsMMTxClient  {
 					&& System.getProperty("secure.connection").equals("true")) {
 				// Login happens only when secure.connection is exactly "true". The same test gates
 				// credential attachment in secureGridService.
-				CaTIES_EvsMMTxClient.login(System.getProperty("userName"), System.getProperty("password"));
+				if (!CaTIES_EvsMMTxClient.login(System.getProperty("userName"), System.getProperty("password"))) {
+					return;
+				}
 			}
 			createGridFactory();
 			for (int i = 0; i < CaTIES_EvsMMTxClient.testPhrases.length; i++) {
@@ -209,9 +211,12 @@ public class CaTIES_EvsMMTxClient  {
 		createServiceFromFactory();
 		String testCase = CaTIES_EvsMMTxClient.createTestCase(0, sentence);
 		logger.debug(testCase);
-		String result = evsMMTxService.processMessage(testCase);
-		logger.debug(result);
-		destroyServiceFromFactory();
+		try {
+			String result = evsMMTxService.processMessage(testCase);
+			logger.debug(result);
+		} finally {
+			destroyServiceFromFactory();
+		}
 	}
 
 	/**
@@ -316,16 +321,24 @@ public class CaTIES_EvsMMTxClient  {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			FileInputStream inputStream = new FileInputStream
 				(new File("sentenceBlockRequest.xml"));
-			Document doc = builder.build(inputStream);
+			Document doc;
+			try {
+				doc = builder.build(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			// The check only logs. The request sent is the whole parsed document, serialized
 			// again.
 			testSentenceRequestBlockParse(doc);
 			String request = CaTIES_JDomUtils.convertDocumentToString(doc, null);
 			logger.debug(request);
 			createServiceFromFactory();
-			String result = evsMMTxService.processMessage(request);
-			logger.debug(result);
-			destroyServiceFromFactory();
+			try {
+				String result = evsMMTxService.processMessage(request);
+				logger.debug(result);
+			} finally {
+				destroyServiceFromFactory();
+			}
 			
 		} catch (Exception x) {
 			x.printStackTrace();
