@@ -62,8 +62,8 @@ public class CaTIES_TiesPipeClient {
 	}
 
 	private static void directAccessTest() throws Exception {
-		// Each pass creates a new service instance. It is destroyed only if processMessage returns
-		// normally.
+		// Each pass creates a new service instance. It is destroyed after processMessage, whether
+		// or not that call succeeds.
 		LocatorType locator = gridFactory.createService();
 		TiesPipeServiceGridLocator tiesPipeServiceLocator = new TiesPipeServiceGridLocator();
 		TiesPipePortType tiesPipeService = tiesPipeServiceLocator
@@ -73,9 +73,12 @@ public class CaTIES_TiesPipeClient {
 				.build(System.getProperty("tiespipe.test.file", "J:\\exampleuser\\development\\projects\\caTIES\\Report_007.xml"));
 		String testCase = processDocument(testDocument);
 		logger.debug(testCase);
-		String result = tiesPipeService.processMessage(testCase);
-		logger.debug(result);
-		tiesPipeService.destroy();
+		try {
+			String result = tiesPipeService.processMessage(testCase);
+			logger.debug(result);
+		} finally {
+			tiesPipeService.destroy();
+		}
 	}
 
 	/**
