@@ -52,7 +52,7 @@ public class TiesPipeServiceLocator extends Service implements edu.jalvanex.opi.
             return _stub;
         }
         catch (AxisFault e) {
-            return null;
+            throw new ServiceException(e);
         }
     }
 
