@@ -29,6 +29,7 @@ import uk.org.ogsadai.client.toolkit.activity.sql.SQLQuery;
  */
 public class Driver implements java.sql.Driver {
 	private GridDataServiceFactory gridDataServiceFactory = null;  
+	private String gridDataServiceFactoryUrl = null;
 	
   static {
   	try { 
@@ -52,11 +53,12 @@ public class Driver implements java.sql.Driver {
   public java.sql.Connection connect(String url, Properties info) 
     throws SQLException {
 	  try {
-		if (gridDataServiceFactory==null) {
+		if (gridDataServiceFactory==null || !url.equals(gridDataServiceFactoryUrl)) {
 			gridDataServiceFactory = ServiceFetcher.getFactory(url);
+			gridDataServiceFactoryUrl = url;
 		}
 	} catch (MalformedHandleException e) {
-		e.printStackTrace();
+		throw new SQLException(e.getMessage(), e);
 	}
 	Connection ogsaDaiConnection = new Connection();  
 	GridDataService gridDataService = null;
@@ -70,7 +72,7 @@ public class Driver implements java.sql.Driver {
 	        ((Stub) gridDataService.getGDSPortType())._setProperty("org.globus.ogsa.security.authorization", NoAuthorization.getInstance());
 		}
 	} catch (ServiceCommsException e) {
-		e.printStackTrace();
+		throw new SQLException(e.getMessage(), e);
 	}
 	ogsaDaiConnection.setGridDataService(gridDataService);
     return ogsaDaiConnection;
