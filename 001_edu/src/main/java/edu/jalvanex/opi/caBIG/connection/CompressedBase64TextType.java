@@ -42,7 +42,7 @@ public class CompressedBase64TextType implements UserType {
 	 * @return Class
 	 */
 	public Class returnedClass() {
-		return byte[].class;
+		return String.class;
 	}
 
 	/**
