@@ -3,6 +3,7 @@ package edu.jalvanex.opi.caBIG.caTIES.installer.datagen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_DateTimeUtils;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
 import edu.jalvanex.opi.caBIG.caTIES.installer.InstallerFixture;
@@ -15,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,6 +34,13 @@ public class Hl7GeneratorTest {
 		try (FileLock lock = InstallerFixture.lockDatabases()) {
 			run();
 		}
+	}
+
+	@Test
+	public void agesThePatientByTheBirthdayAcrossLeapYears() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(1, CaTIES_DateTimeUtils.computeAgeAtAcquisition(day.parse("2001-03-01"), day.parse("2000-03-01")));
+		assertEquals(2, CaTIES_DateTimeUtils.computeAgeAtAcquisition(day.parse("2004-03-01"), day.parse("2001-03-02")));
 	}
 
 	private void run() throws Exception {
