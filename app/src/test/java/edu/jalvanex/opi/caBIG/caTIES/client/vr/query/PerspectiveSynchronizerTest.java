@@ -96,6 +96,21 @@ public class PerspectiveSynchronizerTest {
 		assertEquals(Arrays.asList("liver"), terms((TextConstraint) first.getConstraint()[0]));
 	}
 
+	@Test
+	public void anOrGroupRightBelowTheStartStaysAnOrGroup() throws Exception {
+		QueryFixture.makeTheNodesData();
+		CaTIES_QueryPanel panel = new CaTIES_QueryPanel(new CaTIES_QueryImpl(null, new QueryImpl()));
+		FilterFlowGraph graph = panel.getGraph();
+		click(row(panel, 0), "Text");
+		add(row(panel, 0), 0, "lung");
+		panel.getPerspectives().setSelectedIndex(CaTIES_QueryPanel.GRAPH);
+		new AddVertexAction(4, graph, graph.getSuccessors(graph.getFirstStartBox()).get(0)).actionPerformed(null);
+		panel.getPerspectives().setSelectedIndex(CaTIES_QueryPanel.DASHBOARD);
+		assertEquals(QueryRow.CONNECTOR_OR, row(panel, 0).getConnector());
+		panel.getPerspectives().setSelectedIndex(CaTIES_QueryPanel.GRAPH);
+		assertEquals(2, graph.getSuccessors(graph.getFirstStartBox()).size());
+	}
+
 	private static QueryRow row(CaTIES_QueryPanel panel, int i) {
 		return (QueryRow) panel.getDashboard().getQueryRows().get(i);
 	}

@@ -17,8 +17,11 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.PlainTextConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.constraints.SearchTermConstraint;
 import edu.jalvanex.opi.caBIG.caTIES.client.vr.query.QueryFixture;
 
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -94,5 +97,25 @@ public class ConstraintPanelsTest implements ConstraintChangeListener {
 		assertEquals(Arrays.asList((Object) "carcinoma"), terms.getConstraint());
 		assertTrue(terms.isNOT());
 		assertEquals("IMPRESSION", terms.getSectionTypeSelection().iterator().next().getName());
+	}
+
+	@Test
+	public void aMultipleChoiceShowsEveryStoredValue() {
+		EnumeratedConstraint types = new EnumeratedConstraint("Document Type", "Report Type",
+				new Object[] { "RADIOLOGY", "SURGICAL PATHOLOGY" }, true);
+		types.setConstraint(new Object[] { "RADIOLOGY", "SURGICAL PATHOLOGY" });
+		JList list = find(new EnumeratedConstraintPanel(types), JList.class, null);
+		assertArrayEquals(new Object[] { "RADIOLOGY", "SURGICAL PATHOLOGY" }, list.getSelectedValues());
+	}
+
+	@Test
+	public void aTermLeftFromItsDeleteZoneStaysWhenItsButtonIsPressed() {
+		SearchTermListPanel list = new SearchTermListPanel(new ArrayList<Object>(Arrays.asList("liver")));
+		JButton term = find(list, JButton.class, null);
+		term.setSize(100, 20);
+		term.dispatchEvent(new MouseEvent(term, MouseEvent.MOUSE_MOVED, 0, 0, 1, 10, 0, false));
+		term.dispatchEvent(new MouseEvent(term, MouseEvent.MOUSE_EXITED, 0, 0, -5, 10, 0, false));
+		term.doClick();
+		assertEquals(Arrays.asList((Object) "liver"), list.getSearchTerms());
 	}
 }

@@ -21,6 +21,7 @@ import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.timeline.TimelineWi
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -183,5 +185,24 @@ public class WidgetsTest {
 		search.setSearchText("lymph");
 		assertFalse(((Term) carcinoma.getUserObject()).isSearchMatch());
 		assertTrue(((Term) lymphoma.getUserObject()).isSearchMatch());
+	}
+
+	@Test(timeout = 10000)
+	public void upFromAboveEveryShownMatchGoesToTheLastMatch() {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new Term("Neoplasm"));
+		DefaultMutableTreeNode tumor = new DefaultMutableTreeNode(new Term("Tumor"));
+		DefaultMutableTreeNode carcinoma = new DefaultMutableTreeNode(new Term("Carcinoma"));
+		DefaultMutableTreeNode lymphoma = new DefaultMutableTreeNode(new Term("Lymphoma"));
+		root.add(tumor);
+		tumor.add(carcinoma);
+		root.add(lymphoma);
+		JTree tree = new JTree(root);
+		JTreeSearchComponent search = new JTreeSearchComponent(tree);
+		new JPanel().add(search);
+		search.setSearchText("carcinoma");
+		tree.collapsePath(new TreePath(tumor.getPath()));
+		tree.setSelectionPath(new TreePath(lymphoma.getPath()));
+		tree.getActionMap().get("UpKeyAction").actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, null));
+		assertSame(carcinoma, tree.getSelectionPath().getLastPathComponent());
 	}
 }
