@@ -517,8 +517,8 @@ if (study.getType() == null) {
     			getCurrentEntityView().reload();
 
     				try {
-    					// If get() throws, only the stack trace is printed, and isDirty and the
-    					// save button stay as they were.
+    					// If get() throws, the error is shown, and isDirty and the save button
+    					// stay as they were.
     					if (!get()) {
     						UIUtilities.showGeneralSaveErrorMessage();
     					} else {
@@ -529,6 +529,7 @@ if (study.getType() == null) {
     					e.printStackTrace();
     				} catch (ExecutionException e) {
     					e.printStackTrace();
+    					UIUtilities.showExceptionErrorMessage(e);
     				}
 
     		}
