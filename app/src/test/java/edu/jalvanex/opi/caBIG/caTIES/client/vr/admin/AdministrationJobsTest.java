@@ -6,6 +6,7 @@ import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.clickL
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.onEdt;
 import static edu.jalvanex.opi.caBIG.caTIES.client.vr.order.OrdersFixture.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -200,6 +202,8 @@ public class AdministrationJobsTest {
 		openTheStudyAs("lkadmin");
 		act("LKS", "Deny", "Request Denied");
 		assertEquals("Denied Data Provider", role("LKS"));
+		// the denied request can't be denied again
+		assertFalse(find(access("LKS"), JButton.class, "Deny").isEnabled());
 		assertEquals("Study access: Lung outcomes to rsmith@smc.example", lastMail());
 	}
 

@@ -132,6 +132,13 @@ public class OrdersJobsTest {
 			}
 		});
 		assertNotNull(find(desktop.getCurrentTab().getExplorer().getCurrentEntityView(), CaTIES_OrderItemView.class, null));
+		// F2 on an item renames nothing
+		onEdt(new Runnable() {
+			public void run() {
+				for (KeyListener l : browser.openTree.getKeyListeners())
+					l.keyPressed(new KeyEvent(browser.openTree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
 
 		// F2 on the selected set renames it
 		onEdt(new Runnable() {

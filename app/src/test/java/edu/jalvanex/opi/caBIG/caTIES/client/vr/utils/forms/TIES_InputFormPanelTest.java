@@ -85,6 +85,31 @@ public class TIES_InputFormPanelTest {
 	}
 
 	@Test
+	public void aReloadedFormReadsBackItsNewControls() {
+		Form form = new Form();
+		form.loadUI();
+		int controls = form.getNamedComponents().size();
+		form.reload();
+		assertEquals(controls, form.getNamedComponents().size());
+		((JTextField) form.getFieldControl(name)).setText("Pitt");
+		assertTrue(form.validateForm(fields));
+		assertEquals("Pitt", name.getValue());
+	}
+
+	@Test
+	public void aFieldOfNoKnownTypeIsLeftOut() {
+		final FormField none = new FormField("none", "None", null, null);
+		TIES_InputFormPanel form = new Form() {
+			protected List<FormField> getFormFields() {
+				return Arrays.asList(name, none);
+			}
+		};
+		form.loadUI();
+		assertEquals(null, form.getFieldControl(none));
+		assertTrue(form.getFieldControl(name) instanceof JTextField);
+	}
+
+	@Test
 	public void requiredFieldLeftEmptyIsRefused() {
 		Form form = new Form();
 		form.loadUI();
