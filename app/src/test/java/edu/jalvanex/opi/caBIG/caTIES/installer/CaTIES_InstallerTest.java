@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.ApplicationLauncher;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
@@ -13,8 +14,11 @@ import edu.jalvanex.opi.caBIG.caTIES.database.comm.AddressImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserKeyImpl;
+import edu.jalvanex.opi.caBIG.caTIES.installer.task.CaTIES_InstallationTaskUpdatePipelineJARS;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -137,5 +141,23 @@ public class CaTIES_InstallerTest {
 		assertFalse(ApplicationLauncher.logIn("tstadmin", "wrong"));
 		assertTrue(ApplicationLauncher.logIn("tstadmin", "s3cret"));
 		assertEquals("Test Organization", ClientConfiguration.getCurrentOrganization().getName());
+	}
+
+	/** An update's pipeline jars, with the hub not answering: the installed caties.jar stays as it was. */
+	@Test
+	public void pipelineJarsUpdateKeepsTheJarWhenTheHubIsDown() throws Exception {
+		CaTIES_ConfigurationProperties c = InstallerFixture.configuration(new File(fx.dir, "node"), InstallerFixture.settings(true, false));
+		File jar = new File(c.getInstallationDirectoryPath(), "configuration/lib/caties.jar");
+		jar.getParentFile().mkdirs();
+		Files.write(jar.toPath(), "old".getBytes("UTF-8"));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("caties.hub.port", "" + closed.getLocalPort());
+		}
+		try {
+			new CaTIES_InstallationTaskUpdatePipelineJARS(c).execute();
+			fail("the hub does not answer");
+		} catch (IOException expected) {
+		}
+		assertEquals("old", InstallerFixture.read(jar));
 	}
 }

@@ -254,6 +254,20 @@ public class InstallerUITest {
 				.contains("caties.dir = " + node.getPath()));
 	}
 
+	/** A port error stays, and Next off, when an address is edited afterwards. */
+	@Test
+	public void equalPortsStayRefusedWhenAnAddressIsEdited() throws Exception {
+		chooseLocation(new File(fx.dir, "new").getPath());
+		next();
+		assertTrue(page() instanceof NetworkConfigurationPage);
+		int port = freePort();
+		type("installer.tomcat.public.port", "" + port);
+		type("installer.tomcat.private.port", "" + port);
+		assertFalse("equal ports are refused", nextOn());
+		type("installer.node.internet.ip", "127.0.0.1");
+		assertFalse("equal ports are still refused", nextOn());
+	}
+
 	@Test
 	public void installPath() throws Exception {
 		File node = new File(fx.dir, "new");
