@@ -47,6 +47,21 @@ public class DriverTest {
         }
     }
 
+    @Test
+    public void eachHandleReachesItsOwnService() throws Exception {
+        String first = "http://localhost/ogsa/services/caTIES/FirstGDSF", second = "http://localhost/ogsa/services/caTIES/SecondGDSF";
+        System.setProperty("ogsadai.handle." + first, "jdbc:mysql://127.0.0.1:3306/mysql?user=caties&password=caties");
+        System.setProperty("ogsadai.handle." + second, "jdbc:mysql://127.0.0.1:3306/information_schema?user=caties&password=caties");
+        Driver driver = new Driver();
+        moveToEnd(true); // its registration, behind MySQL's
+        driver.connect(first, new Properties()).close();
+        try (java.sql.Connection connection = driver.connect(second, new Properties())) {
+            ResultSet rows = connection.createStatement().executeQuery("select database()");
+            assertTrue(rows.next());
+            assertEquals("information_schema", rows.getString(1));
+        }
+    }
+
     private static void moveToEnd(boolean ours) throws Exception {
         for (java.sql.Driver d : java.util.Collections.list(DriverManager.getDrivers())) {
             if (d instanceof Driver == ours) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
 import edu.jalvanex.opi.caBIG.caTIES.client.config.ClientConfiguration;
@@ -19,6 +20,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Properties;
 import java.util.Scanner;
@@ -103,6 +105,26 @@ public class CaTIES_JdbcDriverBridgeTest {
             assertEquals("example", tables.getString("TABLE_NAME"));
             assertEquals(SETTINGS.getProperty("caties.ctrm.database.url"), metaData.getURL());
             connection.close();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aWrongDatabasePasswordFailsTheConnection() throws Exception {
+        ClientConfiguration.setCurrentUser(null);
+        File settingsFolder = Files.createTempDirectory("dai").toFile();
+        Properties settings = new Properties();
+        settings.putAll(SETTINGS);
+        settings.setProperty("caties.ctrm.database.password", "wrong");
+        FileOutputStream out = new FileOutputStream(new File(settingsFolder, "ActivityProdUserServicesDispatcher.properties"));
+        settings.store(out, null);
+        out.close();
+        HttpServer server = DataRequestExecutionServer.start(0, settingsFolder, CaTIES_DispatcherActivity.class.getName());
+        try {
+            new CaTIES_Connection("http://127.0.0.1:" + server.getAddress().getPort() + "/wsrf/services/", new Properties());
+            fail("connected with a wrong password");
+        } catch (SQLException expected) {
         } finally {
             server.stop(0);
         }

@@ -150,4 +150,21 @@ public class CaTIES_RegistrarTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aHubFirstReachedWithoutItsCertificateRegistersOnceItIsThere() throws Exception {
+        ClientConfiguration.setCurrentUser(null);
+        File folder = hubSettingsFolder();
+        File security = new File(folder, "security"), aside = new File(folder, "aside");
+        assertTrue(security.renameTo(aside));
+        HttpServer server = DataRequestExecutionServer.start(0, folder, CaTIES_DispatcherActivity.class.getName());
+        try {
+            assertTrue(register(server.getAddress().getPort()) instanceof CaTIES_Error);
+            assertTrue(aside.renameTo(security));
+            Object response = register(server.getAddress().getPort());
+            assertTrue(String.valueOf(response), response instanceof OrganizationImpl);
+        } finally {
+            server.stop(0);
+        }
+    }
 }
