@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,5 +30,26 @@ public class CaTIES_BootStrapperTest {
         try (Connection c = DriverManager.getConnection(url)) {
             c.createStatement().executeUpdate("DROP DATABASE CATIES");
         }
+    }
+
+    @Test
+    public void aRunOnAPartialSchemaReplacesTheTablesLeftOver() throws Exception {
+        String url = CaTIES_MySqlBootStrapperTest.URL;
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().executeUpdate("DROP DATABASE IF EXISTS CATIES");
+            c.createStatement().executeUpdate("CREATE DATABASE CATIES");
+            c.createStatement().executeUpdate("CREATE TABLE CATIES.CATIES_SPR (OID VARCHAR(45))");
+        }
+        System.setProperty("registry.handle", "http://localhost/ogsa/services/ogsadai/DAIServiceGroupRegistry");
+        System.clearProperty("ogsadai.handle.http://localhost/ogsa/services/caTIES/MySqlGDSF");
+        System.setProperty("ogsadai.handle.http://localhost/ogsa/services/caTIES/OracleGDSF", url + "&sessionVariables=sql_mode=ORACLE");
+        // CATIES_TABLES, dropped first, is missing; the old CATIES_SPR is dropped all the same and made anew
+        CaTIES_BootStrapper.main(new String[0]);
+        int columns = CaTIES_MySqlBootStrapperTest.count("select count(*) from information_schema.COLUMNS"
+                + " where binary TABLE_SCHEMA = 'CATIES' and binary TABLE_NAME = 'CATIES_SPR'");
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().executeUpdate("DROP DATABASE CATIES");
+        }
+        assertTrue(columns > 1);
     }
 }

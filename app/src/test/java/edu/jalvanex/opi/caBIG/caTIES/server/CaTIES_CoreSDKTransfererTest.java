@@ -38,15 +38,16 @@ public class CaTIES_CoreSDKTransfererTest {
 		out.close();
 		PreparedStatement insert = connection.prepareStatement("insert into caties_spr (OID, ORIGINAL_ID, MRN, RACE, SEX,"
 				+ " ACCESSION_NUMBER, AGE, SPR, SPR_GATE_COMPRESSED, CODER_DATE) values (?, ?, ?, 'W', 'M', ?, 61, 'text', ?, ?)");
-		// the first report has no coder date; the next ones are the same patient's, then another's
+		// the first report has no coder date; the next ones are the same patient's, then another's, whose
+		// second report has no document: it is left out, and no rows of the report before it are made for it
 		String[][] reports = { { "spr1", "MRN1", null }, { "spr2", "MRN1", "2007-03-01 10:00:12" },
-				{ "spr3", "MRN2", "2007-03-02 10:00:12" } };
+				{ "spr3", "MRN2", "2007-03-02 10:00:12" }, { "spr4", "MRN2", "2007-03-03 10:00:12" } };
 		for (String[] report : reports) {
 			insert.setString(1, report[0]);
 			insert.setString(2, "orig-" + report[0]);
 			insert.setString(3, report[1]);
 			insert.setString(4, "S07-" + report[0]);
-			insert.setBytes(5, compressed.toByteArray());
+			insert.setBytes(5, report[0].equals("spr4") ? null : compressed.toByteArray());
 			insert.setString(6, report[2]);
 			insert.executeUpdate();
 		}
@@ -77,6 +78,7 @@ public class CaTIES_CoreSDKTransfererTest {
 		assertEquals("AOrganCuiC0033572\nAProcedureCuiC0194825\nADiagnosisCuiC0001418\nNDiagnosisCuiCL001192\n"
 				+ "NModifierCuiC0024204\nAModifierCuiC0475368\n", codes.getString(2));
 		assertEquals(6, count(statement, "concept"));
+		assertEquals(18, count(statement, "concept_referent"));
 		connection.close();
 	}
 

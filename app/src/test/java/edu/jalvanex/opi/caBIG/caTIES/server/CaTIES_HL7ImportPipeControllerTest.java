@@ -65,4 +65,24 @@ public class CaTIES_HL7ImportPipeControllerTest {
         assertEquals(CaTIES_HL7ImportPipeController.name + " 1.0", one(db, "select concat_ws(' ', a.name, a.revision) from application a"
                 + " join execution e on e.application_id = a.id where e.end_time is not null"));
     }
+
+    @Test
+    public void theLastReportWithNoReportDateTakesItsCollectionDate() throws Exception {
+        Statement db = DataToolsTest.database("caties_server_hl7");
+        File home = Files.createTempDirectory("caties-hl7").toFile();
+        Files.write(new File(home, "reports.hl7").toPath(), java.util.Arrays.asList(
+                "MSH|^~\\&|CoPath|Northbrook|CaTIES|Northbrook|200701150830||ORU^R01|MSG00001|P|2.3",
+                "PID|1||MRN1001^^^NB||Doe^Jane^Q||19600312|F||2106-3|12 Main St^^Pittsburgh^PA^15213||||||||123456789|||2186-5",
+                "OBR|1||S07-1001^CoPath|88305^Surgical pathology^CPT|||200701121015||||||||||||||||||F",
+                "OBX|1|TX|FINAL DIAGNOSIS||Benign compound nevus.||||||F"));
+        System.setProperty("caties_2_0.hibernate.private.cfg", "/caties_server_hl7.cfg.xml");
+        System.setProperty("caties_2_0.hl7importer.directory.home", home.getPath());
+        System.setProperty("caties_2_0.hl7importer.sleepsize", "600000");
+        Thread daemon = new Thread(new CaTIES_HL7ImportPipeController());
+        daemon.setDaemon(true);
+        daemon.start();
+        for (int i = 0; i < 120 && !finished(db); i++)
+            Thread.sleep(500);
+        assertEquals("2007-01-12 10:15:00.0", one(db, "select report_date_time from hl7_pathology_report where accession_number = 'S07-1001'"));
+    }
 }

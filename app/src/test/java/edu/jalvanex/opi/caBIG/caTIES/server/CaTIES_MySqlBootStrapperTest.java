@@ -50,6 +50,7 @@ public class CaTIES_MySqlBootStrapperTest {
         assertEquals(2, count("select count(*) from mysql.db where User = 'caties' and Host = '%' and Db like 'CATIES%'"));
         new CaTIES_MySqlBootStrapper(new String[] {"revoke"});
         assertEquals(0, count("select count(*) from mysql.user where User = 'caties' and Host = '%'"));
+        assertEquals(0, count("select count(*) from mysql.db where User = 'caties' and Host = '%'"));
 
         new CaTIES_MySqlBootStrapper(new String[] {"drop"});
         assertEquals(0, count("select count(*) from information_schema.TABLES where binary TABLE_SCHEMA in ('CATIESPUBLIC', 'CATIESPRIVATE')"));

@@ -36,6 +36,17 @@ public class DocumentRewritersTest {
     }
 
     @Test
+    public void cleanerGoesOnPastAReportWithNoText() throws Exception {
+        Statement db = reports();
+        db.executeUpdate("insert into identified_pathology_report values (1, null), (2, concat('E', char(0), 'F'))");
+        System.clearProperty("caties.cleaner.cleanPublic");
+        System.setProperty("caties.cleaner.cleanPrivate", "true");
+        new CaTIES_DocumentTextCleaner().run();
+        assertEquals("E F", one(db, "select DOCUMENT_TEXT from identified_pathology_report where ID = 2"));
+        db.executeUpdate("drop database caties_server_utils");
+    }
+
+    @Test
     public void replacerRewritesC9ToCLAndDropsItsStagingTable() throws Exception {
         Statement db = reports();
         java.sql.PreparedStatement insert = db.getConnection().prepareStatement("insert into pathology_report (ID, DOCUMENT_BINARY) values (?, ?)");
