@@ -39,8 +39,6 @@ public class EvsMMTxServiceLocator extends org.apache.axis.client.Service implem
 
 	public edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.EvsMMTxPortType getEvsMMTxPort(
 			java.net.URL portAddress) throws javax.xml.rpc.ServiceException {
-		// If the stub constructor raises AxisFault, this returns null instead of throwing, so
-		// callers must check the result.
 		try {
 			edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.bindings.EvsMMTxSOAPBindingStub _stub = new edu.jalvanex.opi.caBIG.caTIES.services.caTIES_EvsMMTx.bindings.EvsMMTxSOAPBindingStub(
 					portAddress, this);
@@ -49,7 +47,7 @@ public class EvsMMTxServiceLocator extends org.apache.axis.client.Service implem
 			_stub.setPortName(getEvsMMTxPortWSDDServiceName());
 			return _stub;
 		} catch (org.apache.axis.AxisFault e) {
-			return null;
+			throw new javax.xml.rpc.ServiceException(e);
 		}
 	}
 
