@@ -43,7 +43,7 @@ public class DocumentSyncerServiceLocator extends org.apache.axis.client.Service
             _stub.setPortName(getDocumentSyncerPortWSDDServiceName());
             return _stub;
         } catch (org.apache.axis.AxisFault e) {
-            return null;
+            throw new javax.xml.rpc.ServiceException(e);
         }
     }
 
