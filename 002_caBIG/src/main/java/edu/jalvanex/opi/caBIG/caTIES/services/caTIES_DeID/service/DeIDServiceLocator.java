@@ -45,7 +45,7 @@ public class DeIDServiceLocator extends org.apache.axis.client.Service implement
             _stub.setPortName(getDeIDPortWSDDServiceName());
             return _stub;
         } catch(org.apache.axis.AxisFault e) {
-            return null;
+            throw new javax.xml.rpc.ServiceException(e);
         }
     }
 
