@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.installer.task;
 
 import edu.jalvanex.opi.caBIG.caTIES.client.dispatcher.CaTIES_Dispatcher;
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_CertificateUtils;
 import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_Error;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.UserImpl;
@@ -54,8 +55,9 @@ public class CaTIES_InstallationTaskSetUpOrganization extends CaTIES_Installatio
 			buildAdministrator(admin, org);
 		KeyPair keys = KeyUtil.generateRSAKeyPair1024();
 		org.setPublicKey(keys.getPublic());
-		org.setX509Name(new X509Name("O=" + org.getName() + ",OU=CATIES,OU=SPIRIT"));
-		admin.setDistinguishedName("O=" + org.getName() + ",OU=CATIES,OU=SPIRIT,CN=" + admin.getUsername());
+		org.setX509Name(new X509Name("O=" + CaTIES_CertificateUtils.escapeDNValue(org.getName()) + ",OU=CATIES,OU=SPIRIT"));
+		admin.setDistinguishedName("O=" + CaTIES_CertificateUtils.escapeDNValue(org.getName()) + ",OU=CATIES,OU=SPIRIT,CN="
+				+ CaTIES_CertificateUtils.escapeDNValue(admin.getUsername()));
 		configuration.setSpokePrivateKey(keys.getPrivate());
 
 		String hubUrl = System.getProperty("caties.hub.dispatcher.url");
