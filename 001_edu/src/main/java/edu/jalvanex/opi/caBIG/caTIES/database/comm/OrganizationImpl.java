@@ -1,5 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.database.comm;
 
+import edu.jalvanex.opi.caBIG.caTIES.common.CaTIES_CertificateUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
 import java.security.PublicKey;
@@ -252,7 +254,7 @@ public class OrganizationImpl implements Serializable {
     protected String x509Name;
 
     public X509Name getX509Name() {
-        return new X509Name((x509Name == null) ? "O=" + name + ",OU=CATIES,OU=SPIRIT" : x509Name);
+        return new X509Name((x509Name == null) ? "O=" + CaTIES_CertificateUtils.escapeDNValue(name) + ",OU=CATIES,OU=SPIRIT" : x509Name);
     }
 
     public void setX509Name(X509Name x509Name) {
