@@ -2,12 +2,14 @@ package edu.jalvanex.opi.caBIG.caTIES.server.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentDataImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.DocumentTypeImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.PatientImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionImpl;
+import edu.jalvanex.opi.caBIG.caTIES.database.domain.impl.SectionTypeImpl;
 
 import java.io.File;
 import java.util.Date;
@@ -114,5 +116,45 @@ public class JMSIndexPipeThreadTest {
 		assertEquals(1, hits(index, "document_text_final_diagnosis", "prostate"));
 		assertEquals(1, hits(index, "document_text_final_diagnosis", "ac0229962"));
 		assertEquals(1, hits(index, "patientId", "0000000007"));
+	}
+
+	@Test
+	public void waitsForAnIndexThatCannotBeOpenedInsteadOfFailingTheDocuments() throws Exception {
+		String broker = "vm://blockedtest?broker.persistent=false&broker.useJmx=false";
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(broker);
+		factory.setTrustAllPackages(true);
+		Connection connection = factory.createConnection();
+		connection.start();
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		MessageConsumer processed = session.createConsumer(session.createQueue("INDEXING_PROCESSED_QUEUE"));
+		File index = folder.newFile("index"); // a plain file where the index folder should be
+		JMSIndexPipeThread pipe = new JMSIndexPipeThread("pathology", index.getPath(), TERMINOLOGY, broker);
+		pipe.setJmsTimeOut(200);
+		pipe.setSleepDurationInMillis(100);
+		pipe.start();
+		try {
+			session.createProducer(session.createQueue("PATHOLOGY_INDEXING_QUEUE")).send(session.createObjectMessage(report(1L, "INDEXING")));
+			assertNull(processed.receive(2000));
+			index.delete();
+			assertEquals("IDLING", ((DocumentImpl) ((ObjectMessage) processed.receive(10000)).getObject()).getApplicationStatus());
+		} finally {
+			pipe.stopProcessing();
+			pipe.join(10000);
+			connection.close();
+		}
+	}
+
+	@Test
+	public void leavesTheNameOfASectionsTypeAsItIs() throws Exception {
+		JMSIndexPipeThread pipe = new JMSIndexPipeThread("pathology", folder.getRoot().getPath(), TERMINOLOGY, "vm://unused");
+		pipe.combinedLuceneAnalyzer = CaTIES_DocumentTemplate.initialAnalyzersForAllFields();
+		SectionTypeImpl finalDiagnosis = new SectionTypeImpl();
+		finalDiagnosis.setName("FINAL DIAGNOSIS");
+		finalDiagnosis.setIsCodeable(false);
+		DocumentImpl document = report(1L, "INDEXING");
+		for (SectionImpl section : document.getSectionCollection())
+			section.setSectionType(finalDiagnosis);
+		pipe.xFerPojoToLuceneDocument(document, null);
+		assertEquals("FINAL DIAGNOSIS", finalDiagnosis.getName());
 	}
 }

@@ -60,4 +60,16 @@ public class DocumentSyncerSyncTest {
         session.close();
         v4.close();
     }
+
+    @Test
+    public void syncOfAReportThatIsNotThereFails() throws Exception {
+        TextTypesTest.v4Factory(DATABASE).close();
+        DocumentSyncer syncer = new DocumentSyncer();
+        syncer.setDbDriver("com.mysql.jdbc.Driver");
+        syncer.setDbUrl("jdbc:mysql://127.0.0.1:3306/" + DATABASE);
+        syncer.setDbUser("caties");
+        syncer.setDbPassword("caties");
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<SyncStatus>Failure</SyncStatus>\r\n", syncer.processMessage(
+            "<DocumentSync><DocumentUUID>no-such-report</DocumentUUID><DocumentGateXML><![CDATA[<GateDocument/>]]></DocumentGateXML></DocumentSync>"));
+    }
 }

@@ -3,11 +3,13 @@ package edu.jalvanex.opi.caBIG.caTIES.services.caTIES_DocumentSyncer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.CaTIES_LuceneSearcher;
 import edu.jalvanex.opi.caBIG.caTIES.services.caTIES_DocumentSyncer.service.DocumentSyncerServiceGridLocator;
 
 import java.io.StringReader;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
@@ -107,6 +109,45 @@ public class DocumentSyncerSearchTest {
         } finally {
             container.stop(0);
         }
+    }
+
+    @Test
+    public void answersEachConditionAsWritten() throws Exception {
+        String index = Files.createTempDirectory("lucene2").toString();
+        IndexWriter writer = new IndexWriter(index, new StandardAnalyzer(Version.LUCENE_29), true, IndexWriter.MaxFieldLength.UNLIMITED);
+        for (int i = 0; i < 3; i++) {
+            Document d = new Document();
+            d.add(new Field("uuid", "report-" + i, Field.Store.YES, Field.Index.NOT_ANALYZED));
+            d.add(new Field("gender", i == 1 ? "F" : "M", Field.Store.YES, Field.Index.NOT_ANALYZED));
+            d.add(new Field("conceptCodeSet", i == 0 ? "C12345" : "C4863", Field.Store.NO, Field.Index.ANALYZED));
+            d.add(new Field("documentText", i == 1 ? "Benign prostatic tissue" : "Adenocarcinoma", Field.Store.NO, Field.Index.ANALYZED));
+            writer.addDocument(d);
+        }
+        writer.close();
+        CaTIES_LuceneSearcher searcher = new CaTIES_LuceneSearcher();
+        searcher.setLuceneIndexLocation(index);
+
+        // a concept code or a text
+        assertEquals(uuids("report-0", "report-1"), search(searcher,
+            "<eq><variableComponent>Concept</variableComponent><ccode code=\"C12345\"/><ctext>benign</ctext></eq>"));
+        // a not-equal alone: every other report
+        assertEquals(uuids("report-0", "report-2"), search(searcher, "<neq><variableComponent>Sex</variableComponent><ctext>F</ctext></neq>"));
+        // a query Lucene can't read answers nothing, not the hits of the query before
+        assertEquals(uuids(), search(searcher, "<eq><variableComponent>Age</variableComponent><cm>fifty</cm></eq>"));
+    }
+
+    private static Set<String> uuids(String... uuids) {
+        return new HashSet<String>(Arrays.asList(uuids));
+    }
+
+    private static Set<String> search(CaTIES_LuceneSearcher searcher, String condition) throws Exception {
+        Set<String> found = new HashSet<String>();
+        for (Object report : searcher.process(new SAXBuilder().build(new StringReader("<CaTIESCommand action=\"process\"><Request><query>"
+                + "<conditions><condition>" + condition + "</condition></conditions></query></Request></CaTIESCommand>")))
+                .getRootElement().getChild("Response").getChildren("PathologyReport")) {
+            found.add(((Element) report).getAttributeValue("uuid"));
+        }
+        return found;
     }
 
     private static Element call(DocumentSyncerPortType syncer, String command) throws Exception {
