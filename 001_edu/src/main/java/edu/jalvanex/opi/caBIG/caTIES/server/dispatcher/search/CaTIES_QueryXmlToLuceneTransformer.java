@@ -331,6 +331,9 @@ public class CaTIES_QueryXmlToLuceneTransformer
             }
         }       
 
+        // A clause that only excludes matches nothing on its own, so it excludes from every document.
+        if (querySQL.startsWith("NOT "))
+            querySQL = "( *:* " + querySQL + " )";
         return querySQL;
     }
     
