@@ -134,6 +134,10 @@ public class CaTIES_LuceneSortingCrawlerSearchTest {
 			assertEquals(0, pageToFinished(crawler, query("<all />", "<eventcondition id=\"0\"><and>" + radiology
 					+ eq("Gender", "<ctext>Female Gender</ctext>") + "</and></eventcondition>", "")).size());
 
+			// a not-equal alone: every document without the word
+			assertEquals(120 - idsWithText("liver").size(), pageToFinished(crawler, query("<all />", "<eventcondition id=\"0\">"
+					+ "<neq><variableComponent>Search Term</variableComponent><ctext>liver</ctext></neq></eventcondition>", "")).size());
+
 			// a count of 30
 			Element response = send(crawler, command("CaTIES_LuceneSortingCrawler", query("<all count=\"30\" />",
 					"<eventcondition id=\"0\">" + radiology + "</eventcondition>", "")));
