@@ -180,16 +180,19 @@ public class CaTIES_QueryPanel extends JPanel implements ChangeListener {
 				throw new Exception("The search engine of " + provider.getName() + " cannot be reached", dispatcher.getLastException());
 			Element request = CaTIES_Dispatcher.generateRequestElement().addContent((Element) queryXml.clone());
 			String state;
-			do {
-				Object reply = CaBIG_LobUtilities.decodeLob(dispatcher.processCommand(request).getText().getBytes());
-				if (reply instanceof CaTIES_Error)
-					throw ((CaTIES_Error) reply).getException();
-				Element response = CaTIES_JDomUtils.convertXmlToDocument((String) reply).getRootElement();
-				found += response.getChildren("Document").size();
-				state = response.getAttributeValue("processingState");
-				request = CaTIES_Dispatcher.generateRequestElement();
-			} while (!"FINISHED".equals(state));
-			dispatcher.disconnect();
+			try {
+				do {
+					Object reply = CaBIG_LobUtilities.decodeLob(dispatcher.processCommand(request).getText().getBytes());
+					if (reply instanceof CaTIES_Error)
+						throw ((CaTIES_Error) reply).getException();
+					Element response = CaTIES_JDomUtils.convertXmlToDocument((String) reply).getRootElement();
+					found += response.getChildren("Document").size();
+					state = response.getAttributeValue("processingState");
+					request = CaTIES_Dispatcher.generateRequestElement();
+				} while (!"FINISHED".equals(state));
+			} finally {
+				dispatcher.disconnect();
+			}
 		}
 		return found;
 	}
