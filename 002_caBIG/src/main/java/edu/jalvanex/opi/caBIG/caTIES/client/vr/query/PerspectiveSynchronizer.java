@@ -117,9 +117,9 @@ public class PerspectiveSynchronizer {
                   // below" and 2 as "make it a sibling branch".
                   if (firstforbranch) {
                     firstforbranch = false;
-                    qr.setConnector(1);
+                    qr.setConnector(QueryRow.CONNECTOR_AND);
                   } else {
-                    qr.setConnector(2);
+                    qr.setConnector(QueryRow.CONNECTOR_OR);
                   }
 
                 }
@@ -144,9 +144,9 @@ public class PerspectiveSynchronizer {
                   QueryRow qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
                   if (firstforbranch) {
                     firstforbranch = false;
-                    qr.setConnector(1);
+                    qr.setConnector(QueryRow.CONNECTOR_AND);
                   } else {
-                    qr.setConnector(2);
+                    qr.setConnector(QueryRow.CONNECTOR_OR);
                   }
 
                 }
@@ -200,7 +200,7 @@ public class PerspectiveSynchronizer {
         if(lastrownodeconstraint!=null || lastrownodeexcludeconstraint!=null) {
           if (dash.getQueryRows().size() != 0) {
             QueryRow qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
-            qr.setConnector(2);
+            qr.setConnector(QueryRow.CONNECTOR_OR);
           }
           dash.addQueryRow();
           QueryRow qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
@@ -208,7 +208,7 @@ public class PerspectiveSynchronizer {
             if (((TextConstraint) lastrownodeconstraint.getUserObject()).isNOT()) {
               qr.setExcludeConstraint((TextConstraint) lastrownodeconstraint.getUserObject());
               if (lastrownodeexcludeconstraint != null) {
-                qr.setConnector(1);
+                qr.setConnector(QueryRow.CONNECTOR_AND);
                 dash.addQueryRow();
                 qr = (QueryRow) dash.getQueryRows().get(dash.getQueryRows().size() - 1);
               }
@@ -230,7 +230,7 @@ public class PerspectiveSynchronizer {
             if( dash.getQueryRows().size()!=0) {
 
               QueryRow qr = (QueryRow)dash.getQueryRows().get(dash.getQueryRows().size()-1);
-              qr.setConnector(1);
+              qr.setConnector(QueryRow.CONNECTOR_AND);
             }
             dash.addQueryRow();
             QueryRow qr = (QueryRow)dash.getQueryRows().get(dash.getQueryRows().size()-1);
@@ -315,7 +315,7 @@ public class PerspectiveSynchronizer {
             QueryRow prevqr = (QueryRow)rows[i-1];
             // Connector 1 on the previous row starts this row below that row's bottom node, so the
             // new bottom becomes the branch point.
-            if(prevqr.getConnector() == 1) {
+            if(prevqr.getConnector() == QueryRow.CONNECTOR_AND) {
               top = pbot;
               ptop = pbot;
               if (cset[0] != null) {
@@ -326,7 +326,7 @@ public class PerspectiveSynchronizer {
               }else {
                 pbot = top;
               }
-            } else if (prevqr.getConnector() == 2) {
+            } else if (prevqr.getConnector() == QueryRow.CONNECTOR_OR) {
               // Connector 2 inserts this row as a sibling of the previous row's first node. It
               // goes between the shared branch point and the node the previous row flowed into.
               if (cset[0] != null) {
