@@ -13,7 +13,7 @@ import org.globus.gsi.GlobusCredential;
 import org.globus.util.ConfigUtil;
 import org.junit.Test;
 
-/** Job 6: proxies from the GUMS stand-in, saved at the proxy location; the credential servlet's generator in Jetty. */
+/** Proxies from the GUMS stand-in, saved at the proxy location; the credential servlet's generator in Jetty. */
 public class CredentialsTest {
     private final File proxyFile = new File(ConfigUtil.discoverProxyLocation());
 

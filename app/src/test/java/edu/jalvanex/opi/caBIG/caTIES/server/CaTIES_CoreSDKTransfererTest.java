@@ -17,7 +17,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-/** Job 3: the coded reports of a caties_spr table, moved into the caCORE tables through the GATE datastore. */
+/** The coded reports of a caties_spr table, moved into the caCORE tables through the GATE datastore. */
 public class CaTIES_CoreSDKTransfererTest {
 
 	static final String DATABASE = "ties_gate_xfer";

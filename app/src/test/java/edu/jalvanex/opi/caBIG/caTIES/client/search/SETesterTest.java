@@ -13,7 +13,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.Test;
 
-/** Job 3: SETester gets a de-identified report from the public database and its identified twin from the private one. */
+/** SETester gets a de-identified report from the public database and its identified twin from the private one. */
 public class SETesterTest {
     @Test
     public void fetchesAReportAndItsIdentifiedTwin() throws Exception {

@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** Job 7: GoldServiceTest's caBIG query, through the grid data service, finds the reports of its patient. */
+/** GoldServiceTest's caBIG query, through the grid data service, finds the reports of its patient. */
 public class GoldServiceTestTest {
     private static final String DATABASE = "ties_grid_cacore";
 

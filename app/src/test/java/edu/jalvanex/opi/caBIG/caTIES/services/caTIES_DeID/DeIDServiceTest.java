@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 1: the DeID client, through the grid service, gets the report the DeID worker scrubbed. */
+/** The DeID client, through the grid service, gets the report the DeID worker scrubbed. */
 public class DeIDServiceTest {
     @Test
     public void clientGetsTheReportDeidentifiedByTheWorker() throws Exception {

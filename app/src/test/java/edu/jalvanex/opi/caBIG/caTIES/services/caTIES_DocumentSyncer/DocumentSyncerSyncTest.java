@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 2(b): a DocumentUUID + DocumentGateXML sync through the DocumentSyncer grid service updates pathology_report. */
+/** A DocumentUUID + DocumentGateXML sync through the DocumentSyncer grid service updates pathology_report. */
 public class DocumentSyncerSyncTest {
     private static final String FACTORY = "ogsa/services/caTIES_DocumentSyncer/DocumentSyncerFactoryService";
     private static final String DATABASE = "ties_grid_v4sync";

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 4: the EvsMMTx client and the NCI meta search engine get concepts for their phrases from the grid service. */
+/** The EvsMMTx client and the NCI meta search engine get concepts for their phrases from the grid service. */
 public class EvsMMTxServiceTest {
     private static final String FACTORY = "ogsa/services/caBIG/caTIES_EvsMMTx/EvsMMTxFactoryService";
 

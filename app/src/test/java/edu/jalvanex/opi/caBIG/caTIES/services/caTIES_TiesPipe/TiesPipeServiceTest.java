@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 1: the TiesPipe client, through the grid service as deployed, gets its report annotated. */
+/** The TiesPipe client, through the grid service as deployed, gets its report annotated. */
 public class TiesPipeServiceTest {
 
 	@Test

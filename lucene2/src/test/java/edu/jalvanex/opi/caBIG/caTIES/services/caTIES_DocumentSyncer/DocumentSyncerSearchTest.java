@@ -30,7 +30,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 2(a): through the DocumentSyncer grid service, a CaTIES_LuceneSearcher made by action=new answers
+ * Through the DocumentSyncer grid service, a CaTIES_LuceneSearcher made by action=new answers
  * conditions on age, sex, race, concept code and text over a Lucene 2 index, pages its hits by 100, and
  * is dropped by dispose.
  */

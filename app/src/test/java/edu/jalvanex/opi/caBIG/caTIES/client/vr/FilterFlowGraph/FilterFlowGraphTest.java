@@ -44,7 +44,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 1: a query built on the graph with the Filters panel and the boxes' popup actions, each
+ * A query built on the graph with the Filters panel and the boxes' popup actions, each
  * constraint edited in its dialog; the panel's rules on report types and exam codes hold.
  */
 public class FilterFlowGraphTest {

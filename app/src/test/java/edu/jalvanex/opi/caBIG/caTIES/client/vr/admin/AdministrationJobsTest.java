@@ -45,7 +45,7 @@ import org.junit.Test;
 import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
- * Jobs 4 and 5: the study's information and the organizations' access to it, in the desktop's
+ * The study's information and the organizations' access to it, in the desktop's
  * Administration tab; the notices go to a GreenMail server, the grid-map update to the registrar
  * side's stand-in server.
  */

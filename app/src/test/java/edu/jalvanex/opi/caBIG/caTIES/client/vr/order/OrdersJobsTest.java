@@ -67,7 +67,7 @@ import org.hibernate.Session;
 import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
- * Jobs 1-3 of the orders: the orders browser in the desktop, the order set view and the order
+ * The orders browser in the desktop, the order set view and the order
  * item view, on case sets of rows made by OrdersFixture.
  */
 public class OrdersJobsTest {

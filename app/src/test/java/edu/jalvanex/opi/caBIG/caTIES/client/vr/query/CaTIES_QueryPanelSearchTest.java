@@ -42,7 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 import uk.org.ogsadai.server.DataRequestExecutionServer;
 
 /**
- * Job 5: the query built on the graph, or on the dashboard, runs on the data provider's search
+ * The query built on the graph, or on the dashboard, runs on the data provider's search
  * engine behind its user services dispatcher, for the user logged in, and the query tab shows how
  * many documents it found (an index of 120 reports of men aged 52; 72 name the liver, 60 the prostate).
  */

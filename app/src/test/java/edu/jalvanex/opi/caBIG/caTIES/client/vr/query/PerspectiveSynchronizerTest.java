@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Job 2: the dashboard's keyword rows and the graph stay in step both ways, and a row shows its
+ * The dashboard's keyword rows and the graph stay in step both ways, and a row shows its
  * terms in the order they were added.
  */
 public class PerspectiveSynchronizerTest {

@@ -32,7 +32,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Job 3: each constraint panel shows its constraint, writes every edit into it and tells its
+ * Each constraint panel shows its constraint, writes every edit into it and tells its
  * listeners.
  */
 public class ConstraintPanelsTest implements ConstraintChangeListener {

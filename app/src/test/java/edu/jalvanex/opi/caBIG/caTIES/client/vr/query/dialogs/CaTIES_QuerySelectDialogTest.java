@@ -34,7 +34,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 6: the saved-query picker, opened from the desktop's File menu, lists the user's queries,
+ * The saved-query picker, opened from the desktop's File menu, lists the user's queries,
  * removes one, and opens one in a query tab, under its name, as the graph it was saved from.
  */
 public class CaTIES_QuerySelectDialogTest {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 4: the thesaurus browser and the concept searches of each engine find concepts for a phrase,
+ * The thesaurus browser and the concept searches of each engine find concepts for a phrase,
  * from the terminology stand-ins.
  */
 public class ConceptSearchTest {
