@@ -276,7 +276,7 @@ public class SaveCaseSetTest extends TestCase {
 		Document responseDocument = CaTIES_JDomUtils.convertXmlToDocument(response);
 		String encodedPayLoad = responseDocument.getRootElement().getChildText("Response");
 		System.out.println(encodedPayLoad);
-		Object payLoadObject = (Object)CaBIG_LobUtilities.decodeLob(encodedPayLoad.getBytes());
+		Object payLoadObject = CaBIG_LobUtilities.decodeLob(encodedPayLoad.getBytes());
 		assertNotNull(payLoadObject);
 		
 		/**
