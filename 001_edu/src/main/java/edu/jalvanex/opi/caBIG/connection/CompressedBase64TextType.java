@@ -221,7 +221,7 @@ public class CompressedBase64TextType implements UserType {
 		StringBuffer sb = new StringBuffer();
 		Iterator<Byte> bytesIterator = byteArray.iterator();
 		while (bytesIterator.hasNext()) {
-			byte byteValue = ((Byte) bytesIterator.next()).byteValue();
+			byte byteValue = bytesIterator.next().byteValue();
 			char byteAsChar = (char) byteValue;
 			sb.append(byteAsChar);
 		}

@@ -142,7 +142,7 @@ public abstract class TabbedControlPanel extends JPanel implements IControlPanel
 		// HashMap order is unspecified, so panels load in no fixed order, not in tab order.
 		Iterator<IControlPanel> it = installedPanels.values().iterator();
 		while (it.hasNext()){
-			IControlPanel cp = (IControlPanel) it.next();
+			IControlPanel cp = it.next();
 			cp.loadUI();
 		}
 		
@@ -162,7 +162,7 @@ public abstract class TabbedControlPanel extends JPanel implements IControlPanel
 	public void willAppear() {
 		Iterator<IControlPanel> it = installedPanels.values().iterator();
 		while (it.hasNext()){
-			IControlPanel cp = (IControlPanel) it.next();
+			IControlPanel cp = it.next();
 			cp.willAppear();
 		}		
 	}
@@ -170,7 +170,7 @@ public abstract class TabbedControlPanel extends JPanel implements IControlPanel
 	public void willDisappear() {
 		Iterator<IControlPanel> it = installedPanels.values().iterator();
 		while (it.hasNext()){
-			IControlPanel cp = (IControlPanel) it.next();
+			IControlPanel cp = it.next();
 			cp.willDisappear();
 		}		
 		

@@ -219,7 +219,7 @@ public void panelActionPerformed(String actionCommand) {
 
     // An "OR" before a filter's command adds that filter as an alternative.
     String filterCommand = actionCommand.startsWith("OR") ? actionCommand.substring(2) : actionCommand;
-    FieldConstraint fc = (FieldConstraint) filters.get(filterCommand);
+    FieldConstraint fc = filters.get(filterCommand);
     
 
     if (fc != null) {
@@ -314,7 +314,7 @@ public void panelActionPerformed(String actionCommand) {
           ava = new AddVertexAction(1, graph, box);
           List<FieldConstraint> fclist = new ArrayList<FieldConstraint>();
           fclist.add(fc);
-          fclist.add((FieldConstraint) fc.getCopy());
+          fclist.add(fc.getCopy());
           newCell = ava.addBranchToEdge((DefaultEdge) box, fclist.toArray());
         } else {
           if (isStartBox(box) || isFinishBox(box)) {

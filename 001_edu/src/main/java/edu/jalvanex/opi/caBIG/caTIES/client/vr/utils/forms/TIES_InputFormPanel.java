@@ -87,7 +87,7 @@ public abstract class TIES_InputFormPanel extends FormPanel
 				// Drains every queued component. Each is validated in its own worker, and the
 				// result is applied in done() on the event thread.
 				while (!updatedComponents.isEmpty()) {
-					final Component c = (Component) updatedComponents.removeFirst();
+					final Component c = updatedComponents.removeFirst();
 					final FormField p = getFormField(c);
 					if (p != null) {
 						final Object value = getValue(c);
