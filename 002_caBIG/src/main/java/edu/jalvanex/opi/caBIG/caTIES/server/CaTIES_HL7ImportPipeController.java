@@ -601,7 +601,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 				Criteria c = sessionPvt.createCriteria(edu.jalvanex.opi.caBIG.caTIES.database.domain.Execution.class);
 				c.createCriteria("application").add(Expression.eq("name", CaTIES_HL7ImportPipeController.name));
 				c.add(Expression.isNull("endTime"));
-				List l = (List) c.list();
+				List l = c.list();
 				t.commit();
 				for (int i = 0; i < l.size(); i++) {
 						currentExecution = (ExecutionImpl) l.get(i);
@@ -885,7 +885,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						Criteria c = sessionPvt.createCriteria(HL7PathologyReportImpl.class);
 						c.add(Expression.eq("status", "PENDING"));
 						c.setMaxResults(PROCESS_BATCH_SIZE);
-						results = (List) c.list();
+						results = c.list();
 						if (results.size() <= 0) {
 								logger.info("No reports found for processing.");
 								break;
