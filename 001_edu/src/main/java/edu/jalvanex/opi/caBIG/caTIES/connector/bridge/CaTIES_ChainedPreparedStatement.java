@@ -520,8 +520,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     }
 
     // Any result that is not a CaTIES_Error is expected to be an Integer, matching returnClass.
-    Integer resultStr = (Integer) resultObj;
-    return resultStr;
+    return (Integer) resultObj;
   }
 
   @Override
@@ -576,8 +575,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     }
 
     // The result is expected to be a Boolean, matching returnClass.
-    Boolean resultStr = (Boolean) resultObj;
-    return resultStr;
+    return (Boolean) resultObj;
   }
 
   /**
@@ -603,8 +601,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
 
     // The result is expected to be the int[] type named in returnClass, one update count per
     // batched command.
-    int[] resultStr = (int[]) resultObj;
-    return resultStr;
+    return (int[]) resultObj;
   }
 
   /**
@@ -627,9 +624,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     if (resultObj instanceof CaTIES_Error) {
       throw new SQLException(((CaTIES_Error) resultObj).getException());
     }
-    Boolean resultStr = (Boolean) resultObj;
-
-    return resultStr;
+    return (Boolean) resultObj;
   }
 
   /**
@@ -652,9 +647,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     if (resultObj instanceof CaTIES_Error) {
       throw new SQLException(((CaTIES_Error) resultObj).getException());
     }
-    Boolean resultStr = (Boolean) resultObj;
-
-    return resultStr;
+    return (Boolean) resultObj;
   }
 
   /**
@@ -679,9 +672,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     if (resultObj instanceof CaTIES_Error) {
       throw new SQLException(((CaTIES_Error) resultObj).getException());
     }
-    Boolean resultStr = (Boolean) resultObj;
-
-    return resultStr;
+    return (Boolean) resultObj;
   }
 
   /**
@@ -707,8 +698,7 @@ public class CaTIES_ChainedPreparedStatement extends CaTIES_PreparedStatement {
     if (resultObj instanceof CaTIES_Error) {
       throw new SQLException(((CaTIES_Error) resultObj).getException());
     }
-    Boolean resultStr = (Boolean) resultObj;
-    return resultStr;
+    return (Boolean) resultObj;
   }
 
   /** Unsupported setters below throw SQLException while a connection is present. */

@@ -297,9 +297,7 @@ public class CaTIES_Connection implements Connection
 			throw new SQLException(((CaTIES_Error) resultObj).getException());
 		}
 
-		Integer resultStr = (Integer) resultObj;
-
-		return resultStr;
+		return (Integer) resultObj;
     }
 
 	public int getTransactionIsolation() throws SQLException
@@ -319,9 +317,7 @@ public class CaTIES_Connection implements Connection
 			throw new SQLException(((CaTIES_Error) resultObj).getException());
 		}
 
-		Integer resultStr = (Integer) resultObj;
-
-		return resultStr;
+		return (Integer) resultObj;
     }
 
     public void clearWarnings() throws SQLException
@@ -1074,9 +1070,7 @@ public class CaTIES_Connection implements Connection
 				throw new SQLException(((CaTIES_Error) resultObj).getException());
 			}
 
-			Boolean resultStr = (Boolean) resultObj;
-			
-			return resultStr;
+			return (Boolean) resultObj;
 	    }
 
 	    public void setAutoCommitInteractively(boolean autoCommit) throws SQLException 

@@ -244,8 +244,7 @@ public class CaTIES_Statement implements Statement {
 		// The signature and parameter lists each hold one entry, so the remote side resolves
 		// executeUpdate(String).
 		Object resultObj = connection.remoteCall(Integer.class, remoteObjectUuid, methodName, methodSignature, methodParameters);
-		Integer resultStr = (Integer) resultObj;
-		return resultStr;
+		return (Integer) resultObj;
 	}
 
 	/**
@@ -421,8 +420,7 @@ public class CaTIES_Statement implements Statement {
 		ArrayList<Serializable> methodParameters = new ArrayList<Serializable>();
 		// The reply is unboxed on return, so it has to be a Boolean.
 		Object resultObj = connection.remoteCall(Boolean.class, remoteObjectUuid, methodName, methodSignature, methodParameters);
-		Boolean resultStr = (Boolean) resultObj;
-		return resultStr;
+		return (Boolean) resultObj;
 	}
 
 	@Override
