@@ -241,9 +241,7 @@ public class CaBIG_LobUtilities {
 	public static Clob convertStringToHibernateClob(String s,
 			Session lHibernateSession) {
 
-		Clob clob = Hibernate.getLobCreator(lHibernateSession).createClob(s);
-
-		return clob;
+		return Hibernate.getLobCreator(lHibernateSession).createClob(s);
 	}
 
 }

@@ -32,8 +32,7 @@ public class CompressedBase64TextType implements UserType {
 	 * @see java.sql.Types
 	 */
 	public int[] sqlTypes() {
-		int[] sqlTypes = { Types.CLOB, };
-		return sqlTypes;
+		return new int[] { Types.CLOB, };
 	}
 
 	/**
@@ -63,8 +62,7 @@ public class CompressedBase64TextType implements UserType {
 
 		String lStringX = (String) x;
 		String lStringY = (String) y;
-		boolean rCompare = lStringX.equals(lStringY);
-		return rCompare;
+		return lStringX.equals(lStringY);
 
 	}
 
@@ -119,9 +117,7 @@ public class CompressedBase64TextType implements UserType {
 			return null;
 		}
 
-		String result = new String((String) value);
-
-		return result;
+		return new String((String) value);
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class PlainTextType implements UserType {
 	 * @see java.sql.Types
 	 */
 	public int[] sqlTypes() {
-		int[] sqlTypes = { Types.CLOB, };
-		return sqlTypes;
+		return new int[] { Types.CLOB, };
 	}
 
 	/**
@@ -56,8 +55,7 @@ public class PlainTextType implements UserType {
 
 		String lStringX = (String) x;
 		String lStringY = (String) y;
-		boolean rCompare = lStringX.equals(lStringY);
-		return rCompare;
+		return lStringX.equals(lStringY);
 
 	}
 
@@ -77,10 +75,8 @@ public class PlainTextType implements UserType {
 
 		Clob clob = rs.getClob(names[0]);
 
-		String result = (clob != null) ? CaBIG_LobUtilities
+		return (clob != null) ? CaBIG_LobUtilities
 				.convertClob2String(clob) : null;
-
-		return result;
 	}
 
 	/**
@@ -114,9 +110,7 @@ public class PlainTextType implements UserType {
 			return null;
 		}
 
-		String result = new String((String) value);
-
-		return result;
+		return new String((String) value);
 	}
 
 	/**
