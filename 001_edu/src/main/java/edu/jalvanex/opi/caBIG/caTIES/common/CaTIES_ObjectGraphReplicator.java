@@ -463,8 +463,7 @@ public class CaTIES_ObjectGraphReplicator {
 		// throws StringIndexOutOfBoundsException, which deepCopy does not catch.
 		String rootPart= method.getName().substring(3, method.getName().length());
 		rootPart = rootPart.substring(0, rootPart.lastIndexOf("Collection"));
-		String addMethodName = "add"+rootPart;
-		return addMethodName;
+		return "add"+rootPart;
 	}
 	
 
@@ -474,8 +473,7 @@ public class CaTIES_ObjectGraphReplicator {
 	 */
 	public static String buildSetterNameFromGetterMethod (Method method) {
 		String rootPart = method.getName().substring("get".length(), method.getName().length());
-		String setterName = "set"+rootPart;
-		return setterName;
+		return "set"+rootPart;
 	}
 
 	private void copyCollectionObjectContent () {

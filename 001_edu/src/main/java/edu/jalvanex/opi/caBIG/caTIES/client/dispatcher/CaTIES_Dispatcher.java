@@ -128,8 +128,7 @@ public class CaTIES_Dispatcher
 			prodOrTest="Prod";
 		}
 		
-		String fullName=prodOrTest+serviceName;
-		return fullName;
+		return prodOrTest+serviceName;
 	}
 
 	

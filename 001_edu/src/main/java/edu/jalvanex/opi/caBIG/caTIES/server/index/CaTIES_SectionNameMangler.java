@@ -44,19 +44,16 @@ public class CaTIES_SectionNameMangler {
 	private String capitalize(String inputWord){
 		String firstLetter = inputWord.substring(0,1);
 		String remainder = inputWord.substring(1);
-		String capitalized = firstLetter.toUpperCase() + remainder.toLowerCase();
-		return capitalized;
+		return firstLetter.toUpperCase() + remainder.toLowerCase();
 	}
 
 	public String getDocumentTextFieldNameFromSectionName(String sectionName){
 		final String sectionFieldNameSuffix = deriveSectionFieldNameSuffix(sectionName);
-		final String documentTextSectionFieldName = "document_text_" + sectionFieldNameSuffix;
-		return documentTextSectionFieldName;
+		return "document_text_" + sectionFieldNameSuffix;
 	}
 	
 	public String getConceptCodeSetFieldNameFromSectionName(String sectionName){
-		final String conceptCodeSetFieldName = "concept_code_set_" + deriveSectionFieldNameSuffix(sectionName);
-		return conceptCodeSetFieldName;
+		return "concept_code_set_" + deriveSectionFieldNameSuffix(sectionName);
 	}
 	
 	/**

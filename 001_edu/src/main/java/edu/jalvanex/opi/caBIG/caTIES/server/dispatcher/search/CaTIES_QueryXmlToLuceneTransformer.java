@@ -72,9 +72,7 @@ public class CaTIES_QueryXmlToLuceneTransformer
     	String escapeChars = "[\\\\+\\-\\!\\(\\)\\:\\^\\]\\{\\}\\~\\*\\?\"]";
     	// The Java literal is \\$0 in the replacement: a literal backslash followed by the whole
     	// match, e.g. a+b becomes a\+b.
-    	String escaped = userInput.replaceAll(escapeChars, "\\\\$0"); //append escape prefix to match
-    	
-    	return escaped;
+    	return userInput.replaceAll(escapeChars, "\\\\$0"); //append escape prefix to match
     }           
 
 	/**
