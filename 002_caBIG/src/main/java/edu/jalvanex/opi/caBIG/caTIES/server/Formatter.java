@@ -172,9 +172,7 @@ public class Formatter
 			
 		PreparedStatement stmt = con.prepareStatement(query);
 
-		ResultSet resultSet = stmt.executeQuery();
-		
-		return resultSet;
+		return stmt.executeQuery();
 	} // readWindowFromDB
 
 	public void closeDBConnection() throws Exception

@@ -431,8 +431,7 @@ public class Hl7Generator {
         double accumulator = randomGenerator.nextGaussian();
         accumulator *= std;
         accumulator += mean;
-        Integer result = new Double(accumulator).intValue();
-        return result;
+        return new Double(accumulator).intValue();
 	}
 
     private String generateSsn() {

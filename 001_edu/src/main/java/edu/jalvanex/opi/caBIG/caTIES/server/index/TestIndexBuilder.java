@@ -208,8 +208,7 @@ public class TestIndexBuilder
     documentTemplate.setEventYear(2013);
     documentTemplate.setDocumentText(content);
 
-    Document luceneDocument = documentTemplate.getDocument();
-    return luceneDocument;
+    return documentTemplate.getDocument();
   }
   
   

@@ -89,8 +89,7 @@ public class DocumentSyncer {
               (CaTIES_CommandProcesser)commandProcessers.get(uuid);
             doc = commandProcesser.process(doc);
         }
-        String response = CaTIES_JDomUtils.convertDocumentToString(doc, null);
-        return response;
+        return CaTIES_JDomUtils.convertDocumentToString(doc, null);
     }
 
     protected String processDocumentSyncRequest(Element requestRootElement) throws Exception {

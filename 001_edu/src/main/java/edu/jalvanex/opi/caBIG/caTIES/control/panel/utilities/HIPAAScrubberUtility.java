@@ -341,7 +341,6 @@ public class HIPAAScrubberUtility extends DatabaseUtility {
 	 * Callers check for a null patient first, because this reads the patient's names directly.
 	 */
 	private TIES_RealNameScrubber.Name createNameObject(IdentifiedDocumentImpl iddoc) {
-		TIES_RealNameScrubber.Name name = new TIES_RealNameScrubber.Name(iddoc.getPatient().getFirstName(), iddoc.getPatient().getLastName());
-		return name;
+		return new TIES_RealNameScrubber.Name(iddoc.getPatient().getFirstName(), iddoc.getPatient().getLastName());
 	}
 }

@@ -18,8 +18,7 @@ public class NodeUpgraderUtility extends DatabaseUtility {
 	}
 
 	public List<FormField> getDefaultSettings() {
-		List<FormField> defaults = new ArrayList<FormField>();
-		return defaults;
+		return new ArrayList<FormField>();
 	}
 	public String getName() {
 		return "Database Updater";
