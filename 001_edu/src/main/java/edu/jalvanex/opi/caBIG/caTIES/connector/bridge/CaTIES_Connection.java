@@ -392,11 +392,11 @@ public class CaTIES_Connection implements Connection
 
     public boolean getAutoCommit() throws SQLException
     {
-    	Boolean resultStr = null;
+    	Boolean result = null;
     	
     	if (this.isAutoCommit != null)
     	{
-    		resultStr = this.isAutoCommit;
+    		result = this.isAutoCommit;
     	}
     	else
     	{
@@ -415,12 +415,12 @@ public class CaTIES_Connection implements Connection
 				throw new SQLException(((CaTIES_Error) resultObj).getException());
 			}
 	
-			resultStr = this.isAutoCommit = (Boolean) resultObj;
+			result = this.isAutoCommit = (Boolean) resultObj;
 	
-			logger.debug("Exiting setAutoCommit() with value = " + resultStr);
+			logger.debug("Exiting setAutoCommit() with value = " + result);
     	}
     		
-		return resultStr;
+		return result;
     }
 
     public boolean isClosed() throws SQLException
@@ -981,11 +981,11 @@ public class CaTIES_Connection implements Connection
 
 	    public boolean getAutoCommitInteractively() throws SQLException
 	    {
-	    	Boolean resultStr = null;
+	    	Boolean result = null;
 	    	
 	    	if (this.isAutoCommit != null)
 	    	{
-	    		resultStr = this.isAutoCommit;
+	    		result = this.isAutoCommit;
 	    	}
 	    	else
 	    	{
@@ -1004,12 +1004,12 @@ public class CaTIES_Connection implements Connection
 					throw new SQLException(((CaTIES_Error) resultObj).getException());
 				}
 		
-				resultStr = this.isAutoCommit = (Boolean) resultObj;
+				result = this.isAutoCommit = (Boolean) resultObj;
 		
-				logger.debug("Exiting setAutoCommit() with value = " + resultStr);
+				logger.debug("Exiting setAutoCommit() with value = " + result);
 	    	}
 	    		
-			return resultStr;
+			return result;
 	    }
 
 	    public boolean isClosedInteractively() throws SQLException
@@ -1027,14 +1027,14 @@ public class CaTIES_Connection implements Connection
 				throw new SQLException(((CaTIES_Error) resultObj).getException());
 			}
 
-			Boolean resultStr = (Boolean) resultObj;
+			Boolean result = (Boolean) resultObj;
 			
-			if (resultStr == null)
+			if (result == null)
 			{
-				resultStr = new Boolean(true);
+				result = new Boolean(true);
 			}
 			
-			return resultStr;
+			return result;
 	    }
 
 	    public boolean isReadOnlyInteractively() throws SQLException
