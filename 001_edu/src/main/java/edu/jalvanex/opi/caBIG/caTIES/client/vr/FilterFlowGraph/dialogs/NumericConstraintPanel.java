@@ -89,7 +89,7 @@ public class NumericConstraintPanel extends JPanel {
         // The unit is read before the shared model is cleared. Clearing and refilling the model
         // fires the unit boxes' action listeners, which write their selection back into the
         // constraint.
-        Object tmp = constraint.getUnit();
+        Object unit = constraint.getUnit();
         
         // Both unit boxes share unitModel, so this empties both of them.
         unitModel.removeAllElements();        
@@ -102,11 +102,11 @@ public class NumericConstraintPanel extends JPanel {
             for (int i = 0; i < ud.length; i++)
                 unitModel.addElement(ud[i]);
             
-            if (tmp != null) {
-                unitModel.setSelectedItem(tmp);
+            if (unit != null) {
+                unitModel.setSelectedItem(unit);
                 // Restores the saved unit, in case the refill events left a different one in the
                 // constraint.
-                constraint.setUnit((String)tmp);
+                constraint.setUnit((String)unit);
             }
         }
         

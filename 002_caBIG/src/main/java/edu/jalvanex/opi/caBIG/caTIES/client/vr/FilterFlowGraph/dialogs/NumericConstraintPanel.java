@@ -86,7 +86,7 @@ public class NumericConstraintPanel
     // setSelectedItem plus setUnit put it back. Both unit boxes share unitModel, so filling it
     // once fills both.
     Object[] ud = constraint.getUnitsDomain();
-    Object tmp = constraint.getUnit();
+    Object unit = constraint.getUnit();
 
     if (ud != null && ud.length > 0) {
       unitModel.removeAllElements();
@@ -95,8 +95,8 @@ public class NumericConstraintPanel
       for (int i = 0; i < ud.length; i++) {
         unitModel.addElement(ud[i]);
       }
-      unitModel.setSelectedItem(tmp);
-      constraint.setUnit((String)tmp);
+      unitModel.setSelectedItem(unit);
+      constraint.setUnit((String)unit);
 
     }
     else {
