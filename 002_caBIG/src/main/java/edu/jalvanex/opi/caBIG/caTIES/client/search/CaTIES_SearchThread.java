@@ -195,7 +195,7 @@ public class CaTIES_SearchThread extends Thread {
 
 		// Allow the document list to be emptied of those documents 
 		// loaded from the results of the lucene query
-		while (!getState_2().equals(STATE_STOPPED)) {
+		while (!getQueryState().equals(STATE_STOPPED)) {
 			synchronized (this) {
 				try {
 					logger.debug(new StringBuffer("Grabbing from ").append(getName()).toString());
@@ -273,7 +273,7 @@ public class CaTIES_SearchThread extends Thread {
 			} else if (!result.next()) {
 				// A trailing partial block is fired but not added to documentsLoaded. The next
 				// call finds the list empty and completes.
-				if (documentList.size() > 0 && !getState_2().equals(STATE_STOPPED)) {
+				if (documentList.size() > 0 && !getQueryState().equals(STATE_STOPPED)) {
 					fireQueryEvent(0, documentList,
 							"Next Document Block.");
 					// The list is replaced instead of cleared because the queued event still holds
@@ -288,7 +288,7 @@ public class CaTIES_SearchThread extends Thread {
 			} else {
 				appendDocument();
 	
-				if (documentList.size() == queryobj.getBlockSize() && !getState_2().equals(STATE_STOPPED)) {
+				if (documentList.size() == queryobj.getBlockSize() && !getQueryState().equals(STATE_STOPPED)) {
 					fireQueryEvent(0, documentList,
 							"Next Document Block.");
 					documentsLoaded += documentList.size();
@@ -537,7 +537,7 @@ public class CaTIES_SearchThread extends Thread {
 
 	public static final String STATE_STOPPED = "Stopped";
 
-	public synchronized String getState_2() {
+	public synchronized String getQueryState() {
 		return state;
 	}
 
@@ -550,7 +550,7 @@ public class CaTIES_SearchThread extends Thread {
 	 */
 	public synchronized void stopQuery() {
 		logger.debug(new StringBuffer("Stopping query:").append(getName()).toString());
-		String state = getState_2();
+		String state = getQueryState();
 		setState(STATE_STOPPED);
 		if (state.equals(STATE_SUSPENDED)) {
 			notify();
@@ -561,7 +561,7 @@ public class CaTIES_SearchThread extends Thread {
 	 * Has no effect unless the state is Suspended.
 	 */
 	public synchronized void resumeQuery() {
-		String state = getState_2();
+		String state = getQueryState();
 		if (state.equals(STATE_SUSPENDED)) {
 			setState(STATE_ACTIVE);
 			notify();
@@ -574,7 +574,7 @@ public class CaTIES_SearchThread extends Thread {
 	 */
 	public synchronized void suspendQuery() {
 		logger.debug(new StringBuffer("Suspending query:").append(getName()).toString());
-		String state = getState_2();
+		String state = getQueryState();
 		if (state.equals(STATE_ACTIVE)) {
 			setState(STATE_SUSPENDED);
 			try {

@@ -120,7 +120,7 @@ public class CaTIES_SearchThreadGroup extends ThreadGroup {
 						CaTIES_SearchThread theQuery = (CaTIES_SearchThread) listOfThreads[i];
 						// Identity comparison holds only because both sides are the interned
 						// literal "Stopped". A state built at runtime would not match.
-						if (!(theQuery.getState_2() == STOPPED)) {
+						if (!(theQuery.getQueryState() == STOPPED)) {
 							numActiveQueries++;
 						}
 					}
