@@ -99,6 +99,9 @@ public class JTreeSearchComponent extends JPanel{
 		
 		KeyStroke downKey = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
 		KeyStroke upKey = KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0);
+
+		// The stock arrow actions are captured before the keys are remapped, so the new actions
+		// can fall back to them when there are no matches.
 		olddAction = treeView.getActionMap().get(treeView.getInputMap().get(downKey));
 		olduAction = treeView.getActionMap().get(treeView.getInputMap().get(upKey));
 		treeView.getInputMap().put(downKey, "DownKeyAction");
@@ -254,19 +257,7 @@ public class JTreeSearchComponent extends JPanel{
 		
 //		now for some keyboard actions
 		
-		KeyStroke downKey = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
-		KeyStroke upKey = KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0);
-
-		// The stock arrow actions are captured before the keys are remapped, so the new actions
-		// can fall back to them when there are no matches.
-		olddAction = treeView.getActionMap().get(treeView.getInputMap().get(downKey));
-		olduAction = treeView.getActionMap().get(treeView.getInputMap().get(upKey));
-		
-		treeView.getInputMap().put(downKey, "DownKeyAction");
-		treeView.getInputMap().put(upKey, "UpKeyAction");
-		
-		treeView.getActionMap().put("DownKeyAction", new DownKeyAction());
-		treeView.getActionMap().put("UpKeyAction", new UpKeyAction());
+		bindArrowKeys();
 	}
 	
 	/**
