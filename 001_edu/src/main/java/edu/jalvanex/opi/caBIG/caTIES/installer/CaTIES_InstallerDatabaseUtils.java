@@ -248,37 +248,32 @@ public class CaTIES_InstallerDatabaseUtils {
     public static void createDatabase(CaTIES_ConfigurationProperties configuration, DB_TYPE type,
             String dbName, boolean dropExisting) throws SQLException, ClassNotFoundException {
         Connection conn = getConnection(configuration, type);
+        // Closing the connection closes its statements, also when one of them fails.
         try {
         
-            // if flag is true.
-            // Drop the database if exists and create new database.
-            if (dropExisting) {
+        // if flag is true.
+        // Drop the database if exists and create new database.
+        if (dropExisting) {
             
-                Statement dropStmt = conn.createStatement();
-                try {
-                    System.out.println("Dropping database " + dbName + " if exists.");
-                    //use drop database syntax to drop a  database.
-                    String dropSql = "DROP DATABASE IF EXISTS " + dbName;
-                    dropStmt.execute(dropSql);
-                    System.out.println("Database " + dbName + " dropped successfully...");
-                } finally {
-                    dropStmt.close();
-                }
-            }
+            Statement dropStmt = conn.createStatement();
+            System.out.println("Dropping database " + dbName + " if exists.");
+          //use drop database syntax to drop a  database.
+            String dropSql = "DROP DATABASE IF EXISTS " + dbName;
+            dropStmt.execute(dropSql);
+            System.out.println("Database " + dbName + " dropped successfully...");
+            dropStmt.close();
+        }
 
-            // database will be created if not exists
-            // if database exists then returns without error.
-            Statement stmt = conn.createStatement();
-            try {
-                System.out.println("Creating database " + dbName + " if not exists.");
-                String sql = "CREATE DATABASE IF NOT EXISTS " + dbName;
+        // database will be created if not exists
+        // if database exists then returns without error.
+        Statement stmt = conn.createStatement();
+        System.out.println("Creating database " + dbName + " if not exists.");
+        String sql = "CREATE DATABASE IF NOT EXISTS " + dbName;
 
-                // With dropExisting false, an existing database keeps its tables and data.
-                stmt.executeUpdate(sql);
-                System.out.println("Database " + dbName + " created successfully...");
-            } finally {
-                stmt.close();
-            }
+        // With dropExisting false, an existing database keeps its tables and data.
+        stmt.executeUpdate(sql);
+        System.out.println("Database " + dbName + " created successfully...");
+        stmt.close();
 
         } finally {
             conn.close();

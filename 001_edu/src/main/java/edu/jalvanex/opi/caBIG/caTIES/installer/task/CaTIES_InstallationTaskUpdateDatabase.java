@@ -51,8 +51,9 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		String secTypeQuery = "UPDATE SECTION_TYPE SET IS_INDEXABLE = IS_INDEXALBE";
 		
 		CaTIES_InstallerDatabaseUtils sessionCreater = new CaTIES_InstallerDatabaseUtils(this.configuration);
+		// Destroyed in finally, so a failed update leaves no connection or transaction open; a
+		// second destroy of the same manager does nothing.
 		CaTIES_DataSourceManager dataSourceManager = null;
-		Session session = null;
 		try
 		{
 			System.out.println("Updating data in TIES_PUBLIC");
@@ -61,7 +62,7 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 					this.configuration.getPublicDatabasePassword(), 
 					"TIES_PUBLIC", 
 					null);
-			session =  dataSourceManager.getSession();
+			Session session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pubCDTQuery).executeUpdate();
 			session.createSQLQuery(pubCYQuery).executeUpdate();
@@ -74,11 +75,9 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		}
 		finally
 		{
-			release(dataSourceManager, session);
+			if (dataSourceManager != null)
+				dataSourceManager.destroy();
 		}
-		
-		dataSourceManager = null;
-		session = null;
 		
 		try
 		{
@@ -88,7 +87,7 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 					this.configuration.getPublicDatabasePassword(), 
 					"TIES_PUBLIC_TEST", 
 					null);
-			session =  dataSourceManager.getSession();
+			Session session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pubCDTQuery).executeUpdate();
 			session.createSQLQuery(pubCYQuery).executeUpdate();
@@ -100,11 +99,9 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		}
 		finally
 		{
-			release(dataSourceManager, session);
+			if (dataSourceManager != null)
+				dataSourceManager.destroy();
 		}
-		
-		dataSourceManager = null;
-		session = null;
 		
 		String pvtQuery = "UPDATE IDENT_DOCUMENT SET EVENT_DATE_TIME = COLLECTION_DATE_TIME";
 		
@@ -116,7 +113,7 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 					this.configuration.getPrivateDatabasePassword(), 
 					"TIES_PRIVATE", 
 					null);
-			session =  dataSourceManager.getSession();
+			Session session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pvtQuery).executeUpdate();
 			session.createSQLQuery(secTypeQuery).executeUpdate();
@@ -128,11 +125,9 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		}
 		finally
 		{
-			release(dataSourceManager, session);
+			if (dataSourceManager != null)
+				dataSourceManager.destroy();
 		}
-		
-		dataSourceManager = null;
-		session = null;
 		
 		try
 		{
@@ -142,7 +137,7 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 					this.configuration.getPrivateDatabasePassword(), 
 					"TIES_PRIVATE_TEST", 
 					null);
-			session =  dataSourceManager.getSession();
+			Session session =  dataSourceManager.getSession();
 			session.beginTransaction();
 			session.createSQLQuery(pvtQuery).executeUpdate();
 			session.getTransaction().commit();
@@ -153,26 +148,9 @@ public class CaTIES_InstallationTaskUpdateDatabase extends CaTIES_InstallationTa
 		}
 		finally
 		{
-			release(dataSourceManager, session);
+			if (dataSourceManager != null)
+				dataSourceManager.destroy();
 		}
-	}
-
-	/**
-	 * Roll back any open transaction and destroy the data source manager.
-	 */
-	private void release(CaTIES_DataSourceManager dataSourceManager, Session session)
-	{
-		try
-		{
-			if (session != null && session.getTransaction().isActive())
-				session.getTransaction().rollback();
-		}
-		catch (HibernateException e)
-		{
-			logger.debug("Rollback failed: " + e.getMessage());
-		}
-		if (dataSourceManager != null)
-			dataSourceManager.destroy();
 	}
 
 	/** 
