@@ -29,11 +29,8 @@ public class CaTIES_HL7ImportPipeControllerTest {
         }
     }
 
-    @Test
-    public void importsTheReportsPatientsAndSections() throws Exception {
-        Statement db = DataToolsTest.database("caties_server_hl7");
-        File home = Files.createTempDirectory("caties-hl7").toFile();
-        Files.copy(Paths.get(getClass().getResource("/hl7/reports.hl7").toURI()), new File(home, "reports.hl7").toPath());
+    /** The importer's daemon on the folder, until its run is logged. */
+    private static void importFolder(Statement db, File home) throws Exception {
         System.setProperty("caties_2_0.hibernate.private.cfg", "/caties_server_hl7.cfg.xml");
         System.setProperty("caties_2_0.hl7importer.directory.home", home.getPath());
         System.setProperty("caties_2_0.hl7importer.sleepsize", "600000");
@@ -42,6 +39,14 @@ public class CaTIES_HL7ImportPipeControllerTest {
         daemon.start();
         for (int i = 0; i < 120 && !finished(db); i++)
             Thread.sleep(500);
+    }
+
+    @Test
+    public void importsTheReportsPatientsAndSections() throws Exception {
+        Statement db = DataToolsTest.database("caties_server_hl7");
+        File home = Files.createTempDirectory("caties-hl7").toFile();
+        Files.copy(Paths.get(getClass().getResource("/hl7/reports.hl7").toURI()), new File(home, "reports.hl7").toPath());
+        importFolder(db, home);
         assertEquals("[PROCESSED]", java.util.Arrays.toString(home.list()));
         assertEquals("[reports.hl7]", java.util.Arrays.toString(new File(home, "PROCESSED").list()));
         // the amended S07-1002 replaces the first one
@@ -75,14 +80,7 @@ public class CaTIES_HL7ImportPipeControllerTest {
                 "PID|1||MRN1001^^^NB||Doe^Jane^Q||19600312|F||2106-3|12 Main St^^Pittsburgh^PA^15213||||||||123456789|||2186-5",
                 "OBR|1||S07-1001^CoPath|88305^Surgical pathology^CPT|||200701121015||||||||||||||||||F",
                 "OBX|1|TX|FINAL DIAGNOSIS||Benign compound nevus.||||||F"));
-        System.setProperty("caties_2_0.hibernate.private.cfg", "/caties_server_hl7.cfg.xml");
-        System.setProperty("caties_2_0.hl7importer.directory.home", home.getPath());
-        System.setProperty("caties_2_0.hl7importer.sleepsize", "600000");
-        Thread daemon = new Thread(new CaTIES_HL7ImportPipeController());
-        daemon.setDaemon(true);
-        daemon.start();
-        for (int i = 0; i < 120 && !finished(db); i++)
-            Thread.sleep(500);
+        importFolder(db, home);
         assertEquals("2007-01-12 10:15:00.0", one(db, "select report_date_time from hl7_pathology_report where accession_number = 'S07-1001'"));
     }
 }
