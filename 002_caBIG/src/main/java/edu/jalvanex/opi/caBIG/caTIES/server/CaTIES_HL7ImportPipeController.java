@@ -669,6 +669,30 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 				}
 		}
 		/**
+		 * Whether the block has a report date, the collection date standing in for a missing one.
+		 * A block without an accession number or report date is logged; one with neither date is
+		 * skipped.
+		 */
+		private boolean hasReportDate() {
+				if (reportHL7.getAccessionNumber() == null || reportHL7.getReportDateTime() == null) {
+						logger.error("Accession No. or Report Date not found in MSH block.");
+						logger.error("Accession No:" + reportHL7.getAccessionNumber());
+						logger.error("Report Date:" + reportHL7.getReportDateTime());
+						logger.error("Collection Date:" + reportHL7.getCollectionDateTime());
+						logger.error("MSH Block:");
+						logger.error(CaBIG_LobUtilities.decodeLob(reportHL7.getDocumentHL7().getBytes()));
+						/* Use the collection date as the report date when the report date
+						is missing; without either date the record is skipped. */
+						if (reportHL7.getCollectionDateTime() != null) {
+								logger.error("Using collection date as report date");
+								reportHL7.setReportDateTime(reportHL7.getCollectionDateTime());
+						} else {
+								logger.error("This record will be skipped");
+						}
+				}
+				return reportHL7.getReportDateTime() != null;
+		}
+		/**
 		 * Initization oof reusable HL7 object
 		 */
 		private void prepareForNewMSHBlock() {
@@ -771,23 +795,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 														prepareForNewMSHBlock();
 												} else {
 														reportHL7.setDocumentHL7(CaBIG_LobUtilities.encodeLob(documentHL7));
-														if (reportHL7.getAccessionNumber() == null || reportHL7.getReportDateTime() == null) {
-																logger.error("Accession No. or Report Date not found in MSH block.");
-																logger.error("Accession No:" + reportHL7.getAccessionNumber());
-																logger.error("Report Date:" + reportHL7.getReportDateTime());
-																logger.error("Collection Date:" + reportHL7.getCollectionDateTime());
-																logger.error("MSH Block:");
-																logger.error(CaBIG_LobUtilities.decodeLob(reportHL7.getDocumentHL7().getBytes()));
-																/* Use the collection date as the report date when the report date
-																is missing; without either date the record is skipped. */
-																if (reportHL7.getCollectionDateTime() != null) {
-																		logger.error("Using collection date as report date");
-																		reportHL7.setReportDateTime(reportHL7.getCollectionDateTime());
-																} else {
-																		logger.error("This record will be skipped");
-																}
-														}
-														if (reportHL7.getReportDateTime() != null) {
+														if (hasReportDate()) {
 																sessionPvt.save(reportHL7);
 																// Flushing and clearing every IMPORT_BATCH_SIZE
 																// blocks keeps the session cache bounded on large
@@ -823,12 +831,7 @@ public class CaTIES_HL7ImportPipeController implements Runnable {
 						// The last block of the file is saved here. The file must contain at least
 						// one MSH, or reportHL7 is still null.
 						reportHL7.setDocumentHL7(CaBIG_LobUtilities.encodeLob(documentHL7));
-						if (reportHL7.getAccessionNumber() == null || reportHL7.getReportDateTime() == null) {
-								logger.error("Accession No. or Report Date not found in MSH block.");
-								if (reportHL7.getCollectionDateTime() != null)
-										reportHL7.setReportDateTime(reportHL7.getCollectionDateTime());
-						}
-						if (reportHL7.getReportDateTime() != null)
+						if (hasReportDate())
 								sessionPvt.save(reportHL7);
 						sessionPvt.flush();
 						sessionPvt.clear();
