@@ -20,7 +20,9 @@ import javax.security.auth.x500.X500Principal;
 
 import org.apache.log4j.Logger;
 
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -93,19 +95,8 @@ public class CaTIES_CertificateUtils {
         user.getUserKey().setPrivateKeyObject(keyPair.getPrivate());
     }
 
+    /** The value escaped for a distinguished name, as BouncyCastle writes one. */
     public static String escapeDNValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' '))
-                    || (i == value.length() - 1 && c == ' ')) {
-                sb.append('\\');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
+        return (value == null) ? null : IETFUtils.valueToString(new DERUTF8String(value));
     }
 }
