@@ -226,13 +226,13 @@ public class CaTIES_MySqlBootStrapper {
             // getConnection.
             Class.forName(driver);
             Connection connection = DriverManager.getConnection(url,user, password);
-            Statement statement = null;
+            // Closing the connection closes the statement, also when the count fails.
             try
             {
             String sql = new StringBuffer("select count(*) from ")
             .append(table)
             .toString();
-            statement = connection.createStatement();
+            Statement statement = connection.createStatement();
             ResultSet rs = statement.executeQuery(sql);
             long recordCount = -1;
             while(rs.next())
@@ -244,13 +244,11 @@ public class CaTIES_MySqlBootStrapper {
     .append(recordCount)
     .append(" records.")
     .toString());
+     
+            statement.close();
             }
             finally
             {
-                if(statement != null)
-                {
-                    statement.close();
-                }
                 connection.close();
             }
         }
