@@ -3,12 +3,15 @@ package edu.jalvanex.opi.caBIG.common;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -87,6 +90,15 @@ public class CaBIG_LobUtilities {
 	}
 
 	public static Object decodeLob(byte[] bytes) {
+		return decodeLob(bytes, null);
+	}
+
+	/**
+	 * As decodeLob, reading only the classes whose names (of their elements, for arrays)
+	 * allowedClasses matches, and primitives; null lets every class through. A refused class is
+	 * printed and gives null.
+	 */
+	public static Object decodeLob(byte[] bytes, final Pattern allowedClasses) {
 		Object objectValue = null;
 		try {
 			String packedValue = new String(bytes);
@@ -100,7 +112,18 @@ public class CaBIG_LobUtilities {
 
 			ByteArrayInputStream reader = new ByteArrayInputStream(bytes);
 			GZIPInputStream gzipReader = new GZIPInputStream(reader);
-			ObjectInputStream objectReader = new ObjectInputStream(gzipReader);
+			ObjectInputStream objectReader = new ObjectInputStream(gzipReader) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					Class<?> type = super.resolveClass(desc);
+					Class<?> elementType = type;
+					while (elementType.isArray())
+						elementType = elementType.getComponentType();
+					if (allowedClasses != null && !elementType.isPrimitive() && !allowedClasses.matcher(elementType.getName()).matches())
+						throw new InvalidClassException(desc.getName(), "not allowed here");
+					return type;
+				}
+			};
 			objectValue = objectReader.readObject();
 		} catch (IOException e) {
 

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import javax.sql.rowset.CachedRowSet;
 
@@ -41,6 +42,9 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
 {
     private static final Logger logger = Logger.getLogger(CaTIES_JdbcDriverBridge.class);
     private static final HashMap<String, Object> jdbcObjs = new HashMap<String, Object>();
+
+    /** The classes a request may hold: the chained calls, their parameter types and JDBC values (CaTIES_Null for null). */
+    private static final Pattern REQUEST_CLASSES = Pattern.compile("java\\.(lang|util|math|sql)\\.[^.]+|edu\\.jalvanex\\.opi\\.caBIG\\.caTIES\\.(connector\\.bridge\\.[^.]+|common\\.CaTIES_Null)");
 
     public CaTIES_JdbcDriverBridge()
     {
@@ -60,7 +64,7 @@ public class CaTIES_JdbcDriverBridge extends CaTIES_CommandProcessor
 
             if (requestPayLoad != null && requestPayLoad.length() > 0)
             {
-                CaTIES_RemoteMethodInvocation currentMethodInvocation = (CaTIES_RemoteMethodInvocation) CaBIG_LobUtilities.decodeLob(requestPayLoad.getBytes());
+                CaTIES_RemoteMethodInvocation currentMethodInvocation = (CaTIES_RemoteMethodInvocation) CaBIG_LobUtilities.decodeLob(requestPayLoad.getBytes(), REQUEST_CLASSES);
 
                 // Invocations are chained; the result of the last one, or the first error, is returned
                 while (currentMethodInvocation != null)
