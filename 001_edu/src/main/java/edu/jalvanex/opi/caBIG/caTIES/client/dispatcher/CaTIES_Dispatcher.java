@@ -386,7 +386,10 @@ public class CaTIES_Dispatcher
 
 		commandWrapper.getRootElement().addContent(requestElement);
 		
-		transmitCommand();
+		if(!transmitCommand())
+		{
+			return null;
+		}
 		
 		return this.responseDecoder.getResponseElement();
 	}
@@ -394,8 +397,8 @@ public class CaTIES_Dispatcher
 	
 	public String processCommand(String command) throws Exception
 	{
-		// Only this overload checks the connection. It returns null when the response has no
-		// response element.
+		// Only this overload checks the connection. It returns null when there is no response or
+		// it has no response element.
 		if(commandWrapper==null)
 		{
 			throw new Exception("Dispatcher not connected. Please call connect, before executing processCommand");
@@ -408,7 +411,10 @@ public class CaTIES_Dispatcher
 
 		commandWrapper.getRootElement().addContent(requestElement);
 		
-		transmitCommand();
+		if(!transmitCommand())
+		{
+			return null;
+		}
 		
 		Element responseElement=this.responseDecoder.getResponseElement();
 
@@ -433,7 +439,10 @@ public class CaTIES_Dispatcher
 
 		commandWrapper.getRootElement().addContent(requestElement);
 
-		transmitCommand();
+		if(!transmitCommand())
+		{
+			return null;
+		}
 		
 		return this.responseDecoder.getResponseElement();
 	}
@@ -442,7 +451,10 @@ public class CaTIES_Dispatcher
 	{
 		commandWrapper.getRootElement().setAttribute("action", "process");
 
-		transmitCommand();
+		if(!transmitCommand())
+		{
+			return null;
+		}
 		
 		return this.responseDecoder.getResponseElement();
 	}
@@ -535,10 +547,13 @@ public class CaTIES_Dispatcher
 				responseString = dispatcher.nextOutput();
 			}
 
-			// On an empty reply, the previous responseDecoder and commandWrapper stay in place.
+			// On an empty reply there is no response to read, and the request unanswered is taken
+			// out of the commandWrapper, so that the next command is sent alone.
 			if(responseString==null || responseString.length()==0 )
 			{
 				logger.fatal("NO RESPONSE FROM DISPATCHER.");      
+				responseDecoder=null;
+				commandWrapper.getRootElement().removeChildren("Request");
 				resultStatus=false;
 				return resultStatus;
 			}
@@ -677,7 +692,7 @@ public class CaTIES_Dispatcher
 
 	
 	/**
-	 * These accessors throw until a first reply has been decoded.
+	 * These accessors throw until a first reply has been decoded, and after an empty reply.
 	 */
 	public boolean responseStatusIsError() throws Exception
 	{

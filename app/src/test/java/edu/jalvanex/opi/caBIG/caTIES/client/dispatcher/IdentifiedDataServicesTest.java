@@ -1,6 +1,7 @@
 package edu.jalvanex.opi.caBIG.caTIES.client.dispatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.activity.CaTIES_DispatcherActivity;
@@ -11,7 +12,9 @@ import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedDocumentImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.IdentifiedPatientImpl;
 import edu.jalvanex.opi.caBIG.caTIES.database.comm.OrganizationImpl;
 import edu.jalvanex.opi.caBIG.caTIES.installer.CaTIES_InstallerDatabaseUtils;
+import edu.jalvanex.opi.caBIG.caTIES.server.dispatcher.CaTIES_CommandProcessor;
 import edu.jalvanex.opi.caBIG.caTIES.server.DataToolsTest;
+import edu.jalvanex.opi.caBIG.common.CaBIG_LobUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.hibernate.Session;
+import org.jdom.Element;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -111,6 +115,36 @@ public class IdentifiedDataServicesTest {
             assertEquals(1, review.size());
             assertEquals("flagged", review.get(0).getUuid());
             assertEquals("quarantined", IdentifiedDataServices.getQuarantinedDocuments(org).get(0).getUuid());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Answers a request with its own text, and the request "silent" with nothing. */
+    public static class Echo extends CaTIES_CommandProcessor {
+        @Override
+        public String processCommand(String commandXml) {
+            return commandXml.contains(">silent<") ? "" : super.processCommand(commandXml);
+        }
+
+        @Override
+        protected Object processRequestElement(Element requestElement) {
+            return requestElement.getText();
+        }
+    }
+
+    @Test
+    public void anEmptyReplyAnswersNoCommand() throws Exception {
+        ClientConfiguration.setCurrentUser(null);
+        File folder = Files.createTempDirectory("dai").toFile();
+        new File(folder, "ActivityProdUserServicesDispatcher.properties").createNewFile();
+        HttpServer server = DataRequestExecutionServer.start(0, folder, CaTIES_DispatcherActivity.class.getName());
+        try {
+            CaTIES_Dispatcher dispatcher = new CaTIES_Dispatcher("UserServices",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/wsrf/services/", Echo.class.getName(), false, false, true);
+            assertTrue(dispatcher.connect());
+            assertNull(dispatcher.processCommand("silent"));
+            assertEquals("next", CaBIG_LobUtilities.decodeLob(dispatcher.processCommand("next").getBytes()));
         } finally {
             server.stop(0);
         }
