@@ -30,7 +30,6 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
@@ -357,9 +356,9 @@ public class InstallerUI extends JFrame {
 				// Step 1 must precede step 2. An exception from either reaches done() as an
 				// ExecutionException.
 				installer.doRegisterStep1(CaTIES_ConfigurationProperties.getInstance());
-				process(Arrays.asList("Successfully Registered. Finishing up..."));
+				publish("Successfully Registered. Finishing up...");
 				installer.doRegisterStep2(CaTIES_ConfigurationProperties.getInstance());
-				process(Arrays.asList("Starting Tomcats..."));
+				publish("Starting Tomcats...");
 				// A Tomcat failure is caught here because registration has already succeeded by
 				// this point. It is reported as partial success, not as failure.
 				try{
