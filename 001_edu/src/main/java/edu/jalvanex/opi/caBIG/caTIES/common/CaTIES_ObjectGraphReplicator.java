@@ -110,22 +110,22 @@ public class CaTIES_ObjectGraphReplicator {
 			this.srcObject = srcObject;
 			tryDeepCopy();
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-		// Null when the source was excluded, not included, beyond depth, or had no public
-		// no-argument constructor. After a caught exception, this may be a partly filled copy.
+		// Null when the source was excluded, not included or beyond depth. A copy that fails, as
+		// for a getter without its setter, is not returned: the failure is thrown.
 		return tgtObject;
 	}
 	
@@ -211,8 +211,8 @@ public class CaTIES_ObjectGraphReplicator {
 
 	private Object instantiateNewJavaBean (Class<?> objectClass) throws SecurityException, NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		Class[] emptyParameterClses = new Class[0];
-		// A public no-argument constructor is required. Otherwise NoSuchMethodException is caught
-		// in deepCopy.
+		// A public no-argument constructor is required. Otherwise NoSuchMethodException reaches
+		// deepCopy, which throws it.
 		Constructor<?> constructor = objectClass.getConstructor(emptyParameterClses);
 		Object[] emptyParameterObjs = new Object[0];
 		return constructor.newInstance(emptyParameterObjs);
@@ -328,8 +328,8 @@ public class CaTIES_ObjectGraphReplicator {
 	}
 
 	private void addCollectionObjectCopyToTgtObject () throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
-		// Null when the element was excluded, beyond depth, not included, or failed to copy. Such
-		// elements are dropped from the target collection.
+		// Null when the element was excluded, beyond depth or not included. Such elements are
+		// dropped from the target collection.
 		if (collectionObjectCopy != null) {
 			String addMethodName = buildAddNameFromGetterMethod(srcGetterMethod);
 			addMethodParameterClass = replaceClassWithInterface(addMethodParameterClass);

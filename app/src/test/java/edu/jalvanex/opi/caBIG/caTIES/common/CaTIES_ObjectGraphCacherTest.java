@@ -2,6 +2,7 @@ package edu.jalvanex.opi.caBIG.caTIES.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManager;
 import edu.jalvanex.opi.caBIG.caTIES.connector.CaTIES_DataSourceManagerTest;
@@ -46,5 +47,26 @@ public class CaTIES_ObjectGraphCacherTest {
         assertEquals("Owner", read.getDistributionProtocolOrganizationCollection().iterator().next().getRole());
         assertNull(s.get(DistributionProtocolOrganizationImpl.class, -1L * gone.getId() - 1L));
         dsm.destroy();
+    }
+
+    /** A bean with a property that can be read but not set. */
+    public static class Sample {
+        private String name = "sample";
+
+        public String getName() { return name; }
+
+        public void setName(String name) { this.name = name; }
+
+        public int getLength() { return name.length(); }
+    }
+
+    @Test
+    public void aCopyThatFailsIsNotReturned() {
+        try {
+            new CaTIES_ObjectGraphReplicator().deepCopy(new Sample());
+            fail("a partly filled copy was returned");
+        } catch (IllegalStateException e) {
+            assertEquals(NoSuchMethodException.class, e.getCause().getClass());
+        }
     }
 }
