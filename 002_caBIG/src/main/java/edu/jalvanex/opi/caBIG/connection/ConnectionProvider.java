@@ -1,8 +1,10 @@
 package edu.jalvanex.opi.caBIG.connection;
 
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
 
 import uk.org.ogsadai.client.toolkit.GridDataService;
 import uk.org.ogsadai.client.toolkit.GridDataServiceFactory;
@@ -55,21 +57,21 @@ public class ConnectionProvider implements
         try {
             gridDataServiceFactory = ServiceFetcher.getFactory(factoryHandle);
         } catch (MalformedHandleException e) {
-            e.printStackTrace();
+            throw new HibernateException(e.getMessage(), e);
         }
     }
 
     /* (non-Javadoc)
      * @see org.hibernate.connection.ConnectionProvider#getConnection()
      */
-    public java.sql.Connection getConnection() {
+    public java.sql.Connection getConnection() throws SQLException {
         Connection ogsaDaiConnection = new Connection();
         GridDataService gridDataService = null;
         
         try {
             gridDataService = this.gridDataServiceFactory.createGridDataService();
         } catch (ServiceCommsException e) {
-            e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         }
         
         ogsaDaiConnection.setGridDataService(gridDataService);

@@ -2,11 +2,13 @@ package edu.jalvanex.opi.caBIG.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Properties;
 
+import org.hibernate.HibernateException;
 import org.junit.Test;
 
 /** Job: 002's OGSA-DAI JDBC driver runs selects on MariaDB through the GT3 stand-in. */
@@ -59,6 +61,18 @@ public class DriverTest {
             ResultSet rows = connection.createStatement().executeQuery("select database()");
             assertTrue(rows.next());
             assertEquals("information_schema", rows.getString(1));
+        }
+    }
+
+    @Test
+    public void theConnectionProviderRefusesAHandleWithoutAService() {
+        Properties settings = new Properties();
+        settings.setProperty("factory.handle", "http://localhost/ogsa/services/caTIES/NoGDSF");
+        try {
+            new ConnectionProvider().configure(settings);
+            fail("configured without a factory");
+        } catch (HibernateException e) {
+            assertTrue(e.getMessage().contains("NoGDSF"));
         }
     }
 
