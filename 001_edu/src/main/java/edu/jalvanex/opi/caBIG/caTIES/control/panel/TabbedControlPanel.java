@@ -51,8 +51,11 @@ public abstract class TabbedControlPanel extends JPanel implements IControlPanel
 		contentPanel = new JPanel(new BorderLayout());
 		contentPanel.add(this.tabbedPane, BorderLayout.CENTER);		
 		
+		messagePaneWithContent = new JMessagePane(contentPanel);
+		titledPanel = new JTitledPanel(title, messagePaneWithContent);
+
 		setLayout(new BorderLayout());
-		add(contentPanel, BorderLayout.CENTER);
+		add(titledPanel, BorderLayout.CENTER);
 	
 
 		tabbedPane.setBorder(CaTIES_Aesthetics.contentWiderInnerBorder);

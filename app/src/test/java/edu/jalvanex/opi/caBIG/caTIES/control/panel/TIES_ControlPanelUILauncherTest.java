@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.jalvanex.opi.caBIG.caTIES.control.panel.configuration.ConfigurationPanel;
 import edu.jalvanex.opi.caBIG.caTIES.control.panel.configuration.DatabaseDashboardPanel;
+import edu.jalvanex.opi.caBIG.caTIES.client.vr.utils.widgets.JMessageBar;
 import edu.jalvanex.opi.caBIG.caTIES.control.panel.utilities.ControlPanelFixture;
 
 import java.awt.Frame;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -111,5 +113,23 @@ public class TIES_ControlPanelUILauncherTest {
 				return controlPanel();
 			}
 		}));
+	}
+
+	@Test
+	public void aTabbedPanelShowsItsTitleAndMessages() throws Exception {
+		TabbedControlPanel panel = edt(new Callable<TabbedControlPanel>() {
+			public TabbedControlPanel call() {
+				TabbedControlPanel panel = new TabbedControlPanel("Pipelines", null) {
+					protected void installTabs() {
+						setTitle("All pipelines");
+						setMessage(JMessageBar.MSG_TYPE_ERROR, "Index stopped");
+					}
+				};
+				panel.loadUI();
+				return panel;
+			}
+		});
+		assertEquals("All pipelines", find(panel, JLabel.class, null).getText());
+		assertEquals("Index stopped", find(find(panel, JMessageBar.class, null), JLabel.class, null).getText());
 	}
 }
