@@ -38,16 +38,15 @@ public class CaTIES_GUMSCredentialGenerator
 	public static final String HOURS = "5000";
 
     /**
-     * These fields are static, so every instance shares one service handle and one login. The most
-     * recent constructor call sets them for all callers.
+     * The service handle and login of this generator.
      */
-    private static String gsh;
+    private String gsh;
 
 	// username
-	private static String username;
+	private String username;
 
 	// password
-	private static String password;
+	private String password;
 
     /**
      * Command line option names
@@ -74,7 +73,7 @@ public class CaTIES_GUMSCredentialGenerator
 	}
 
 	/**
-	 * Only the handle changes. Username and password keep whatever an earlier constructor stored.
+	 * Only the handle is set; without a username and password, getGUMSCredential refuses.
 	 */
 	public CaTIES_GUMSCredentialGenerator( String sh )
 	{

@@ -25,7 +25,8 @@ public class CredentialsTest {
         assertTrue(saved.getIdentity(), saved.getIdentity().endsWith("CN=griduser"));
         assertTrue(saved.getTimeLeft() > 4999L * 3600L);
 
-        GlobusCredential again = new CaTIES_GUMSCredentialGenerator("http://127.0.0.1/gums", "griduser", "secret").getGUMSCredential();
+        CaTIES_GUMSCredentialGenerator generator = new CaTIES_GUMSCredentialGenerator("http://127.0.0.1/gums", "griduser", "secret");
+        GlobusCredential again = generator.getGUMSCredential();
         assertEquals(saved.getIdentityCertificate(), again.getIdentityCertificate());
 
         try {
@@ -34,6 +35,8 @@ public class CredentialsTest {
         } catch (Exception x) {
             assertEquals("Username or password field is empty.", x.getMessage());
         }
+        // each generator keeps its own login
+        assertEquals(saved.getIdentityCertificate(), generator.getGUMSCredential().getIdentityCertificate());
     }
 
     @Test
