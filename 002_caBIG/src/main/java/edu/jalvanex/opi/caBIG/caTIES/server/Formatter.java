@@ -120,7 +120,11 @@ public class Formatter
 	
 	public String formatText(String s)
 	{
-		// A null text throws here, and the outer catch in runFormatter ends the run.
+		// A row without text has nothing to format.
+		if (s == null)
+		{
+			return null;
+		}
 		StringBuffer buffer = new StringBuffer(s);
 		
 		int startIndex = 0;

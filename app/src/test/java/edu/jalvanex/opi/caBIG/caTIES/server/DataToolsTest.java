@@ -60,9 +60,10 @@ public class DataToolsTest {
     public void formatterStripsBoldAndBreaksAndMarksTheReportsPending() throws Exception {
         Statement db = database("caties_server_formatter");
         db.executeUpdate("create table caties_spr (OID varchar(45), SPR mediumtext, CODER_VERSION varchar(25))");
+        db.executeUpdate("insert into caties_spr values ('0', null, 'v1')");
         db.executeUpdate("insert into caties_spr values ('1', '<b>FINAL DIAGNOSIS</b> <br> Benign.<br>End', 'v1')");
         new Formatter("127.0.0.1", "caties_server_formatter", "caties_spr", "caties", "caties").runFormatter();
-        ResultSet rs = db.executeQuery("select SPR, CODER_VERSION from caties_spr");
+        ResultSet rs = db.executeQuery("select SPR, CODER_VERSION from caties_spr where OID = '1'");
         rs.next();
         assertEquals("FINAL DIAGNOSIS\nBenign.\nEnd", rs.getString(1));
         assertEquals("PENDING", rs.getString(2));
