@@ -1,14 +1,19 @@
 package edu.jalvanex.opi.caBIG.caTIES.common;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.axis.encoding.Base64;
 
 /**
- * Salted password hashes, stored as salt$hash (both Base64, SHA-256 over salt and password).
+ * Salted password hashes, stored as salt$hash (both Base64, PBKDF2 with HMAC SHA-256 over salt and
+ * password, ITERATIONS rounds).
  */
 public class PasswordUtils {
+
+	private static final int ITERATIONS = 600000;
 
 	public static String getSaltedHash(String password) throws Exception {
 		byte[] salt = new byte[16];
@@ -27,8 +32,7 @@ public class PasswordUtils {
 	}
 
 	private static String hash(String password, byte[] salt) throws Exception {
-		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		digest.update(salt);
-		return Base64.encode(digest.digest(password.getBytes("UTF-8")));
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 256);
+		return Base64.encode(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
 	}
 }
