@@ -483,7 +483,7 @@ if (study.getType() == null) {
 
     		@Override
     		protected Boolean doInBackground() throws Exception {
-   				process(null);
+   				publish(true);
 
    				CaTIES_MiddleTierImpl mt = CaTIES_MiddleTierImpl.getInstance();
    				// Approvals are revoked before the study is saved, and both changes are committed
