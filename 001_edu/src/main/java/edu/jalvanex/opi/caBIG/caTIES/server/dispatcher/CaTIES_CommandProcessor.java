@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -28,6 +29,12 @@ import org.jdom.Element;
 public abstract class CaTIES_CommandProcessor
 {
 	private static final Logger logger = Logger.getLogger(CaTIES_CommandProcessor.class);
+
+	/**
+	 * The classes that an object graph sent in a request may hold: the program's beans, their JDK
+	 * values and public keys.
+	 */
+	protected static final Pattern GRAPH_CLASSES = Pattern.compile("java\\.(lang|util|math|sql)\\.[^.]+|java\\.security\\.KeyRep(\\$Type)?|edu\\.jalvanex\\.opi\\.caBIG\\.caTIES\\.database\\..+");
 
 	protected Properties properties = new Properties();
 

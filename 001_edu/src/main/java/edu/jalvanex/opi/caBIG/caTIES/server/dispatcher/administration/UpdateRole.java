@@ -20,7 +20,7 @@ public class UpdateRole extends CaTIES_CommandProcessor {
     @Override
     protected Object processRequestElement(Element requestElement)
             throws Exception {
-        Object objectGraph = CaBIG_LobUtilities.decodeLob(requestElement.getText().getBytes());
+        Object objectGraph = CaBIG_LobUtilities.decodeLob(requestElement.getText().getBytes(), GRAPH_CLASSES);
         Session session = establishDatabaseSession();
         CaTIES_ObjectGraphCacher cacher = new CaTIES_ObjectGraphCacher();
         cacher.setSession(session);

@@ -20,7 +20,7 @@ public class CaTIES_GridMapUpdater extends CaTIES_CommandProcessor {
 
 	@Override
 	protected Object processRequestElement(Element requestElement) throws Exception {
-		OrganizationImpl org = (OrganizationImpl) CaBIG_LobUtilities.decodeLob(requestElement.getText().getBytes(), CaTIES_Registrar.REQUEST_CLASSES);
+		OrganizationImpl org = (OrganizationImpl) CaBIG_LobUtilities.decodeLob(requestElement.getText().getBytes(), GRAPH_CLASSES);
 		CaTIES_GridMapUtils.provisionOrganizationToGridmaps(
 				CaTIES_MiddleTierUtils.fetchSecurityDirectory(getPropertiesFilePath()).getAbsolutePath() + File.separator,
 				properties, org);

@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.asn1.x509.X509Name;
@@ -48,9 +47,6 @@ import org.jdom.Element;
 public class CaTIES_Registrar extends CaTIES_CommandProcessor
 {
 	private static final Logger logger = Logger.getLogger(CaTIES_Registrar.class);
-
-	/** The classes an organization sent for registration may hold: its graph, dates and public key. */
-	static final Pattern REQUEST_CLASSES = Pattern.compile("java\\.(lang|util|sql)\\.[^.]+|java\\.security\\.KeyRep(\\$Type)?|edu\\.jalvanex\\.opi\\.caBIG\\.caTIES\\.database\\.comm\\.[^.]+");
 
 	public CaTIES_Registrar()
 	{
@@ -89,7 +85,7 @@ public class CaTIES_Registrar extends CaTIES_CommandProcessor
 			 * Else register the organization and sign it's certificate.
 			 */
 			OrganizationImpl spokeOrg = (OrganizationImpl) 
-				CaBIG_LobUtilities.decodeLob( requestElement.getText().getBytes(), REQUEST_CLASSES );
+				CaBIG_LobUtilities.decodeLob( requestElement.getText().getBytes(), GRAPH_CLASSES );
 		
 					UserOrganizationImpl uo = (UserOrganizationImpl) 
 					spokeOrg.getUserOrganizationCollection().toArray()[0];					
